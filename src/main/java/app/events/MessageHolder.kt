@@ -1,0 +1,9 @@
+package app.events
+
+class MessageHolder {
+    var message: String
+
+    constructor(msg: String) {
+        this.message = msg
+    }
+}

@@ -1,0 +1,11 @@
+package app.events
+
+class TypeHolder {
+    var type: Int
+
+    constructor(type: Int) {
+        this.type = type
+    }
+
+
+}

@@ -1,0 +1,5 @@
+package app.parcel
+
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.CLASS)
+annotation class ClassMarker

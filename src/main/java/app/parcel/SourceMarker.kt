@@ -1,0 +1,5 @@
+package app.parcel
+
+@Retention(AnnotationRetention.SOURCE)
+@Target(AnnotationTarget.PROPERTY)
+annotation class SourceMarker

@@ -1,0 +1,5 @@
+package app.parcel
+
+@Retention(AnnotationRetention.SOURCE)
+@Target(AnnotationTarget.TYPE)
+annotation class SourceTypeMarker

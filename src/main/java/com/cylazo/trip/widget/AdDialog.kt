@@ -1,0 +1,64 @@
+package com.cylazo.trip.widget
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import app.web.JsBridge
+import com.just.agentweb.AgentWeb
+import com.just.agentweb.f_2
+import com.just.agentweb.v_2
+import com.cylazo.trip.R
+import com.cylazo.trip.model.ADListBean
+import com.cylazo.trip.utils.AgentWebSetting
+
+/**
+ * 广告弹窗
+ */
+class AdDialog(context: Context,themeResId:Int,adLiadvertiseDatast:ADListBean) : Dialog(context,R.style.ADDialogTheme) {
+
+    var hostContext: Context? = context
+    var adData:ADListBean? = adLiadvertiseDatast
+    lateinit var mAgentWeb: AgentWeb
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.view_addialog_bg)
+        Log.d("test111","url=" +"1"+adData?.activityurl)
+        this.setCanceledOnTouchOutside(false)
+
+        val closeBtn: ImageView = findViewById(R.id.view_addialog_close_btn)
+        closeBtn.setOnClickListener(object: View.OnClickListener {
+            override fun onClick(v: View?) {
+                mAgentWeb.l()
+                dismiss()
+            }
+        })
+        val webViewClient = AdWebViewClient()
+
+        mAgentWeb = AgentWeb.a(hostContext as Activity)
+            .a(findViewById<LinearLayout>(R.id.view_addialog_ly), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+            .a()
+            .a(webViewClient)
+            .a(AgentWebSetting.getInstance().getAgentWebSettings())
+            .a(f_2.a() as v_2)
+            .b().a().a(adData?.activityurl)
+        mAgentWeb.d()
+        mAgentWeb.f().d().settings.loadWithOverviewMode = true
+        mAgentWeb.j().a("android", JsBridge(mAgentWeb,hostContext as AppCompatActivity))
+    }
+
+    class AdWebViewClient : WebViewClient() {
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+        }
+    }
+}

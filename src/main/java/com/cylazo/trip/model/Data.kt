@@ -1,24 +1,24 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Must stay Serializable; packageX is used because package is a reserved Kotlin keyword.
  */
 data class Data(
-    @c_2(a = "appid")
+    @SerializedName("appid")
     val appid: String,
-    @c_2(a = "noncestr")
+    @SerializedName("noncestr")
     val noncestr: String,
-    @c_2(a = "package")
+    @SerializedName("package")
     var packageX: String,
-    @c_2(a = "partnerid")
+    @SerializedName("partnerid")
     val partnerid: String,
-    @c_2(a = "prepayid")
+    @SerializedName("prepayid")
     val prepayid: String,
-    @c_2(a = "sign")
+    @SerializedName("sign")
     val sign: String,
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     val timestamp: String
 ) : Serializable

@@ -1,16 +1,16 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Serializable; price is held as text while time is a Float.
  */
 data class Detail(
-    @c_2(a = "type")
+    @SerializedName("type")
     val type: Int,
-    @c_2(a = "price")
+    @SerializedName("price")
     val price: String,
-    @c_2(a = "time")
+    @SerializedName("time")
     val time: Float,
 ): Serializable

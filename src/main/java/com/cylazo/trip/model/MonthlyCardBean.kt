@@ -1,6 +1,6 @@
 package com.cylazo.trip.model
 
-import entity.MultiItemType
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import java.io.Serializable
 
 /**
@@ -25,7 +25,7 @@ data class MonthlyCardBean(
     val daycount: Int,
     val istop: Boolean,
     override val itemType: Int
-) : MultiItemType, Serializable {
+) : MultiItemEntity, Serializable {
 
     /**
      * Distinct card layout codes 0 to 6; keep each unique. Setters are private, so only this

@@ -1,6 +1,6 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -8,24 +8,24 @@ import java.io.Serializable
  * only when a Kotlin caller leaves it out.
  */
 data class OrderInfo(
-    @c_2(a = "amount")
+    @SerializedName("amount")
     val amount: Float,
-    @c_2(a = "costprice")
+    @SerializedName("costprice")
     val costprice: Float,
-    @c_2(a = "couponamount")
+    @SerializedName("couponamount")
     val couponamount: Float,
-    @c_2(a = "coupontype")
+    @SerializedName("coupontype")
     val coupontype: String,
-    @c_2(a = "dispatchamount")
+    @SerializedName("dispatchamount")
     val dispatchamount: Float,
-    @c_2(a = "etime")
+    @SerializedName("etime")
     val etime: String,
-    @c_2(a = "mile")
+    @SerializedName("mile")
     val mile: String,
-    @c_2(a = "ridingtime")//骑行时长
+    @SerializedName("ridingtime")//骑行时长
     val ridingtime: String="0",
-    @c_2(a = "stime")
+    @SerializedName("stime")
     val stime: String,
-    @c_2(a = "detail")
+    @SerializedName("detail")
     val details: List<Detail>
 ):Serializable{}

@@ -1,20 +1,20 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * As a data class, two reservations with identical fields compare equal and share a hash code.
  */
 data class ReservedCar(
-    @c_2(a = "appoint_time")
+    @SerializedName("appoint_time")
     val appointTime: Long,
-    @c_2(a = "expirytime")
+    @SerializedName("expirytime")
     val expirytime: Long,
-    @c_2(a = "lat")
+    @SerializedName("lat")
     val lat: Double,
-    @c_2(a = "lng")
+    @SerializedName("lng")
     val lng: Double,
-    @c_2(a = "vid")
+    @SerializedName("vid")
     val vid: String
 ):Serializable{}

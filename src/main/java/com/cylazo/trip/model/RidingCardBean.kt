@@ -1,11 +1,11 @@
 package com.cylazo.trip.model
 
-import ay.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
  * 合并 月卡和次数卡 的数据封装
  **/
-data class RidingCardBean(var layoutType: Int, override val itemType: Int) : b_2 {
+data class RidingCardBean(var layoutType: Int, override val itemType: Int) : MultiItemEntity {
 
     companion object {
 

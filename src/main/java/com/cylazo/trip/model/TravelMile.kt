@@ -1,6 +1,6 @@
 package com.cylazo.trip.model
 
-import cd.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

@@ -1,12 +1,12 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is non-null. file_size is an Int, so it cannot hold a size above Int.MAX_VALUE.
  */
 data class UpLoadImgBean(
-    @c_2(a = "Data")
+    @SerializedName("Data")
     val Data: DataImg,
     val create_datetime: String,
     val file_extend_info: String,

@@ -1,24 +1,24 @@
 package com.cylazo.trip.model
 
-import cd.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * packageX carries the "package" key through c_2, since package is a Kotlin keyword.
+ * packageX carries the "package" key through @SerializedName, since package is a Kotlin keyword.
  */
 data class WxPayResult(
-    @c_2(a = "appid")
+    @SerializedName("appid")
     val appid: String,
-    @c_2(a = "noncestr")
+    @SerializedName("noncestr")
     val noncestr: String,
-    @c_2(a = "package")
+    @SerializedName("package")
     val packageX: String,
-    @c_2(a = "partnerid")
+    @SerializedName("partnerid")
     val partnerid: String,
-    @c_2(a = "prepayid")
+    @SerializedName("prepayid")
     val prepayid: String,
-    @c_2(a = "sign")
+    @SerializedName("sign")
     val sign: String,
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     val timestamp: String
 ):Serializable

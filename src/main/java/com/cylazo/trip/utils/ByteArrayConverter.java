@@ -193,11 +193,11 @@ public class ByteArrayConverter {
         }
     }
 
-    // reads the first eight bytes of the buffer; the offset is not used
+    // reads eight bytes from the offset
     public static double readDoubleLE(byte[] buffer, int offset) {
         // Each mask after an OR clears the sign-extension bits of the byte just added. The top
         // byte needs no mask because its extra bits shift out past bit 63.
-        long workingTotal = ((((((((((((buffer[0] & 0xffL | (long) buffer[1] << 8) & 0xffffL) | (long) buffer[2] << 16) & 0xffffffL) | (long) buffer[3] << 24) & 0xffffffffL) | (long) buffer[4] << 32) & 0xffffffffffL) | (long) buffer[5] << 40) & 0xffffffffffffL) | (long) buffer[6] << 48) & 0xffffffffffffffL) | (long) buffer[7] << 56;
+        long workingTotal = ((((((((((((buffer[offset + 0] & 0xffL | (long) buffer[offset + 1] << 8) & 0xffffL) | (long) buffer[offset + 2] << 16) & 0xffffffL) | (long) buffer[offset + 3] << 24) & 0xffffffffL) | (long) buffer[offset + 4] << 32) & 0xffffffffffL) | (long) buffer[offset + 5] << 40) & 0xffffffffffffL) | (long) buffer[offset + 6] << 48) & 0xffffffffffffffL) | (long) buffer[offset + 7] << 56;
         return Double.longBitsToDouble(workingTotal);
     }
 

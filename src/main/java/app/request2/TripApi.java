@@ -38,12 +38,12 @@ public class TripApi {
 
         // getUser() is read again on the next lines rather than kept in a local. The null check
         // only holds if the user is not cleared on another thread in between.
-        if (App.Companion.getUser() != null) {
+        if (App.Companion.getUserInfo() != null) {
             // This writes into the caller's HttpParams object. A params instance reused across
             // calls keeps the uid from the first call.
-            params.put("uid", App.Companion.getUser().getUid());
+            params.put("uid", App.Companion.getUserInfo().getUid());
 
-            headers.put("token", App.Companion.getUser().getToken());
+            headers.put("token", App.Companion.getUserInfo().getToken());
             // Absolute URLs are used as given, paths are resolved against the API base URL
             if (url.contains("http://")) {
                 OkGo.<T>post(url)
@@ -52,7 +52,7 @@ public class TripApi {
                         .tag(tag)
                         .execute(callback);
             } else {
-                OkGo.<T>post(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+                OkGo.<T>post(ApiEndpoints.apiBaseUrl + url)
                         .headers(headers)
                         .params(params)
                         .tag(tag)
@@ -62,7 +62,7 @@ public class TripApi {
         } else {
             // Logged-out branch. The URL is always prefixed with the API base URL here, so only
             // relative paths give a usable address without a user.
-            OkGo.<T>post(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+            OkGo.<T>post(ApiEndpoints.apiBaseUrl + url)
                     .headers(headers)
                     .params(params)
                     .tag(tag)
@@ -79,7 +79,7 @@ public class TripApi {
         HttpHeaders headers = new HttpHeaders();
         headers.put("version", "1.1");
 
-        OkGo.<T>get(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+        OkGo.<T>get(ApiEndpoints.apiBaseUrl + url)
                 .headers(headers)
                 .params(params)
                 .tag(tag)
@@ -94,8 +94,8 @@ public class TripApi {
         HttpHeaders headers = new HttpHeaders();
         headers.put("version", "1.1");
 
-        if (App.Companion.getUser() != null) {
-            headers.put("token", App.Companion.getUser().getToken());
+        if (App.Companion.getUserInfo() != null) {
+            headers.put("token", App.Companion.getUserInfo().getToken());
 
             if (url.contains("http://")) {
                 OkGo.<T>post(url)
@@ -104,14 +104,14 @@ public class TripApi {
                         .tag(tag)
                         .execute(callback);
             } else {
-                OkGo.<T>post(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+                OkGo.<T>post(ApiEndpoints.apiBaseUrl + url)
                         .headers(headers)
                         .params(params)
                         .tag(tag)
                         .execute(callback);
             }
         } else {
-            OkGo.<T>post(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+            OkGo.<T>post(ApiEndpoints.apiBaseUrl + url)
                     .headers(headers)
                     .params(params)
                     .tag(tag)
@@ -128,11 +128,11 @@ public class TripApi {
     private <T> void getWithToken(String url, Object tag, JsonCallback<T> callback) {
         HttpHeaders headers = new HttpHeaders();
 
-        if (App.Companion.getUser() != null) {
+        if (App.Companion.getUserInfo() != null) {
             headers.put("version", "1.1");
-            headers.put("token", App.Companion.getUser().getToken());
+            headers.put("token", App.Companion.getUserInfo().getToken());
 
-            OkGo.<T>get(ApiEndpoints.INSTANCE.getApiBaseUrl() + url)
+            OkGo.<T>get(ApiEndpoints.apiBaseUrl + url)
                     .headers(headers)
                     .tag(tag)
                     .execute(callback);
@@ -149,11 +149,11 @@ public class TripApi {
 
         // getUser() is dereferenced without a check. Calling this while logged out throws a
         // NullPointerException before any request is made.
-        headers.put("token", App.Companion.getUser().getToken());
+        headers.put("token", App.Companion.getUserInfo().getToken());
         List<File> files = new ArrayList<>();
         files.add(file);
         // The file name is carried into the part's Content-Disposition through the key
-        OkGo.<T>post(ApiEndpoints.INSTANCE.getResBaseUrl() + url)
+        OkGo.<T>post(ApiEndpoints.resBaseUrl + url)
                 .isMultipart(true)
                 .headers(headers)
                 .params(params)
@@ -180,13 +180,13 @@ public class TripApi {
         params.put("client_type", 2);
         // The areaid argument goes out under the key "adcode", not "areaid".
         params.put("adcode", areaid);
-        postWithUser(ApiEndpoints.INSTANCE.getUserLoginPath(),  tag, params, callback, true);
+        postWithUser(ApiEndpoints.userLoginPath,  tag, params, callback, true);
     }
 
 
     public <T> void getAppConfig(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        postWithUser(ApiEndpoints.INSTANCE.getUserInfoPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.userInfoPath, tag, params, callback, true);
     }
 
 
@@ -197,7 +197,7 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("account", account);
         params.put("type", type);
-        postRequest(ApiEndpoints.INSTANCE.getCodePath(), tag, params, callback);
+        postRequest(ApiEndpoints.codePath, tag, params, callback);
     }
 
     public <T> void getVehicleLocation(Object tag, double lat, double lng, String vid, JsonCallback<HttpResult<T>> callback) {
@@ -205,21 +205,21 @@ public class TripApi {
         params.put("vid", vid);
         params.put("lat", lat);
         params.put("lng", lng);
-        postRequest(ApiEndpoints.INSTANCE.getScanPath(), tag, params, callback);
+        postRequest(ApiEndpoints.scanPath, tag, params, callback);
     }
 
     public <T> void getParkingZonesByAreaId(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getCoinPursePath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.coinPursePath, tag, params, callback, true);
     }
 
     public <T> void getOrderListByEndTime(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("etime", etime);
 
-        postRequest(ApiEndpoints.INSTANCE.getRechargeDetailPath(), tag, params, callback);
+        postRequest(ApiEndpoints.rechargeDetailPath, tag, params, callback);
     }
 
     public <T> void verifyIdentity(Object tag, String userName, String idCard, JsonCallback<HttpResult<T>> callback) {
@@ -227,7 +227,7 @@ public class TripApi {
         params.put("user_name", userName);
         params.put("idcard", idCard);
 
-        postRequest(ApiEndpoints.INSTANCE.getCertifyPath(), tag, params, callback);
+        postRequest(ApiEndpoints.certifyPath, tag, params, callback);
     }
 
     /**
@@ -236,13 +236,13 @@ public class TripApi {
      */
     public <T> void createRechargeOrder(Object tag, String amount, int recharge, int payType, JsonCallback<HttpResult<T>> callback) {
         String areaId = "";
-        if (App.Companion.getAreaId() != null) {
-            areaId = App.Companion.getAreaId();
+        if (App.Companion.getAdcode() != null) {
+            areaId = App.Companion.getAdcode();
         } else {
-            if (App.Companion.getLocation() != null) {
+            if (App.Companion.getAMapLocation() != null) {
                 // Only the location object is null-checked. Whatever getAdCode() returns, null
                 // included, is sent as areaid.
-                areaId = App.Companion.getLocation().getAdCode();
+                areaId = App.Companion.getAMapLocation().getAdCode();
             }
         }
         HttpParams params = new HttpParams();
@@ -251,14 +251,14 @@ public class TripApi {
         params.put("paytype", payType);
         params.put("areaid", areaId);
 
-        postRequest(ApiEndpoints.INSTANCE.getRechargePath(), tag, params, callback);
+        postRequest(ApiEndpoints.rechargePath, tag, params, callback);
     }
 
     public <T> void getBillsByEndTimePath(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("etime", etime);
 
-        postRequest(ApiEndpoints.INSTANCE.getBillsByEndTimePath(), tag, params, callback);
+        postRequest(ApiEndpoints.myTripPath, tag, params, callback);
     }
 
     public <T> void submitBusinessInquiry(Object tag, String orderNo, String vid, String startTime, String endTime, JsonCallback<HttpResult<T>> callback) {
@@ -268,7 +268,7 @@ public class TripApi {
         params.put("stime", startTime);
         params.put("etime", endTime);
 
-        postRequest(ApiEndpoints.INSTANCE.getOrderChargeDetailListPath(), tag, params, callback);
+        postRequest(ApiEndpoints.orderChargeDetailListPath, tag, params, callback);
     }
 
     /**
@@ -283,7 +283,7 @@ public class TripApi {
         params.put("utype", userType);
         params.put("action", action);
 
-        postRequest(ApiEndpoints.INSTANCE.getMonthCardUseCountPath(), tag, params, callback);
+        postRequest(ApiEndpoints.monthCardUseCountPath, tag, params, callback);
     }
 
     public <T> void reportVehicleStatus(Object tag, String vid, double lat, double lng, int type, JsonCallback<HttpResult<T>> callback) {
@@ -293,7 +293,7 @@ public class TripApi {
         params.put("lng", lng);
         params.put("type", type);
 
-        postRequest(ApiEndpoints.INSTANCE.getBuyFeeRidingCardPath(), tag, params, callback);
+        postRequest(ApiEndpoints.buyFeeRidingCardPath, tag, params, callback);
     }
 
     public <T> void payOrder(Object tag, String vid, String orderNo, String coupon, int payType, Double lat, Double lng, JsonCallback<HttpResult<T>> callback) {
@@ -305,7 +305,7 @@ public class TripApi {
         params.put("lat", lat);
         params.put("lng", lng);
 
-        postRequest(ApiEndpoints.INSTANCE.getPayOrderPath(), tag, params, callback);
+        postRequest(ApiEndpoints.payOrderPath, tag, params, callback);
     }
 
     /**
@@ -315,7 +315,7 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("orderno", orderNo);
 
-        postRequest(ApiEndpoints.INSTANCE.getMonthCardUseCountPath(), tag, params, callback);
+        postRequest(ApiEndpoints.monthCardUseCountPath, tag, params, callback);
     }
 
     public <T> void bindBankCard(Object tag, int cardType, String userName, String mobile,
@@ -328,27 +328,27 @@ public class TripApi {
         params.put("cardno", cardNo);
         params.put("bank", bank);
 
-        postRequest(ApiEndpoints.INSTANCE.getAddMemberCheckInfoPath(), tag, params, callback);
+        postRequest(ApiEndpoints.addMemberCheckInfoPath, tag, params, callback);
     }
 
     public <T> void getPaymentChannels(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getQueryMemberCheckInfoPath(), tag, params, callback);
+        postRequest(ApiEndpoints.queryMemberCheckInfoPath, tag, params, callback);
     }
 
     public <T> void getItemById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postRequest(ApiEndpoints.INSTANCE.getCancelReturnDepositPath(), tag, params, callback);
+        postRequest(ApiEndpoints.cancelReturnDepositPath, tag, params, callback);
     }
 
     public <T> void getRecordById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postRequest(ApiEndpoints.INSTANCE.getApplyReturnDepositPath(), tag, params, callback);
+        postRequest(ApiEndpoints.applyReturnDepositPath, tag, params, callback);
     }
 
     public <T> void submitRealNameAuth(Object tag, String realName, int certificateType,
@@ -362,14 +362,14 @@ public class TripApi {
         params.put("in_hand_id_photo", inHandIdPhoto);
         params.put("id_info_photo", idInfoPhoto);
 
-        postRequest(ApiEndpoints.INSTANCE.getReturnDepositPath(), tag, params, callback);
+        postRequest(ApiEndpoints.returnDepositPath, tag, params, callback);
     }
 
     /**
      * Sent only while logged in; see getWithToken for the logged-out case.
      */
     public <T> void getUserInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
-        getWithToken(ApiEndpoints.INSTANCE.getAccountInfoPath(), tag, callback);
+        getWithToken(ApiEndpoints.queryMemberCheckInfoPath, tag, callback);
     }
 
     /**
@@ -379,37 +379,37 @@ public class TripApi {
     public <T> void getWalletInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        getWithToken(ApiEndpoints.INSTANCE.getQueryMemberCheckTagPath(), tag, callback);
+        getWithToken(ApiEndpoints.queryMemberCheckTagPath, tag, callback);
     }
 
     public <T> void getNoticeList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        getWithToken(ApiEndpoints.INSTANCE.getSysConfigGridPath(), tag, callback);
+        getWithToken(ApiEndpoints.sysConfigGridPath, tag, callback);
     }
 
     public <T> void getHelpCenter(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        getWithToken(ApiEndpoints.INSTANCE.getCloseFixedFeePath(), tag, callback);
+        getWithToken(ApiEndpoints.closeFixedFeePath, tag, callback);
     }
 
     public <T> void getAgreement(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getWxpayScorePath(), tag, params, callback);
+        postRequest(ApiEndpoints.wxpayScorePath, tag, params, callback);
     }
 
     public <T> void getPrivacyPolicy(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getCheckFixedFeeOpenPath(), tag, params, callback);
+        postRequest(ApiEndpoints.checkFixedFeeOpenPath, tag, params, callback);
     }
 
     public <T> void getVersionInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getVersionInfoPath(), tag, params, callback);
+        postRequest(ApiEndpoints.sysConfigGridPath, tag, params, callback);
     }
 
     public <T> void getNearbyStations(Object tag, Double lat, Double lng, JsonCallback<HttpResult<T>> callback) {
@@ -417,7 +417,7 @@ public class TripApi {
         params.put("lat", lat);
         params.put("lng", lng);
 
-        postRequest(ApiEndpoints.INSTANCE.getAllVehPath(), tag, params, callback);
+        postRequest(ApiEndpoints.allVehPath, tag, params, callback);
     }
 
     /**
@@ -430,13 +430,13 @@ public class TripApi {
         params.put("ordertype", orderType);
         params.put("paytype", payType);
 
-        postRequest(ApiEndpoints.INSTANCE.getCreateOrderPath(), tag, params, callback);
+        postRequest(ApiEndpoints.payOrderV2Path, tag, params, callback);
     }
 
     public <T> void getPriceList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getCalculateCostPath(), tag, params, callback);
+        postRequest(ApiEndpoints.calculateCostPath, tag, params, callback);
     }
 
     public <T> void queryNearbyVehicle(Object tag, Double lat, Double lng, String vid, JsonCallback<HttpResult<T>> callback) {
@@ -445,7 +445,7 @@ public class TripApi {
         params.put("lng", lng);
         params.put("vid", vid);
 
-        postRequest(ApiEndpoints.INSTANCE.getParkingAreaPath(), tag, params, callback);
+        postRequest(ApiEndpoints.parkingAreaPath, tag, params, callback);
     }
 
     /**
@@ -456,11 +456,11 @@ public class TripApi {
         // The fallback order matches createRechargeOrder: App's area id, then the location's
         // adcode, then "".
         if (areaId.equals("")) {
-            if (App.Companion.getAreaId() != null) {
-                areaId = App.Companion.getAreaId();
+            if (App.Companion.getAdcode() != null) {
+                areaId = App.Companion.getAdcode();
             } else {
-                if (App.Companion.getLocation() != null) {
-                    areaId = App.Companion.getLocation().getAdCode();
+                if (App.Companion.getAMapLocation() != null) {
+                    areaId = App.Companion.getAMapLocation().getAdCode();
                 } else {
                     areaId = "";
                 }
@@ -470,7 +470,7 @@ public class TripApi {
         params.put("areaid", areaId);
         params.put("vid", vid);
 
-        postRequest(ApiEndpoints.INSTANCE.getAppParmPath(), tag, params, callback);
+        postRequest(ApiEndpoints.appParmPath, tag, params, callback);
     }
 
     public <T> void getOrderTrack(Object tag, String vid, String orderNo, JsonCallback<HttpResult<T>> callback) {
@@ -478,14 +478,14 @@ public class TripApi {
         params.put("vid", vid);
         params.put("orderno", orderNo);
 
-        postRequest(ApiEndpoints.INSTANCE.getTravelMilePath(), tag, params, callback);
+        postRequest(ApiEndpoints.travelMilePath, tag, params, callback);
     }
 
     public <T> void getCouponById(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postRequest(ApiEndpoints.INSTANCE.getAppointVehPath(), tag, params, callback);
+        postRequest(ApiEndpoints.appointVehPath, tag, params, callback);
     }
 
     public <T> void getVehicleDistance(Object tag, String vid, Double userLat,
@@ -495,20 +495,20 @@ public class TripApi {
         params.put("lat", userLat);
         params.put("lng", userLng);
 
-        postRequest(ApiEndpoints.INSTANCE.getNoParkingPath(), tag, params, callback);
+        postRequest(ApiEndpoints.noParkingPath, tag, params, callback);
     }
 
     public <T> void getVehicleInfoByVid(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postRequest(ApiEndpoints.INSTANCE.getCancelAppointVehPath(), tag, params, callback);
+        postRequest(ApiEndpoints.cancelAppointVehPath, tag, params, callback);
     }
 
     public <T> void getCouponList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getCouponListPath(), tag, params, callback);
+        postRequest(ApiEndpoints.queryAppointVehPath, tag, params, callback);
     }
 
     public <T> void getCityRulesByPlace(Object tag, Double lat, Double lng, String adCode, JsonCallback<HttpResult<T>> callback) {
@@ -517,7 +517,7 @@ public class TripApi {
         params.put("lng", lng);
         params.put("adcode", adCode);
 
-        postRequest(ApiEndpoints.INSTANCE.getCityRulesPath(), tag, params, callback);
+        postRequest(ApiEndpoints.serviceAreaPath, tag, params, callback);
     }
 
     public <T> void changeAccount(Object tag, String account, String newAccount, String code,
@@ -527,20 +527,20 @@ public class TripApi {
         params.put("newaccount", newAccount);
         params.put("code", code);
 
-        postRequest(ApiEndpoints.INSTANCE.getChangeAccountPath(), tag, params, callback);
+        postRequest(ApiEndpoints.changeAccountPath, tag, params, callback);
     }
 
     public <T> void getMessageCount(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getUserCmdPath(), tag, params, callback);
+        postRequest(ApiEndpoints.userCmdPath, tag, params, callback);
     }
 
     public <T> void getStationList(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getAreasListPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.areasListPath, tag, params, callback, true);
     }
 
 
@@ -549,13 +549,13 @@ public class TripApi {
         params.put("id", id);
         params.put("paytype", payType);
 
-        postWithUser(ApiEndpoints.INSTANCE.getFeeRidingCardPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.feeRidingCardPath, tag, params, callback, true);
     }
 
     public <T> void getWithdrawInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postWithUser(ApiEndpoints.INSTANCE.getMyRidingCardPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.myRidingCardPath, tag, params, callback, true);
     }
 
     public <T> void getAreaGrayLevel(Object tag, String areaId, String type, JsonCallback<HttpResult<T>> callback) {
@@ -563,56 +563,56 @@ public class TripApi {
         params.put("areaid", areaId);
         params.put("type", type);
 
-        postWithUser(ApiEndpoints.INSTANCE.getAreaGrayLevelPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.areaGrayLevelPath, tag, params, callback, true);
     }
 
     public <T> void getRidingOrder(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getRidingOrderPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.ridingOrderPath, tag, params, callback, true);
     }
 
     public <T> void getUnpayOrder(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postWithUser(ApiEndpoints.INSTANCE.getPayOrderV2Path(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.payOrderV2Path, tag, params, callback, true);
     }
 
     public <T> void getDefinedAreaByVid(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getUnpayOrderPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.unpayOrderPath, tag, params, callback, true);
     }
 
     public <T> void getDefinedAreaList(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getDefinedAreaListPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.definedAreaListPath, tag, params, callback, true);
     }
 
     public <T> void joinActivity(Object tag, String activityId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("activityid", activityId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getActivityPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.activityPath, tag, params, callback, true);
     }
 
     public <T> void getVehicleAlarm(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postWithUser(ApiEndpoints.INSTANCE.getVehNewPosPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.vehNewPosPath, tag, params, callback, true);
     }
 
     public <T> void getVehicleHistory(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postWithUser(ApiEndpoints.INSTANCE.getVehDetailPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.vehDetailPath, tag, params, callback, true);
     }
 
     /**
@@ -625,7 +625,7 @@ public class TripApi {
         params.put("cmd", cmd);
         params.put("order_id", orderId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getSendCmdOpenLockPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.sendCmdOpenLockPath, tag, params, callback, true);
     }
 
     public <T> void sendOrderControl(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
@@ -633,7 +633,7 @@ public class TripApi {
         params.put("cmd", cmd);
         params.put("order_id", orderId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getSendCmdCloseLockPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.sendCmdCloseLockPath, tag, params, callback, true);
     }
 
     public <T> void sendOrderSignal(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
@@ -641,7 +641,7 @@ public class TripApi {
         params.put("cmd", cmd);
         params.put("order_id", orderId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getSendCmdTempCloseLockPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.sendCmdTempCloseLockPath, tag, params, callback, true);
     }
 
     public <T> void sendOrderNotify(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
@@ -649,35 +649,35 @@ public class TripApi {
         params.put("cmd", cmd);
         params.put("order_id", orderId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getSendCmdTempOpenLockPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.sendCmdTempOpenLockPath, tag, params, callback, true);
     }
 
     public <T> void getVehicleBattery(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postWithUser(ApiEndpoints.INSTANCE.getSendCmdCallPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.sendCmdCallPath, tag, params, callback, true);
     }
 
     public <T> void getRideRecord(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getReceiveCouponPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.receiveCouponPath, tag, params, callback, true);
     }
 
     public <T> void getRideDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getCloseLockQueryPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.closeLockQueryPath, tag, params, callback, true);
     }
 
     public <T> void getFaqList(Object tag, int payType, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("paytype", payType);
 
-        postWithUser(ApiEndpoints.INSTANCE.getMyCouponPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.myCouponPath, tag, params, callback, true);
     }
 
     /**
@@ -692,34 +692,34 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getTransactionDetailPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.ridingOrderPath, tag, params, callback, true);
     }
 
     public <T> void getUserRecords(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postWithUser(ApiEndpoints.INSTANCE.getUserRecordsPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.myTripPath, tag, params, callback, true);
     }
 
     public <T> void getDetailById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getDetailByIdPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.ridingCardDetailPath, tag, params, callback, true);
     }
 
     public <T> void getAreaPolicy(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getAreaPolicyPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.monthlyCardListPath, tag, params, callback, true);
     }
 
     public <T> void getItemDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getItemDetailPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.orderChargeDetailListPath, tag, params, callback, true);
     }
 
     public <T> void getInvoiceInfo(Object tag, String id, int payType, String areaId, JsonCallback<HttpResult<T>> callback) {
@@ -728,14 +728,14 @@ public class TripApi {
         params.put("paytype", payType);
         params.put("areaid", areaId);
 
-        postWithUser(ApiEndpoints.INSTANCE.getInvoiceInfoPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.buyRidingCardPath, tag, params, callback, true);
     }
 
     public <T> void getReceipt(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.INSTANCE.getReceiptPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.monthCardUseCountPath, tag, params, callback, true);
     }
 
     public <T> void getMonthlyCardList(Object tag, JsonCallback<HttpResult<T>> callback) {
@@ -743,19 +743,19 @@ public class TripApi {
 
         // Goes through getRequest, so this GET carries neither token nor uid even when a user is
         // logged in.
-        getRequest(ApiEndpoints.INSTANCE.getMonthlyCardListPath(), tag, params, callback, true);
+        getRequest(ApiEndpoints.monthlyCardListPath, tag, params, callback, true);
     }
 
     public <T> void getUserSummary(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getUserSummaryPath(), tag, params, callback);
+        postRequest(ApiEndpoints.userInfoPath, tag, params, callback);
     }
 
     public <T> void getUserStatistics(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.INSTANCE.getUserStatisticsPath(), tag, params, callback);
+        postRequest(ApiEndpoints.userInfoPath, tag, params, callback);
     }
 
     public <T> void reportFault(Object tag, int faulttype, String vid, String place, String image_id, String content, JsonCallback<HttpResult<T>> callback) {
@@ -766,7 +766,7 @@ public class TripApi {
         params.put("image_id", image_id);
         params.put("content", content);
 
-        postRequest(ApiEndpoints.INSTANCE.getFaultApplyPath(), tag, params, callback);
+        postRequest(ApiEndpoints.faultApplyPath, tag, params, callback);
     }
 
     public <T> void applyInvoice(Object tag, String name, String tel, String industry,
@@ -778,7 +778,7 @@ public class TripApi {
         params.put("budget", budget);
         params.put("code", code);
 
-        postWithUser(ApiEndpoints.INSTANCE.getFranchiserApplyPath(), tag, params, callback, true);
+        postWithUser(ApiEndpoints.franchiserApplyPath, tag, params, callback, true);
     }
 
     /**
@@ -787,17 +787,17 @@ public class TripApi {
      */
     public <T> void uploadImage(Object tag, String fileName, File file, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("uid", App.Companion.getUser().getUid());
-        uploadFile(ApiEndpoints.INSTANCE.getUploadImagesPath(), tag, params, callback, false, fileName, file);
+        params.put("uid", App.Companion.getUserInfo().getUid());
+        uploadFile(ApiEndpoints.uploadImagesPath, tag, params, callback, false, fileName, file);
     }
 
     public <T> void uploadWatermarkImage(Object tag, String fileName, File file, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("uid", App.Companion.getUser().getUid());
+        params.put("uid", App.Companion.getUserInfo().getUid());
         // The watermark text is a fixed string. It does not vary with the user, the file or the
         // fileName argument.
         params.put("waterWords", "仅供示例应用使用,它用无效");
-        uploadFile(ApiEndpoints.INSTANCE.getUploadWaterImagePath(), tag, params, callback, false, fileName, file);
+        uploadFile(ApiEndpoints.uploadWaterImagePath, tag, params, callback, false, fileName, file);
     }
 
     /**
@@ -807,11 +807,11 @@ public class TripApi {
     private <T> void getCurrentUserInfo(Object tag, JsonCallback<T> callback) {
         HttpHeaders headers = new HttpHeaders();
 
-        if (App.Companion.getUser() != null) {
+        if (App.Companion.getUserInfo() != null) {
             headers.put("version", "1.1");
-            headers.put("token", App.Companion.getUser().getToken());
+            headers.put("token", App.Companion.getUserInfo().getToken());
 
-            OkGo.<T>get(ApiEndpoints.INSTANCE.getApiBaseUrl() + ApiEndpoints.INSTANCE.getCurrentUserPath())
+            OkGo.<T>get(ApiEndpoints.apiBaseUrl + ApiEndpoints.calculateCostPath)
                     .headers(headers)
                     .tag(tag)
                     .execute(callback);

@@ -9,6 +9,7 @@ import app.events.TypeHolder
 import com.amap.api.location.AMapLocation
 import com.sylelin.library.app.BaseApplication
 import com.mob.MobSDK
+import com.sobot.chat.SobotApi
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.beta.Beta
 import com.tencent.bugly.beta.UpgradeInfo
@@ -51,7 +52,7 @@ class App : BaseApplication() {
         Logger.init()
         AppInitializer.initialize(this, "trip")
         Bugly.init(applicationContext, "YOUR_BUGLY_APP_ID", false)
-        com.sobot.chat.b_2.a(this, "YOUR_SOBOT_APP_KEY", "")
+        SobotApi.initSobotSDK(this, "YOUR_SOBOT_APP_KEY", "")
         MobSDK.init(this)
     }
 
@@ -72,7 +73,7 @@ class App : BaseApplication() {
             // Nothing is logged or posted when no upgrade info comes with the callback.
             if (strategy != null) {
                 Logger.log("有新版本")
-                EventBus.a().f(TypeHolder(1))
+                EventBus.getDefault().postSticky(TypeHolder(1))
             }
         }
     }

@@ -72,8 +72,8 @@ fun maskPhoneNumber(phoneNum: String): String = "${phoneNum.take(3)}****${phoneN
 /**
  * If there is no user info, each value appears as the text "null". Values are not URL-encoded.
  */
-fun getUserQueryString() = "?uid=" + App.getUserInfo()?.uid + "&token=" + App.getUserInfo()?.token +
-        "&account=" + App.getUserInfo()?.account
+fun getUserQueryString() = "?uid=" + App.userInfo?.uid + "&token=" + App.userInfo?.token +
+        "&account=" + App.userInfo?.account
 
 fun formatFileSize(size: Long): String {
     val df = BigDecimal(size)

@@ -66,7 +66,7 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
     @Override
     public void onSuccess(Response<T> response) {
         super.onSuccess(response);
-        HttpResult body = (HttpResult) response.e();
+        HttpResult body = (HttpResult) response.body();
         // Code -1 shows the server message, but only when a context is available.
         if (body != null && body.getCode() == -1) {
             if (context != null)
@@ -74,12 +74,12 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
         } else if (body != null && body.getCode() == -2) {
             // Code -2 acts only while a user is stored. Clearing the user afterwards makes any
             // later -2 a no-op, so the event is posted once.
-            if (App.Companion.getUser() == null) {
+            if (App.Companion.getUserInfo() == null) {
                 return;
             }
 
-            EventBus.a().d(new MessageHolder(body.getRetmsg()));
-            App.Companion.setUser(null);
+            EventBus.getDefault().post(new MessageHolder(body.getRetmsg()));
+            App.Companion.setUserInfo(null);
         }
     }
 
@@ -87,19 +87,19 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
     public void onError(Response<T> response) {
         super.onError(response);
 
-        if (response.a() == 404) {
+        if (response.code() == 404) {
             Log.d(JsonCallback.class.getSimpleName(), "404 当前链接不存在");
             Toast.makeText(context,"服务器异常，请稍后再试",Toast.LENGTH_SHORT).show();
         }
 
         //超时
-        if (response.f() instanceof SocketTimeoutException) {
+        if (response.getException() instanceof SocketTimeoutException) {
             Log.d(JsonCallback.class.getSimpleName(), "请求超时");
             Toast.makeText(context,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
-        } else if (response.f() instanceof ConnectException) {
+        } else if (response.getException() instanceof ConnectException) {
             Log.d(JsonCallback.class.getSimpleName(), "服务器异常");
             Toast.makeText(context,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
-        } else if (response.f() instanceof SocketException) {
+        } else if (response.getException() instanceof SocketException) {
             Log.d(JsonCallback.class.getSimpleName(), "服务器异常");
             Toast.makeText(context,"网络异常，请稍后再试",Toast.LENGTH_SHORT).show();
         }

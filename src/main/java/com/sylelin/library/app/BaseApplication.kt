@@ -1,0 +1,5 @@
+package com.sylelin.library.app
+
+import android.app.Application
+
+open class BaseApplication : Application()

@@ -208,7 +208,7 @@ public class TripApi {
         postRequest(ApiEndpoints.scanPath, tag, params, callback);
     }
 
-    public <T> void getParkingZonesByAreaId(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getAreaInfo(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 
@@ -254,21 +254,21 @@ public class TripApi {
         postRequest(ApiEndpoints.rechargePath, tag, params, callback);
     }
 
-    public <T> void getBillsByEndTimePath(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getBillsByEndTime(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("etime", etime);
 
         postRequest(ApiEndpoints.myTripPath, tag, params, callback);
     }
 
-    public <T> void submitBusinessInquiry(Object tag, String orderNo, String vid, String startTime, String endTime, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getTripRecord(Object tag, String orderNo, String vid, String startTime, String endTime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("oderno", orderNo);
+        params.put("orderno", orderNo);
         params.put("vid", vid);
         params.put("stime", startTime);
         params.put("etime", endTime);
 
-        postRequest(ApiEndpoints.orderChargeDetailListPath, tag, params, callback);
+        postRequest(ApiEndpoints.myTripTrailPath, tag, params, callback);
     }
 
     /**
@@ -293,7 +293,7 @@ public class TripApi {
         params.put("lng", lng);
         params.put("type", type);
 
-        postRequest(ApiEndpoints.buyFeeRidingCardPath, tag, params, callback);
+        postRequest(ApiEndpoints.isReturnCarRangePath, tag, params, callback);
     }
 
     public <T> void payOrder(Object tag, String vid, String orderNo, String coupon, int payType, Double lat, Double lng, JsonCallback<HttpResult<T>> callback) {
@@ -328,13 +328,14 @@ public class TripApi {
         params.put("cardno", cardNo);
         params.put("bank", bank);
 
-        postRequest(ApiEndpoints.addMemberCheckInfoPath, tag, params, callback);
+        postRequest(ApiEndpoints.returnDepositPath, tag, params, callback);
     }
 
-    public <T> void getPaymentChannels(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getPaymentChannels(Object tag, int payType, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
+        params.put("paytype", payType);
 
-        postRequest(ApiEndpoints.queryMemberCheckInfoPath, tag, params, callback);
+        postRequest(ApiEndpoints.payOrderV2Path, tag, params, callback);
     }
 
     public <T> void getItemById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
@@ -362,7 +363,7 @@ public class TripApi {
         params.put("in_hand_id_photo", inHandIdPhoto);
         params.put("id_info_photo", idInfoPhoto);
 
-        postRequest(ApiEndpoints.returnDepositPath, tag, params, callback);
+        postRequest(ApiEndpoints.addMemberCheckInfoPath, tag, params, callback);
     }
 
     /**
@@ -385,7 +386,7 @@ public class TripApi {
     public <T> void getNoticeList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        getWithToken(ApiEndpoints.sysConfigGridPath, tag, callback);
+        getWithToken(ApiEndpoints.checkFixedFeeOpenPath, tag, callback);
     }
 
     public <T> void getHelpCenter(Object tag, JsonCallback<HttpResult<T>> callback) {
@@ -452,7 +453,7 @@ public class TripApi {
      * areaId must not be null: equals is called on it directly. Only an empty string triggers the
      * fallback below.
      */
-    public <T> void getAreaParkingInfo(Object tag, String areaId, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getParkingZones(Object tag, String areaId, String vid, JsonCallback<HttpResult<T>> callback) {
         // The fallback order matches createRechargeOrder: App's area id, then the location's
         // adcode, then "".
         if (areaId.equals("")) {
@@ -481,7 +482,7 @@ public class TripApi {
         postRequest(ApiEndpoints.travelMilePath, tag, params, callback);
     }
 
-    public <T> void getCouponById(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getVehicleInfo(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
@@ -498,7 +499,7 @@ public class TripApi {
         postRequest(ApiEndpoints.noParkingPath, tag, params, callback);
     }
 
-    public <T> void getVehicleInfoByVid(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void lockVehicle(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
@@ -511,7 +512,7 @@ public class TripApi {
         postRequest(ApiEndpoints.queryAppointVehPath, tag, params, callback);
     }
 
-    public <T> void getCityRulesByPlace(Object tag, Double lat, Double lng, String adCode, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getAreaParkingInfo(Object tag, Double lat, Double lng, String adCode, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("lat", lat);
         params.put("lng", lng);
@@ -533,23 +534,22 @@ public class TripApi {
     public <T> void getMessageCount(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
-        postRequest(ApiEndpoints.userCmdPath, tag, params, callback);
+        postRequest(ApiEndpoints.zhimaCreditPath, tag, params, callback);
     }
 
-    public <T> void getStationList(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getFaqList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("areaid", areaId);
 
         postWithUser(ApiEndpoints.areasListPath, tag, params, callback, true);
     }
 
 
-    public <T> void getBannerListByActivity(Object tag, String id, int payType, JsonCallback<HttpResult<T>> callback) {
+    public <T> void payBill(Object tag, String id, int payType, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("paytype", payType);
 
-        postWithUser(ApiEndpoints.feeRidingCardPath, tag, params, callback, true);
+        postWithUser(ApiEndpoints.buyFeeRidingCardPath, tag, params, callback, true);
     }
 
     public <T> void getWithdrawInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
@@ -577,14 +577,14 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 
-        postWithUser(ApiEndpoints.payOrderV2Path, tag, params, callback, true);
+        postWithUser(ApiEndpoints.unpayOrderPath, tag, params, callback, true);
     }
 
     public <T> void getDefinedAreaByVid(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("areaid", areaId);
+        params.put("vid", areaId);
 
-        postWithUser(ApiEndpoints.unpayOrderPath, tag, params, callback, true);
+        postWithUser(ApiEndpoints.definedAreaByVidPath, tag, params, callback, true);
     }
 
     public <T> void getDefinedAreaList(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
@@ -598,7 +598,7 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("activityid", activityId);
 
-        postWithUser(ApiEndpoints.activityPath, tag, params, callback, true);
+        postWithUser(ApiEndpoints.receiveCouponPath, tag, params, callback, true);
     }
 
     public <T> void getVehicleAlarm(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
@@ -663,7 +663,7 @@ public class TripApi {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
-        postWithUser(ApiEndpoints.receiveCouponPath, tag, params, callback, true);
+        postWithUser(ApiEndpoints.userCmdPath, tag, params, callback, true);
     }
 
     public <T> void getRideDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
@@ -673,9 +673,8 @@ public class TripApi {
         postWithUser(ApiEndpoints.closeLockQueryPath, tag, params, callback, true);
     }
 
-    public <T> void getFaqList(Object tag, int payType, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getFeedbackList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("paytype", payType);
 
         postWithUser(ApiEndpoints.myCouponPath, tag, params, callback, true);
     }
@@ -701,7 +700,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.myTripPath, tag, params, callback, true);
     }
 
-    public <T> void getDetailById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getInvoiceInfo(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
@@ -715,14 +714,14 @@ public class TripApi {
         postWithUser(ApiEndpoints.monthlyCardListPath, tag, params, callback, true);
     }
 
-    public <T> void getItemDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getCouponById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 
         postWithUser(ApiEndpoints.orderChargeDetailListPath, tag, params, callback, true);
     }
 
-    public <T> void getInvoiceInfo(Object tag, String id, int payType, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void applyInvoice(Object tag, String id, int payType, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("paytype", payType);
@@ -769,8 +768,8 @@ public class TripApi {
         postRequest(ApiEndpoints.faultApplyPath, tag, params, callback);
     }
 
-    public <T> void applyInvoice(Object tag, String name, String tel, String industry,
-                                 String budget, String code, JsonCallback<HttpResult<T>> callback) {
+    public <T> void submitBusinessInquiry(Object tag, String name, String tel, String code, String industry,
+                                 String budget, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("name", name);
         params.put("tel", tel);
@@ -798,6 +797,39 @@ public class TripApi {
         // fileName argument.
         params.put("waterWords", "仅供示例应用使用,它用无效");
         uploadFile(ApiEndpoints.uploadWaterImagePath, tag, params, callback, false, fileName, file);
+    }
+
+    public <T> void getCardTypes(Object tag, JsonCallback<HttpResult<T>> callback) {
+        postWithUser(ApiEndpoints.returnDepositInfoPath, tag, new HttpParams(), callback, true);
+    }
+
+    public <T> void getCityRules(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+        HttpParams params = new HttpParams();
+        params.put("areaid", areaId);
+
+        postWithUser(ApiEndpoints.feeRidingCardPath, tag, params, callback, true);
+    }
+
+    public <T> void getServiceArea(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+        HttpParams params = new HttpParams();
+        params.put("areaid", areaId);
+
+        postWithUser(ApiEndpoints.rechargePricePath, tag, params, callback, true);
+    }
+
+    public <T> void getActivityList(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+        HttpParams params = new HttpParams();
+        params.put("areaid", areaId);
+
+        postWithUser(ApiEndpoints.activityDisplayPath, tag, params, callback, true);
+    }
+
+    public <T> void getAdvertising(Object tag, JsonCallback<HttpResult<T>> callback) {
+        postWithUser(ApiEndpoints.activityPath, tag, new HttpParams(), callback, true);
+    }
+
+    public <T> void getDepositInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+        postWithUser(ApiEndpoints.franchiserCountPath, tag, new HttpParams(), callback, true);
     }
 
     /**

@@ -1395,7 +1395,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * poll.
      */
     private fun pollRidingOrder() {
-        TripApi().getCouponBalance("getOrder", object : JsonCallback<HttpResult<GetRidingOrderBean>>(this) {
+        TripApi().getUnpayOrder("getOrder", "", object : JsonCallback<HttpResult<GetRidingOrderBean>>(this) {
             override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) {
                 if (response == null || response.body() == null) return
                 if (response.body().code == 0) {
@@ -1439,7 +1439,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * code does nothing.
      */
     private fun checkUnfinishedOrder() {
-        TripApi().getCouponBalance("getOrder", object : JsonCallback<HttpResult<GetRidingOrderBean>>(this) {
+        TripApi().getUnpayOrder("getOrder", "", object : JsonCallback<HttpResult<GetRidingOrderBean>>(this) {
             override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean>>?) {
                 if (response == null || response.body() == null) return
                 if (response.body().code == 0) {
@@ -2136,7 +2136,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun loadAppParams() {
         //获取App相关的参数
-        TripApi().getAppParams(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
+        TripApi().getParkingZones(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0) {

@@ -155,7 +155,7 @@ class ChargeStandardActivity : BaseActivity() {
     }
 
     private fun loadDefinedArea(areaId: String) {
-        TripApi().getBannerList(this, areaId, object : JsonCallback<HttpResult<ArrayList<DefinedAreaByVidBean>>>(this@ChargeStandardActivity) {
+        TripApi().getDefinedAreaList(this, areaId, object : JsonCallback<HttpResult<ArrayList<DefinedAreaByVidBean>>>(this@ChargeStandardActivity) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<DefinedAreaByVidBean>>>?) {
                 super.onSuccess(response)
                 val result = response?.body() ?: return

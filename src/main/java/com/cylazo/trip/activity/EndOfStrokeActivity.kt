@@ -135,7 +135,7 @@ class EndOfStrokeActivity : BaseActivity(){
                 ""
             }
         }
-        TripApi().getWithToken("mywallet", cityCode, object : JsonCallback<HttpResult<MyWallet>>(this) {
+        TripApi().getAreaInfo("mywallet", cityCode, object : JsonCallback<HttpResult<MyWallet>>(this) {
             override fun onSuccess(response: Response<HttpResult<MyWallet>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {
@@ -254,7 +254,7 @@ class EndOfStrokeActivity : BaseActivity(){
      */
     private val payWhat= 1
     private fun requestPayOrder(payWay: Int){
-        TripApi().getWithPayType("getOrder",payWay, object : JsonCallback<HttpResult<WxPayResultNew>> (this@EndOfStrokeActivity){
+        TripApi().getPaymentChannels("getOrder",payWay, object : JsonCallback<HttpResult<WxPayResultNew>> (this@EndOfStrokeActivity){
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {
@@ -296,7 +296,7 @@ class EndOfStrokeActivity : BaseActivity(){
      * 请求支付宝支付，结果交由payHandler处理
      */
     private fun requestAliPayOrder(payWay: Int){
-        TripApi().getWithPayType("getOrder",payWay, object : JsonCallback<HttpResult<AliPayResult>> (this@EndOfStrokeActivity){
+        TripApi().getPaymentChannels("getOrder",payWay, object : JsonCallback<HttpResult<AliPayResult>> (this@EndOfStrokeActivity){
             override fun onSuccess(response: Response<HttpResult<AliPayResult>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

@@ -157,7 +157,7 @@ class ManualReturnDepositActivity : BaseActivity() {
                     callback = SubmitCallback(this@ManualReturnDepositActivity, true)
                     // Bank name and branch are joined with no separator. For example, "X银行" plus
                     // "Y支行" is sent as "X银行Y支行".
-                    TripApi().submitRealNameAuth(
+                    TripApi().bindBankCard(
                         this,
                         2,
                         user,

@@ -58,7 +58,7 @@ import com.cylazo.trip.utils.GpsUtils
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.RomUtils
 import com.cylazo.trip.utils.SingleLocationHelper
-import api.NetApi
+import app.request2.TripApi
 import app.map.overlay.PoiTypeOverlay
 import app.map.overlay.WalkRouteOverlay
 import app.dialog.CommonDialog
@@ -96,7 +96,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             val bundle = msg?.data
             val vid = bundle?.getString("vid")
             val orderno = bundle?.getString("orderno")
-            NetApi().getTransactionDetail(this,
+            TripApi().getTransactionDetail(this,
                 orderno,
                 object : JsonCallback<HttpResult<GetRidingOrderBean>>(this@RidingInActivity) {
                     @SuppressLint("SetTextI18n")
@@ -218,7 +218,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         super.onResume()
         // The activity finishes when the reply is missing, the code is not 0, or there is no
         // order. An order whose status is outside 1, 4 and 5 leaves the screen unchanged.
-        NetApi().getPriceList("RadingOrder",object :JsonCallback<HttpResult<RidingOrder>>(this){
+        TripApi().getPriceList("RadingOrder",object :JsonCallback<HttpResult<RidingOrder>>(this){
             override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0){
@@ -308,7 +308,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * held.
      */
     private fun fetchAppParam(vid: String?) {
-        NetApi().getParkingZones(
+        TripApi().getParkingZones(
             this,
             "",
             vid,
@@ -681,7 +681,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * as latitude, longitude pairs.
      */
     private fun loadServiceAreas(myLocation: AMapLocation, areaId: String?) {
-        NetApi().getAreaParkingInfo(
+        TripApi().getAreaParkingInfo(
             this,
             myLocation.latitude,
             myLocation.longitude,
@@ -747,7 +747,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //根据车辆的ID查询当前区域的ID
     fun loadServiceAreaByVid(vid: String) {
-        NetApi().getVehicleHistory(
+        TripApi().getVehicleHistory(
             "RadingOrder",
             vid,
             object : JsonCallback<HttpResult<OpVehVehDetailBean>>(this) {
@@ -764,7 +764,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //显示车辆位置标记
     fun showVehicleMarker(vid: String) {
-        NetApi().getVehicleAlarm(
+        TripApi().getVehicleAlarm(
             "RadingOrder",
             vid,
             object : JsonCallback<HttpResult<VehNewPos>>(this) {
@@ -864,7 +864,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
 
     private fun submitEndRide(order: RidingOrder?, lat: Double, lng: Double, isFourS: Int) {
-        NetApi().reportVehicleStatus(
+        TripApi().reportVehicleStatus(
             this,
             order?.vid,
             lat,
@@ -917,7 +917,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      */
     private fun submitCarCommand(vid: String?) {
         // The result of the find-vehicle command is not acted on for any code.
-        NetApi().getVehicleBattery(
+        TripApi().getVehicleBattery(
             this,
             vid,
             object : JsonCallback<HttpResult<Any>>(this, true) {
@@ -981,7 +981,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * dialog.
      */
     private fun requestUnlockByNo(orderno: String) {
-        NetApi().getRideRecord(
+        TripApi().getRideRecord(
             this,
             orderno,
             object : JsonCallback<HttpResult<Any>>(this) {
@@ -1035,7 +1035,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * reverts to riding (status 1). Any other code only hides the loading dialog.
      */
     private fun requestTempLockByNo(orderno: String) {
-        NetApi().getRideRecord(
+        TripApi().getRideRecord(
             this,
             orderno,
             object : JsonCallback<HttpResult<Any>>(this) {
@@ -1072,7 +1072,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     //开锁上报
     private fun requestUnlock(order: RidingOrder?) {
         loadingDialog?.showLoading()
-        NetApi().sendOrderNotify(
+        TripApi().sendOrderNotify(
             this,
             2,
             order?.orderno,
@@ -1132,7 +1132,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     //请求临时锁车
     private fun requestTempLock(order: RidingOrder?) {
         loadingDialog?.showLoading()
-        NetApi().sendOrderSignal(
+        TripApi().sendOrderSignal(
             this,
             3,
             order?.orderno,
@@ -1170,7 +1170,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         // While the return is in progress the loading dialog cannot be dismissed by the user.
         loadingDialog?.showLoading()
         loadingDialog?.setCancelable(false)
-        NetApi().sendOrderControl(
+        TripApi().sendOrderControl(
             this,
             1,
             order?.orderno,
@@ -1240,7 +1240,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     }
 
     private fun requestReturnCarByNo(order: RidingOrder?, orderno: String?) {
-        NetApi().getRideDetail(
+        TripApi().getRideDetail(
             this,
             orderno,
             object : JsonCallback<HttpResult<GetUserCmdBean>>(this) {
@@ -1302,7 +1302,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     ) {
         // Only pay type 3 is handled. Success opens the end-of-trip screen with paystatus 1 and
         // failure with paystatus 0, and either way this screen finishes.
-        NetApi().getPaymentChannels(
+        TripApi().getPaymentChannels(
             "getOrder",
             paytype,
             object : JsonCallback<HttpResult<WxPayResultNew>>(this) {
@@ -1377,7 +1377,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             cameraTarget.latitude,
             cameraTarget.longitude
         )
-        NetApi().queryNearbyVehicle(this,
+        TripApi().queryNearbyVehicle(this,
             wgs84Point.latitude,
             wgs84Point.longitude,
             order?.vid, object : JsonCallback<HttpResult<List<Site>>>(this) {
@@ -1515,7 +1515,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      */
     private fun showSiteRoutes(order: RidingOrder?, lat: Double, lng: Double) {
 
-        NetApi().getVehicleDistance(
+        TripApi().getVehicleDistance(
             this,
             order?.vid,
             lat,

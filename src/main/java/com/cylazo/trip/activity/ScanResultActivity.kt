@@ -131,7 +131,7 @@ class ScanResultActivity : BaseActivity() {
      * leaves the layout's texts.
      */
     private fun loadAreaInfo(vid: String?) {
-        TripApi().getVehicleDetail(this, vid,
+        TripApi().getDefinedAreaByVid(this, vid,
             object : JsonCallback<HttpResult<DefinedAreaByVidBean>>(this) {
                 override fun onSuccess(response: Response<HttpResult<DefinedAreaByVidBean>>?) {
                     super.onSuccess(response)

@@ -284,7 +284,7 @@ class TripDetailActivity : BaseActivity() {
             ""
         }
         var tripApi = TripApi()
-        tripApi.getWithToken("mywallet", code, object : JsonCallback<HttpResult<MyWallet>>(this){
+        tripApi.getAreaInfo("mywallet", code, object : JsonCallback<HttpResult<MyWallet>>(this){
             override fun onSuccess(response: Response<HttpResult<MyWallet>>?) {
                 super.onSuccess(response)
                 var body = response?.body()

@@ -115,13 +115,13 @@ class OrderPayAgainDialog : BottomSheetDialog {
                 }
             }
         }
-        TripApi().fetchOrder("getOrder", listener)
+        TripApi().getUnpayOrder("getOrder", "", listener)
     }
 
     private var payService: MessageApi? = null
     private var order: GetRidingOrderBean? = null
     private fun requestWxPay(type: Int) {
-        TripApi().payOrder<HttpResult<WxPayResultNew?>?>("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew?>?>(activity) {
+        TripApi().getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew?>?>(activity) {
 
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew?>?>?) {
                 super.onSuccess(response)
@@ -161,7 +161,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
     }
 
     private fun requestAliPay(type: Int) {
-        TripApi().payOrder<HttpResult<AliPayResult?>?>("getOrder", type, object : JsonCallback<HttpResult<AliPayResult?>?>(activity) {
+        TripApi().getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<AliPayResult?>?>(activity) {
 
             override fun onSuccess(response: Response<HttpResult<AliPayResult?>?>?) {
                 super.onSuccess(response)

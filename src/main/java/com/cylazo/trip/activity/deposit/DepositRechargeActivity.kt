@@ -128,7 +128,7 @@ class DepositRechargeActivity : BaseActivity() {
                 adcode = App.aMapLocation!!.adCode
             }
         }
-        TripApi().getPriceByType(this, adcode, authType, object : JsonCallback<HttpResult<Boolean>>(this) {
+        TripApi().getAreaGrayLevel(this, adcode, authType, object : JsonCallback<HttpResult<Boolean>>(this) {
             override fun onSuccess(response: Response<HttpResult<Boolean>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

@@ -18,7 +18,7 @@ import com.clj.fastble.exception.BleException
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.RidingOrder
-import com.cylazo.trip.utils.ByteUtil
+import com.cylazo.trip.utils.ByteArrayConverter
 import com.cylazo.trip.utils.CipherUtils
 import kotlinx.android.synthetic.main.activity_bleunlock_loading.*
 import org.jetbrains.anko.alert
@@ -125,7 +125,7 @@ class BLEUnlockLoadingActivity : BaseActivity() {
 
                     override fun a(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                         Log.d(tag, "连接指定蓝牙成功 连接指定GATT成功 开始读写")
-                        val b1 = ByteUtil.putInt(123)
+                        val b1 = ByteArrayConverter.intToBytesBE(123)
                         val b0 = byteArrayOf(0)
                         val content = CipherUtils.Cipher.encrypt(CipherUtils.Cipher.getKey(), b1, b0)
                         BleManager.getInstance().a(bleDevice, serviceUuid, characteristicUuid, content,

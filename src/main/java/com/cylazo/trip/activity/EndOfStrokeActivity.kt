@@ -330,8 +330,8 @@ class EndOfStrokeActivity : BaseActivity(){
         override fun handleMessage(msg: Message) {
             if (msg.what == payWhat) {
                 val payResult = PayResult(msg.obj as Map<String, String>)
-                payResult.parse()
-                val resultStatus = payResult.resultStatus()
+                payResult.parseResult()
+                val resultStatus = payResult.resultStatus
                 // 判断resultStatus为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
                     Toast.makeText( this@EndOfStrokeActivity, "支付成功", Toast.LENGTH_SHORT).show()

@@ -20,7 +20,7 @@ import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.MyDepositCarBean
 import com.cylazo.trip.model.MyWallet
 import com.cylazo.trip.model.ReturnDepositInfoBean
-import com.cylazo.trip.utils.DateUtil
+import util.TimeUtils
 import com.cylazo.trip.utils.JsonCallback
 import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_my_wallet.*
@@ -291,7 +291,7 @@ class MyWalletActivity : BaseActivity() {
                     for (item in data) {
                         if (item.type == 1) {//免押车
                             //有效期
-                            val expiredTime = DateUtil.dateToTimestamp(item.expiretime)
+                            val expiredTime = TimeUtils.getDateL(item.expiretime)
                             //没有过期
                             if (System.currentTimeMillis() - expiredTime < 0) {
                                 depositCar = item

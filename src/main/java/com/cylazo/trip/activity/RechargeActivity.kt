@@ -31,7 +31,7 @@ import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.AliPayResult
 import com.cylazo.trip.model.GetRechargePrice
 import com.cylazo.trip.model.WxPayResultNew
-import com.cylazo.trip.utils.DrawableUtils
+import com.cylazo.trip.utils.loadDrawable
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.PayResult
 import com.cylazo.trip.utils.SingleLocationHelper
@@ -89,11 +89,11 @@ class RechargeActivity : BaseActivity() {
             if (helper.layoutPosition == selectedPosition) {
                 helper.itemView.findViewById<TextView>(R.id.tv_recharge_money).isSelected = true
                 helper.itemView.findViewById<TextView>(R.id.tv_description).isSelected = true
-                helper.itemView.findViewById<RelativeLayout>(R.id.ll_content).background = DrawableUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_selected)
+                helper.itemView.findViewById<RelativeLayout>(R.id.ll_content).background = this@RechargeActivity.loadDrawable(R.drawable.shape_item_recharge_money_selected)
             } else {
                 helper.itemView.findViewById<TextView>(R.id.tv_recharge_money).isSelected = false
                 helper.itemView.findViewById<TextView>(R.id.tv_description).isSelected = false
-                helper.itemView.findViewById<RelativeLayout>(R.id.ll_content).background = DrawableUtils.getDrawable(this@RechargeActivity, R.drawable.shape_item_recharge_money_normal)
+                helper.itemView.findViewById<RelativeLayout>(R.id.ll_content).background = this@RechargeActivity.loadDrawable(R.drawable.shape_item_recharge_money_normal)
             }
         }
 

@@ -247,8 +247,8 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
         // On MIUI the location dialog is cancelable and no early return follows. Elsewhere the
         // dialog cannot be cancelled and the rest of onResume is skipped.
-        if (RomUtils.getRomName() == "sys_miui") {
-            if (!GpsUtils.checkMiuiGps(this)) {
+        if (RomUtils.getRomType() == "sys_miui") {
+            if (!GpsUtils.isHighAccuracy(this)) {
                 showLocationFailedDialog()
             } else {
                 //获取一次定位
@@ -275,7 +275,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 }
             }
         } else {
-            if (!GpsUtils.checkGps(this)) {
+            if (!GpsUtils.isGpsEnabled(this)) {
                 showGpsDisabledDialog()
                 return
             } else {
@@ -424,14 +424,14 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         }
         findViewById<ImageView>(R.id.img_move_center).setOnClickListener {
             //移动到当前位置
-            if (RomUtils.getRomName() == "sys_miui") {
-                if (!GpsUtils.checkMiuiGps(this)) {
+            if (RomUtils.getRomType() == "sys_miui") {
+                if (!GpsUtils.isHighAccuracy(this)) {
                     showLocationFailedDialog()
                 } else {
                     centerOnLocation()
                 }
             } else {
-                if (!GpsUtils.checkGps(this)) {
+                if (!GpsUtils.isGpsEnabled(this)) {
                     showGpsDisabledDialog()
                     return@setOnClickListener
                 } else {

@@ -10,7 +10,7 @@ import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.GlideCatchUtil
 import com.cylazo.trip.utils.LoadingDialogUtils
 import com.cylazo.trip.utils.getAppVersionName
-import com.cylazo.trip.widget.UpgradeDialog
+import com.cylazo.trip.widget.EventTipDialog
 import app.config.ApiEndpoints
 import app.events.TypeHolder
 import kotlinx.android.synthetic.main.activity_setting.*
@@ -71,7 +71,7 @@ class SettingActivity : BaseActivity() {
         // only in POSTING mode.
         EventBus.getDefault().cancelEventDelivery(event)
         if (event.type == 1) {
-            UpgradeDialog.show(this)
+            EventTipDialog.show(this)
         }
     }
 

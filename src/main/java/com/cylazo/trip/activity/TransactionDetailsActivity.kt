@@ -12,7 +12,7 @@ import com.cylazo.trip.model.TransactionDetail
 import com.cylazo.trip.utils.JsonCallback
 import app.config.ApiEndpoints
 import kotlinx.android.synthetic.main.activity_transaction_detail.*
-import util.TimeUtil
+import util.TimeUtils
 
 class TransactionDetailsActivity : BaseActivity() {
 
@@ -82,7 +82,7 @@ class TransactionDetailsActivity : BaseActivity() {
         // Pull-to-refresh restarts at page 1 using the current time as the end time.
         refresh.setOnRefreshListener {
             page = 1
-            loadData(TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS))
+            loadData(TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS))
         }
         mAdapter.loadMoreModule?.setOnLoadMoreListener {
             // A response shorter than ApiEndpoints.apiVersion items is taken as the last page.
@@ -95,7 +95,7 @@ class TransactionDetailsActivity : BaseActivity() {
                 mAdapter.loadMoreModule?.loadMoreEnd()
             }
         }
-        loadData(TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS))
+        loadData(TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS))
     }
 
 

@@ -20,7 +20,7 @@ import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.MyTripBean
 import com.cylazo.trip.utils.JsonCallback
-import util.TimeUtil
+import util.TimeUtils
 import app.request2.TripApi
 
 class TripActivity : BaseActivity() {
@@ -46,7 +46,7 @@ class TripActivity : BaseActivity() {
         // detail screen reloads the list from the newest trips.
         adapter?.a(null as MutableList<MyTripBean>?)
         firstLoad = true
-        val time = TimeUtil.getCurrentDate(TimeUtil.dateFormatYMDHMS)
+        val time = TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS)
         loadTrips(time)
 
     }

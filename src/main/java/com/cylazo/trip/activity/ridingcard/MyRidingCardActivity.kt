@@ -22,7 +22,7 @@ import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.MonthlyCardBean
 import com.cylazo.trip.model.MyDepositCarBean
-import com.cylazo.trip.utils.DateUtil
+import util.TimeUtils
 import com.cylazo.trip.utils.JsonCallback
 
 import app.request2.TripApi
@@ -76,7 +76,7 @@ class MyRidingCardActivity : BaseActivity() {
                     itemCardCountTv.visibility = View.VISIBLE
                     itemCardCountTitleTv.text = "已使用"
                 } else if(item?.type != MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) {
-                    val expireTIme = DateUtil.getDateL(item?.expiretime)
+                    val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     // A negative difference means the expiry time is still ahead. The exact expiry
                     // moment already counts as expired.
@@ -112,7 +112,7 @@ class MyRidingCardActivity : BaseActivity() {
                 // For count cards, being expired takes precedence over being used up when both
                 // apply.
                 if (item?.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
-                    val expireTIme = DateUtil.getDateL(item?.expiretime)
+                    val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
                         relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
@@ -120,13 +120,13 @@ class MyRidingCardActivity : BaseActivity() {
                         relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiyongwan))
                     }
                 } else if(item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) {
-                    val expireTIme = DateUtil.getDateL(item?.expiretime)
+                    val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
                         relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     }
                 } else {
-                    val expireTIme = DateUtil.getDateL(item?.expiretime)
+                    val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
                         relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
@@ -173,7 +173,7 @@ class MyRidingCardActivity : BaseActivity() {
                         // expireList collects expired cards and count cards with no uses left.
                         // expiDedList collects the rest.
                         data.forEach { myDepositCarBean ->
-                            val expiredTime2 = DateUtil.getDateL(myDepositCarBean.expiretime)
+                            val expiredTime2 = TimeUtils.getDateL(myDepositCarBean.expiretime)
                             val currentTime2 = System.currentTimeMillis()
                             if (myDepositCarBean.type != MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
                                 if ((currentTime2 - expiredTime2) >= 0) {
@@ -209,7 +209,7 @@ class MyRidingCardActivity : BaseActivity() {
                             for (i in 0 until depositCardList!!.size) {
                                 if (!(depositCardList?.get(i)?.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD 
                                             || depositCardList?.get(i)?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD)) {
-                                    val expireTime = DateUtil.getDateL(depositCardList?.get(i)?.expiretime)
+                                    val expireTime = TimeUtils.getDateL(depositCardList?.get(i)?.expiretime)
                                     val nowTime = System.currentTimeMillis()
                                     if ((nowTime - expireTime) < 0) {
                                         // The row index is passed so the reply can update that row

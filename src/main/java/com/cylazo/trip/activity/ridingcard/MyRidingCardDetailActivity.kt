@@ -13,7 +13,7 @@ import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.MonthlyCardBean
 import com.cylazo.trip.model.MyDepositCarBean
 import com.cylazo.trip.model.MyRidingCardDetail
-import com.cylazo.trip.utils.DateUtil
+import util.TimeUtils
 import com.cylazo.trip.utils.JsonCallback
 
 import kotlinx.android.synthetic.main.activity_my_riding_card_detail.*
@@ -47,7 +47,7 @@ class MyRidingCardDetailActivity : BaseActivity() {
         // filled synchronously below.
         requestDetail(mCurrentCard.ridingcardid)
         if (mCurrentCard.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) { //次数卡
-            val expireTime = DateUtil.dateToMillis(mCurrentCard.expiretime)
+            val expireTime = TimeUtils.getDateL(mCurrentCard.expiretime)
             // The card counts as expired once now reaches expiretime, including exactly equal.
             // Only expired or used-up cards swap the background; otherwise the layout's own
             // background stays.
@@ -63,13 +63,13 @@ class MyRidingCardDetailActivity : BaseActivity() {
                 }
             }
         } else if (mCurrentCard.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) { //免押金
-            val expireTime = DateUtil.dateToMillis(mCurrentCard.expiretime)
+            val expireTime = TimeUtils.getDateL(mCurrentCard.expiretime)
             if (System.currentTimeMillis() - expireTime >= 0) { //过期
                 myridingcarddetaila_cardbg_ly?.background =
                     resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi)
             }
         } else {
-            val expireTime = DateUtil.dateToMillis(mCurrentCard.expiretime)
+            val expireTime = TimeUtils.getDateL(mCurrentCard.expiretime)
             if (System.currentTimeMillis() - expireTime >= 0) { //过期
                 myridingcarddetaila_cardbg_ly?.background =
                     resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi)

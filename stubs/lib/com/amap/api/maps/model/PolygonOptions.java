@@ -1,0 +1,31 @@
+/*
+ * Stand-in for AMap's map SDK (com.amap.api.maps.model), which no registry serves: the outline of
+ * an area. Stroke and fill are taken and not drawn.
+ */
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolygonOptions {
+    final List<LatLng> points = new ArrayList<>();
+
+    public PolygonOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolygonOptions strokeWidth(float width) {
+        return this;
+    }
+
+    public PolygonOptions strokeColor(int color) {
+        return this;
+    }
+
+    public PolygonOptions fillColor(int color) {
+        return this;
+    }
+}

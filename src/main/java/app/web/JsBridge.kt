@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.just.agentweb.AgentWeb
 import com.sobot.chat.api.model.Information
-import com.sobot.chat.b_2
+import com.sobot.chat.SobotApi
 import com.cylazo.trip.App
 import com.cylazo.trip.activity.MwebViewActivity
 import com.cylazo.trip.activity.QRCodeActivity
@@ -69,7 +69,7 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
     fun startSobotChat() {
         val info = Information()
         info.setAppkey("")
-        b_2.a(activity, info)
+        SobotApi.startSobotChat(activity, info)
     }
 
     /**

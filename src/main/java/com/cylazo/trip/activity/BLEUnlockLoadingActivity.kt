@@ -10,11 +10,13 @@ import android.os.Message
 import android.util.Log
 import android.view.View
 import android.widget.Toast
-import bf.i_2
-import bf.k_2
 import com.clj.fastble.BleManager
+import com.clj.fastble.callback.BleGattCallback
+import com.clj.fastble.callback.BleScanCallback
+import com.clj.fastble.callback.BleWriteCallback
 import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
+import com.clj.fastble.scan.BleScanRuleConfig
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.RidingOrder
@@ -75,10 +77,10 @@ class BLEUnlockLoadingActivity : BaseActivity() {
                 ridingOrder = intent.extras.get("carInfo") as RidingOrder
             }
         }
-        BleManager.getInstance().a(application)
-        if (!BleManager.getInstance().n()) {
+        BleManager.getInstance().init(application)
+        if (!BleManager.getInstance().isSupportBle()) {
             Toast.makeText(this, "设备不支持蓝牙", Toast.LENGTH_SHORT).show()
-        } else if (!BleManager.getInstance().q()) {
+        } else if (!BleManager.getInstance().isBlueEnable()) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
             startActivityForResult(enableBtIntent, 1)
         } else {
@@ -103,66 +105,66 @@ class BLEUnlockLoadingActivity : BaseActivity() {
     private fun startUnlock() {
         //1.设置定时器
         timer.schedule(progressTask, 0, 100)
-        BleManager.getInstance().a(false).a(5, 100L).b(5000)
+        BleManager.getInstance().enableLog(false).setReConnectCount(5, 100L).setOperateTimeout(5000)
         //2.设置扫描规则
-        val bleScanRuleConfig = bg.b_2.a_2()
-                .a(true, "xbcx-test")
-                .a(true)
-                .a(10000)
-                .a()
-        BleManager.getInstance().a(bleScanRuleConfig)
-        BleManager.getInstance().a(object : i_2() {
-            override fun c(device: BleDevice?) {
+        val bleScanRuleConfig = BleScanRuleConfig.Builder()
+                .setDeviceName(true, "xbcx-test")
+                .setAutoConnect(true)
+                .setScanTimeOut(10000)
+                .build()
+        BleManager.getInstance().initScanRule(bleScanRuleConfig)
+        BleManager.getInstance().scan(object : BleScanCallback() {
+            override fun onScanning(device: BleDevice?) {
                 Log.d(tag, "onScanning")
-                BleManager.getInstance().a(device, object : bf.b_2() {
-                    override fun a() {
+                BleManager.getInstance().connect(device, object : BleGattCallback() {
+                    override fun onStartConnect() {
                         Log.d(tag, "开始连接指定蓝牙设备")
                     }
 
-                    override fun a(flag: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+                    override fun onDisConnected(flag: Boolean, bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                         Log.d(tag, "断开连接 ")
                     }
 
-                    override fun a(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
+                    override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                         Log.d(tag, "连接指定蓝牙成功 连接指定GATT成功 开始读写")
                         val b1 = ByteUtil.putInt(123)
                         val b0 = byteArrayOf(0)
                         val content = CipherUtils.Cipher.encrypt(CipherUtils.Cipher.getKey(), b1, b0)
-                        BleManager.getInstance().a(bleDevice, serviceUuid, characteristicUuid, content,
-                                object : k_2() {
-                                    override fun a(current: Int, total: Int, data: ByteArray?) {
+                        BleManager.getInstance().write(bleDevice, serviceUuid, characteristicUuid, content,
+                                object : BleWriteCallback() {
+                                    override fun onWriteSuccess(current: Int, total: Int, data: ByteArray?) {
                                         Log.d(tag, " 写数据成功1")
                                         startActivity<RidingInActivity>("ridingOrder" to ridingOrder)
-                                        BleManager.getInstance().j(bleDevice)
+                                        BleManager.getInstance().disconnect(bleDevice)
                                         timer.cancel()
                                         progress = 100
                                         handler.sendEmptyMessage(273)
                                         finish()
                                     }
 
-                                    override fun a(exception: BleException?) {
+                                    override fun onWriteFailure(exception: BleException?) {
                                         handler.sendEmptyMessage(274)
                                         Log.d(tag, "写数据失败 原因:" + exception)
                                     }
                                 })
                     }
 
-                    override fun a(bleDevice: BleDevice?, exception: BleException?) {
+                    override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
                         Log.d(tag, "连接指定蓝牙设备失败")
                         handler.sendEmptyMessage(274)
                     }
                 })
             }
 
-            override fun a(started: Boolean) {
+            override fun onScanStarted(started: Boolean) {
 
             }
 
-            override fun a(device: BleDevice?) {
-                super.a(device)
+            override fun onLeScan(device: BleDevice?) {
+                super.onLeScan(device)
             }
 
-            override fun a(devices: MutableList<BleDevice>?) {
+            override fun onScanFinished(devices: MutableList<BleDevice>?) {
                 Log.d(tag, "蓝牙扫描结束")
                 handler.sendEmptyMessage(274)
             }

@@ -20,8 +20,9 @@ import android.widget.Toast
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import com.just.agentweb.AgentWeb
-import com.just.agentweb.f_2
-import com.luck.picture.lib.c_2
+import com.just.agentweb.AgentWebUIControllerImplBase
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.AgentWebSetting
@@ -110,14 +111,14 @@ class MwebViewActivity : BaseActivity() {
             }
 
             agentWeb = AgentWeb.with(this)
-                .a(
+                .setAgentWebParent(
                     findViewById<LinearLayout>(R.id.ll_view),
                     LinearLayout
                         .LayoutParams(-1, -1)
                 )
-                .a()
-                .a(AgentWebSetting.getInstance().getAgentWebSettings())
-                .a(object : WebChromeClient() {
+                .useDefaultIndicator()
+                .setAgentWebWebSettings(AgentWebSetting.getInstance().getAgentWebSettings())
+                .setWebChromeClient(object : WebChromeClient() {
 
                     override fun onReceivedTitle(view: WebView?, title: String?) {
                         super.onReceivedTitle(view, title)
@@ -137,16 +138,16 @@ class MwebViewActivity : BaseActivity() {
                         openPictureSelector()
                         return true
                     }
-                }).a(mWebViewClient)
-                .a(f_2.a())
-                .b().a()
+                }).setWebViewClient(mWebViewClient)
+                .setAgentWebUIController(AgentWebUIControllerImplBase.build())
+                .createAgentWeb().ready()
                 .go(currentUrl)
 
-            agentWeb.d()
+            agentWeb.clearWebCache()
 
             // type 为 1 时直接加载传入的网页内容
             if (wenType == 1) {
-                agentWeb.k().a(intentUrl, "text/html", "utf-8")
+                agentWeb.urlLoader.loadData(intentUrl, "text/html", "utf-8")
             }
 
             // 设置网媒适应大小
@@ -154,8 +155,8 @@ class MwebViewActivity : BaseActivity() {
             webSettings.loadWithOverviewMode = true
 
             // js调用android
-            agentWeb.j()
-                .a(
+            agentWeb.jsInterfaceHolder
+                .addJavaObject(
                     "android", JsBridge(
                         agentWeb,
                         this
@@ -165,7 +166,7 @@ class MwebViewActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            if (!agentWeb.e()) {
+            if (!agentWeb.back()) {
                 finish()
             }
         }
@@ -190,17 +191,17 @@ class MwebViewActivity : BaseActivity() {
      * 打开相册选择
      */
     fun openPictureSelector() {
-        c_2.a(this)
-            .a(com.luck.picture.lib.config.b_2.b())
-            .i(4)//显示多少列
-            .b(1)// 最大图片选择张数 1
-            .o(true) //是否可预览图片 true
-            .a(false)// 是否压缩 false
-            .k(true)//是否开启点击声音 true
-            .a(1, 1) // 裁剪宽高比
-            .i(false) //是否裁剪  false
-            .f(false)// 是否显示GIF
-            .s(188)
+        PictureSelector.create(this)
+            .openGallery(PictureMimeType.ofImage())
+            .imageSpanCount(4)//显示多少列
+            .maxSelectNum(1)// 最大图片选择张数 1
+            .previewImage(true) //是否可预览图片 true
+            .compress(false)// 是否压缩 false
+            .openClickSound(true)//是否开启点击声音 true
+            .withAspectRatio(1, 1) // 裁剪宽高比
+            .enableCrop(false) //是否裁剪  false
+            .isGif(false)// 是否显示GIF
+            .forResult(188)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -210,7 +211,7 @@ class MwebViewActivity : BaseActivity() {
             188 == requestCode && resultCode == RESULT_OK -> {
 
                 if (data != null) {
-                    val localMedia = c_2.a(data)
+                    val localMedia = PictureSelector.obtainMultipleResult(data)
                     Logger.info("选择的图片" + localMedia[0].compressPath)
 
                     filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(File(localMedia[0].compressPath))))
@@ -219,8 +220,8 @@ class MwebViewActivity : BaseActivity() {
 
             requestCode == scanRequestCode && resultCode == RESULT_OK -> {
                 Logger.info("扫码返回内容：" + data?.getStringExtra("result"))
-                agentWeb.c()
-                    .a(
+                agentWeb.jsAccessEntrace
+                    .quickCallJs(
                         "scanResult",
                         data?.getStringExtra("result")
                     )
@@ -279,7 +280,7 @@ class MwebViewActivity : BaseActivity() {
 
             R.id.refresh -> {
                 if (agentWeb != null) {
-                    agentWeb.k().a()
+                    agentWeb.urlLoader.reload()
                 }
                 true
             }
@@ -311,7 +312,7 @@ class MwebViewActivity : BaseActivity() {
 
     private fun clearCache() {
         if (agentWeb != null) {
-            agentWeb.d()
+            agentWeb.clearWebCache()
             val toast = Toast.makeText(this, "已清理缓存", Toast.LENGTH_SHORT)
             toast.show()
         }
@@ -319,18 +320,18 @@ class MwebViewActivity : BaseActivity() {
 
 
     override fun onPause() {
-        agentWeb.b().b()
+        agentWeb.webLifeCycle.onPause()
         super.onPause()
 
     }
 
     override fun onResume() {
-        agentWeb.b().a()
+        agentWeb.webLifeCycle.onResume()
         super.onResume()
     }
 
     override fun onDestroy() {
-        agentWeb.b().c()
+        agentWeb.webLifeCycle.onDestroy()
         super.onDestroy()
     }
 

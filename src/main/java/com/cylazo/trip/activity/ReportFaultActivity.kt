@@ -25,7 +25,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lzy.okgo.model.Response
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.b_2
+import com.luck.picture.lib.config.PictureMimeType
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
@@ -91,9 +91,9 @@ class ReportFaultActivity : BaseActivity() {
                 // 结果回调
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 var result = ""
-                // Only the first picked item is used. Its compressed path is taken when k() is
+                // Only the first picked item is used. Its compressed path is taken when isCompressed is
                 // true; otherwise its original path is used.
-                result = if (selectList[0].k()) {
+                result = if (selectList[0].isCompressed) {
                     selectList[0].compressPath
                 } else {
                     selectList[0].path
@@ -245,16 +245,16 @@ class ReportFaultActivity : BaseActivity() {
     private fun openPictureSelector() {
         // 打开图片选择，结果以请求码 188 回到 onActivityResult
         PictureSelector.create(this@ReportFaultActivity)
-            .a(b_2.b())
-            .a(R.style.picture_default_style)
-            .c(1)
-            .b(1)
-            .o(true)
-            .m(true)
-            .k(true)
-            .l(true)
-            .b(picturePath())
-            .s(188)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_default_style)
+            .minSelectNum(1)
+            .maxSelectNum(1)
+            .previewImage(true)
+            .isCamera(true)
+            .openClickSound(true)
+            .isZoomAnim(true)
+            .setOutputCameraPath(picturePath())
+            .forResult(188)
     }
 
     private fun picturePath(): String {

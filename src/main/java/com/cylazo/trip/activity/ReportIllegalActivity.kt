@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lzy.okgo.model.Response
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.R
@@ -101,7 +102,7 @@ class ReportIllegalActivity : BaseActivity() {
         /*照片*/
         if (188 == requestCode && resultCode == RESULT_OK && data != null) {
             val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
-            val path = if (selectList[0].k()) selectList[0].compressPath else selectList[0].path
+            val path = if (selectList[0].isCompressed) selectList[0].compressPath else selectList[0].path
             // 设置图片为背景
             val backgroundLl: RelativeLayout = findViewById(R.id.reportillegala_uppic_rl)
             // The preview is set before the upload finishes, so it shows even if the upload fails.
@@ -245,15 +246,15 @@ class ReportIllegalActivity : BaseActivity() {
      * 选择违章图片
      */
     private fun openPictureSelector() {
-        PictureSelector.create(this).a(com.luck.picture.lib.config.b_2.b()).a(R.style.picture_default_style) // 设置相册UI风格
-                .c(1)
-                .b(1)
-                .o(true)
-                .m(true)
-                .k(true)
-                .l(true)
-                .b(this.pictureDir)
-                .s(188)
+        PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).theme(R.style.picture_default_style) // 设置相册UI风格
+                .minSelectNum(1)
+                .maxSelectNum(1)
+                .previewImage(true)
+                .isCamera(true)
+                .openClickSound(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(this.pictureDir)
+                .forResult(188)
     }
 
     /**

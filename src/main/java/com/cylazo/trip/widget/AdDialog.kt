@@ -13,8 +13,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.web.JsBridge
 import com.just.agentweb.AgentWeb
-import com.just.agentweb.f_2
-import com.just.agentweb.v_2
+import com.just.agentweb.AgentWebUIControllerImplBase
 import com.cylazo.trip.R
 import com.cylazo.trip.model.ADListBean
 import com.cylazo.trip.utils.AgentWebSetting
@@ -37,22 +36,22 @@ class AdDialog(context: Context,themeResId:Int,adLiadvertiseDatast:ADListBean) :
         val closeBtn: ImageView = findViewById(R.id.view_addialog_close_btn)
         closeBtn.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                mAgentWeb.l()
+                mAgentWeb.destroy()
                 dismiss()
             }
         })
         val webViewClient = AdWebViewClient()
 
-        mAgentWeb = AgentWeb.a(hostContext as Activity)
-            .a(findViewById<LinearLayout>(R.id.view_addialog_ly), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
-            .a()
-            .a(webViewClient)
-            .a(AgentWebSetting.getInstance().getAgentWebSettings())
-            .a(f_2.a() as v_2)
-            .b().a().a(adData?.activityurl)
-        mAgentWeb.d()
-        mAgentWeb.f().d().settings.loadWithOverviewMode = true
-        mAgentWeb.j().a("android", JsBridge(mAgentWeb,hostContext as AppCompatActivity))
+        mAgentWeb = AgentWeb.with(hostContext as Activity)
+            .setAgentWebParent(findViewById<LinearLayout>(R.id.view_addialog_ly), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
+            .useDefaultIndicator()
+            .setWebViewClient(webViewClient)
+            .setAgentWebWebSettings(AgentWebSetting.getInstance().getAgentWebSettings())
+            .setAgentWebUIController(AgentWebUIControllerImplBase.build())
+            .createAgentWeb().ready().go(adData?.activityurl)
+        mAgentWeb.clearWebCache()
+        mAgentWeb.webCreator.webView.settings.loadWithOverviewMode = true
+        mAgentWeb.jsInterfaceHolder.addJavaObject("android", JsBridge(mAgentWeb,hostContext as AppCompatActivity))
     }
 
     class AdWebViewClient : WebViewClient() {

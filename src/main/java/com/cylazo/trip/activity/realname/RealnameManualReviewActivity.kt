@@ -417,16 +417,16 @@ class RealnameManualReviewActivity : BaseActivity() {
      */
     private fun pickImage() {
         PictureSelector.create(this)
-            .a(PictureMimeType.b())
-            .a(R.style.picture_default_style)
-            .c(1)
-            .b(1)
-            .o(true)
-            .m(true)
-            .k(true)
-            .l(true)
-            .b(pictureSavePath())
-            .s(188)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_default_style)
+            .minSelectNum(1)
+            .maxSelectNum(1)
+            .previewImage(true)
+            .isCamera(true)
+            .openClickSound(true)
+            .isZoomAnim(true)
+            .setOutputCameraPath(pictureSavePath())
+            .forResult(188)
     }
 
     /**
@@ -454,7 +454,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                 // 图片选择结果回调
                 val selectList: MutableList<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                 var path: String
-                if (selectList.get(0).k()) {
+                if (selectList.get(0).isCompressed) {
                     path = selectList.get(0).compressPath
                 } else {
                     path = selectList.get(0).path

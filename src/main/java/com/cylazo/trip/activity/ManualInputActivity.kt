@@ -18,8 +18,8 @@ class ManualInputActivity : BaseActivity() {
         return R.layout.activity_manual_input
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         val toorlbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(toorlbar, true, "")
 
@@ -41,14 +41,14 @@ class ManualInputActivity : BaseActivity() {
         scanHandTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val flashTv: TextView = findViewById(R.id.tv_open_flashlight)
-                if (flashTv.text == "") {
+                if (flashTv.text == "打开手电筒") {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, true)
                     val flashTv1: TextView = findViewById(R.id.tv_open_flashlight)
-                    flashTv1.text = ""
+                    flashTv1.text = "关闭手电筒"
                 } else {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, false)
                     val flashTv1: TextView = findViewById(R.id.tv_open_flashlight)
-                    flashTv1.text = ""
+                    flashTv1.text = "打开手电筒"
                 }
             }
 

@@ -11,7 +11,7 @@ import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 
 /**
  * 描述: 扫码界面
@@ -38,7 +38,7 @@ class NewQrScanActivity : BaseActivity() {
         // findViewById call; intent extras and saved state are applied right after.
         capture = CaptureManager(this, barcodeView)
         capture?.initializeFromIntent(intent, savedInstanceState)
-        capture?.b()
+        capture?.decode()
     }
 
     override fun initView() {
@@ -48,10 +48,10 @@ class NewQrScanActivity : BaseActivity() {
             // the exact string the layout starts with; any other text takes the else branch.
             if (findViewById<TextView>(R.id.qra_openflash_tv).text == "打开手电筒") {
                 findViewById<TextView>(R.id.qra_openflash_tv).text = "关闭手电筒"
-                barcodeView?.d()
+                barcodeView?.setTorchOn()
             } else {
                 findViewById<TextView>(R.id.qra_openflash_tv).text = "打开手电筒"
-                barcodeView?.e()
+                barcodeView?.setTorchOff()
             }
         }
         findViewById<TextView>(R.id.qra_manulinput_tv).setOnClickListener {
@@ -66,8 +66,8 @@ class NewQrScanActivity : BaseActivity() {
         // open.
         if (requestCode == 1011 && resultCode == Activity.RESULT_OK && data != null) {
             // The manual entry is returned under Intents.Scan.RESULT, the same key a camera scan
-            // uses, so the caller reads both alike.
-            setResult(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, data.getStringExtra(Intents.Scan.RESULT)))
+            // uses, and in the code's "/wel.html?id=" form, so the caller reads both alike.
+            setResult(Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "/wel.html?id=" + data.getStringExtra(Intents.Scan.RESULT)))
             finish()
         }
 
@@ -75,17 +75,17 @@ class NewQrScanActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        capture?.c()
+        capture?.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        capture?.d()
+        capture?.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        capture?.e()
+        capture?.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

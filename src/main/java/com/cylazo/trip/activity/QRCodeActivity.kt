@@ -18,9 +18,9 @@ import com.cylazo.trip.model.RidingOrder
 import com.cylazo.trip.utils.JsonCallback
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import log.Logger
+import logging.Logger
 import app.request2.TripApi
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_rqcode.*
 import org.jetbrains.anko.alert
 
@@ -99,11 +99,11 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
             // When started with an "other" extra, the manual entry goes back to the caller as
             // "result" and no riding order is requested.
             if (intent.extras != null && intent.extras!!.get("other")!=null){
-                setResult(Activity.RESULT_OK, Intent().putExtra("result", data.getStringExtra("value")))
+                setResult(Activity.RESULT_OK, Intent().putExtra("result", data.getStringExtra("SCAN_RESULT")))
                 finish()
                 return
             }
-            requestRidingOrder(data.getStringExtra("value")!!)
+            requestRidingOrder(data.getStringExtra("SCAN_RESULT")!!)
         }
     }
 
@@ -144,18 +144,18 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     /** 请求骑行订单 */
     private fun requestRidingOrder(result: String) {
         callback = RidingOrderCallback(this,true)
-        val location = App.getLocation()
+        val location = App.aMapLocation
         // With no known location no request is sent.
         if (location != null)
             TripApi().getVehicleLocation(this, location.latitude, location.longitude, result, callback)
     }
     private inner class RidingOrderCallback(context: Context?, canShow: Boolean) : JsonCallback<HttpResult<RidingOrder>>(context, canShow) {
-        override fun c(response: Response<HttpResult<RidingOrder>>?) {
-            super.c(response)
+        override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {
+            super.onSuccess(response)
             // Only code 0 counts as success; it opens ScanResultActivity with the order data and
             // closes this screen.
-            if (response != null && response.e()!=null&& response.e().code == 0) {
-                ActivityLauncher.start(this@QRCodeActivity, ScanResultActivity::class.java, "carInfo" to response.e().data)
+            if (response != null && response.body()!=null&& response.body().code == 0) {
+                ActivityLauncher.start(this@QRCodeActivity, ScanResultActivity::class.java, "carInfo" to response.body().data)
                 finish()
                 return
             }
@@ -164,7 +164,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
             if ((this@QRCodeActivity).isDestroyed) return
             alert {
                 a("提示")
-                b(response?.e()?.retmsg.toString())
+                b(response?.body()?.retmsg.toString())
                 a("确定") {
                     mZXingView.startSpot()
                     it.dismiss()
@@ -172,8 +172,8 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
             }.l()
         }
 
-        override fun b(response: Response<HttpResult<RidingOrder>>?) {
-            super.b(response)
+        override fun onError(response: Response<HttpResult<RidingOrder>>?) {
+            super.onError(response)
             // Spotting is restarted here as well, so the next code can be scanned.
             mZXingView.startSpot()
         }

@@ -19,7 +19,7 @@ import com.cylazo.trip.model.AppParam
 import com.cylazo.trip.model.DefinedAreaByVidBean
 import com.cylazo.trip.model.RidingOrder
 import com.cylazo.trip.utils.JsonCallback
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 
 class ScanResultActivity : BaseActivity() {
 

@@ -39,8 +39,8 @@ class ChargeStandardActivity : BaseActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolbar, true, "收费标准")
     }
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         // This request is asynchronous, so areas is filled only after the response, not before the
         // click listener below is set.
         loadAreas()
@@ -113,7 +113,7 @@ class ChargeStandardActivity : BaseActivity() {
 
     private fun loadChargeParam(areaId: String) {
         // Without an App instance no request is made and the panel keeps its previous values.
-        if (App.getInstance() == null) return;
+        if (App.instance == null) return;
         TripApi().getParkingZones(this, areaId, "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
@@ -127,7 +127,7 @@ class ChargeStandardActivity : BaseActivity() {
                     // type, or null, leaves the earlier text in place.
                     if (chargeTpe != null && chargeTpe == 1) {
                         val freetime : TextView = findViewById(R.id.chargestandarda_freetime_tv)
-                        freetime.setText("${data.startprice}分钟以内")
+                        freetime.setText("${data.freetime}分钟以内")
                         val startpricetime : TextView = findViewById(R.id.chargestandarda_startpricetime_tv)
                         startpricetime.setText("起步价(${data.startmin}分钟以内)")
                         val startprice : TextView = findViewById(R.id.chargestandarda_startprice_tv)
@@ -138,7 +138,7 @@ class ChargeStandardActivity : BaseActivity() {
                         overdistance.setText("0元/0公里")
                     }else if (chargeTpe != null && chargeTpe == 2) {
                         val freetime : TextView = findViewById(R.id.chargestandarda_freetime_tv)
-                        freetime.setText("${data.startprice}分钟以内")
+                        freetime.setText("${data.freetime}分钟以内")
                         val startpricetime : TextView = findViewById(R.id.chargestandarda_startpricetime_tv)
                         startpricetime.setText("起步价(${data.startmin}分钟${data.startmile}公里以内)")
                         val startprice : TextView = findViewById(R.id.chargestandarda_startprice_tv)

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -35,7 +35,7 @@ import com.cylazo.trip.utils.JsonCallback
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 import app.request2.TripApi
-import scan.ScanLauncher
+import com.google.zxing.integration.android.IntentIntegrator
 
 import java.io.File
 
@@ -65,12 +65,12 @@ class ReportFaultActivity : BaseActivity() {
 
         // This request code is the one given to the scanner in requestCameraPermission. The
         // picture selector returns with 188 instead.
-        if (requestCode == MwebViewActivity.scanRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MwebViewActivity.getScanRequestCode() && resultCode == Activity.RESULT_OK) {
             // 扫码结果
             val scanResult = data?.getStringExtra("SCAN_RESULT")
             if (scanResult != null) {
                 // 处理扫码结果
-                val carId = UrlUtils.extractIdFromUrl(scanResult)
+                val carId = extractIdFromUrl(scanResult)
                 // An empty id means the scanned text was not in the expected format. The field is
                 // left unchanged in that case.
                 if (carId == "") {
@@ -118,8 +118,8 @@ class ReportFaultActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         // 初始化RecyclerView
         adapter = initRvAdapter()
@@ -140,7 +140,7 @@ class ReportFaultActivity : BaseActivity() {
         faultList.add(ReportFaultBean("链条", R.mipmap.icon_reportfaulta_chain))
         faultList.add(ReportFaultBean("车灯", R.mipmap.icon_reportfaulta_cd))
         faultList.add(ReportFaultBean("其他", R.mipmap.icon_reportfaulta_qt))
-        adapter?.a(faultList)
+        adapter?.setNewInstance(faultList)
 
         // 上传图片
         findViewById<RelativeLayout>(R.id.reportfaulta_uppic_rl).run {
@@ -207,15 +207,15 @@ class ReportFaultActivity : BaseActivity() {
     private fun initRvAdapter() : BaseQuickAdapter<ReportFaultBean,BaseViewHolder>{
         val adapter = object : BaseQuickAdapter<ReportFaultBean,BaseViewHolder>(R.layout.item_reportfaulta_rv) {
             override fun convert(helper : BaseViewHolder, item : ReportFaultBean){
-                helper.d(R.id.item_reportfaulta_rv_img, item.imgId)
+                helper.setImageResource(R.id.item_reportfaulta_rv_img, item.imgId)
                 helper.setText(R.id.item_reportfaulta_rv_tv,item.type)
             }
         }
 
 
         // itemClickListener is a property set while the activity is constructed, so it is already
-        // assigned when initViews calls this.
-        adapter.a(itemClickListener)
+        // assigned when initView calls this.
+        adapter.setOnItemClickListener(itemClickListener)
         return adapter
     }
 
@@ -223,7 +223,7 @@ class ReportFaultActivity : BaseActivity() {
      * Each tap flips the view's selected look and adds or removes the type in selectedTypes, so
      * the two change together.
      */
-    private val itemClickListener = object : ItemClickListener {
+    private val itemClickListener = object : OnItemClickListener {
         override fun onItemClick(adapter : BaseQuickAdapter<*,*>, view : View, position : Int) {
             with(view) {
                 // 切换选中状态
@@ -288,16 +288,16 @@ class ReportFaultActivity : BaseActivity() {
             .a(Action<List<String>> {
                 // The scanner opens only after camera permission is granted. A refusal shows a
                 // toast instead.
-                val scanner = ScanLauncher(this)
+                val scanner = IntentIntegrator(this)
                 // This instance is created only to get its class as the capture screen.
                 val activity_ = NewQrScanActivity()
 
-                scanner.setRequestCode(MwebViewActivity.scanRequestCode)
+                scanner.setRequestCode(MwebViewActivity.getScanRequestCode())
                 scanner.setCaptureActivity(activity_.javaClass)
                 // Only QR codes are accepted by the scanner.
-                scanner.setBarcodeFormats(arrayOf("QR_CODE"))
+                scanner.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
                 scanner.setPrompt("")
-                scanner.startScan()
+                scanner.initiateScan()
 
             })
             .b(Action<List<String>> {
@@ -318,8 +318,8 @@ class ReportFaultActivity : BaseActivity() {
             fileName,
             img,
             object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this@ReportFaultActivity) {
-                override fun c(response : Response<HttpResult<List<UpLoadImgBean>>>?) {
-                    super.c(response)
+                override fun onSuccess(response : Response<HttpResult<List<UpLoadImgBean>>>?) {
+                    super.onSuccess(response)
 
                     val result = response?.body()
 
@@ -355,8 +355,8 @@ class ReportFaultActivity : BaseActivity() {
             fileId,
             faultContent,
             object : JsonCallback<HttpResult<Any>>(this@ReportFaultActivity) {
-                override fun c(response : Response<HttpResult<Any>>?) {
-                    super.c(response)
+                override fun onSuccess(response : Response<HttpResult<Any>>?) {
+                    super.onSuccess(response)
 
                     val result = response?.body()
 

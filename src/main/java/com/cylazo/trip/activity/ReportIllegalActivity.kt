@@ -29,8 +29,8 @@ import com.cylazo.trip.model.UpLoadImgBean
 import com.cylazo.trip.utils.JsonCallback
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import listener.ItemClickListener
-import scan.ScanIntegrator
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.google.zxing.integration.android.IntentIntegrator
 import java.io.File
 
 /**
@@ -54,11 +54,11 @@ class ReportIllegalActivity : BaseActivity() {
             helper.setText(R.id.item_reportillegala_itemtitle_tv, item)
             // 判断当前项是否被选中
             if (selectedItems.contains(helper.layoutPosition)) {
-                helper.b(R.id.item_reportillegala_itemtitle_tv, resources.getColor(R.color.white))
-                helper.f(R.id.item_reportillegala_itemtitle_tv, R.drawable.shape_reportillegala_choose)
+                helper.setTextColor(R.id.item_reportillegala_itemtitle_tv, resources.getColor(R.color.white))
+                helper.setBackgroundResource(R.id.item_reportillegala_itemtitle_tv, R.drawable.shape_reportillegala_choose)
             } else {
-                helper.b(R.id.item_reportillegala_itemtitle_tv, resources.getColor(R.color.black))
-                helper.f(R.id.item_reportillegala_itemtitle_tv, R.drawable.shape_reportillegala_normal)
+                helper.setTextColor(R.id.item_reportillegala_itemtitle_tv, resources.getColor(R.color.black))
+                helper.setBackgroundResource(R.id.item_reportillegala_itemtitle_tv, R.drawable.shape_reportillegala_normal)
             }
         }
         // 切换选中状态
@@ -82,14 +82,14 @@ class ReportIllegalActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /*二维码*/
-        if (requestCode == MwebViewActivity.requestCode() && resultCode == RESULT_OK) {
+        if (requestCode == MwebViewActivity.getScanRequestCode() && resultCode == RESULT_OK) {
             val resultISCAN = data?.getStringExtra("SCAN_RESULT")
             if (resultISCAN == null) {
                 Toast.makeText(this@ReportIllegalActivity, "扫码失败", Toast.LENGTH_SHORT).show()
                 return
             }
             // An empty id means the URL did not match; the vehicle field is then left as it was.
-            var vid = UrlUtils.extractIdFromUrl(resultISCAN)
+            var vid = extractIdFromUrl(resultISCAN)
             if (vid == "") {
                 Toast.makeText(this@ReportIllegalActivity, "二维码格式不正确", Toast.LENGTH_SHORT).show()
             } else {
@@ -113,8 +113,8 @@ class ReportIllegalActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolbar, true, "举报违章")
         val rv = findViewById<RecyclerView>(R.id.reportillegala_item_rv)
@@ -122,13 +122,13 @@ class ReportIllegalActivity : BaseActivity() {
         rv.layoutManager = GridLayoutManager(this, 3)
         val rvitem = findViewById<RecyclerView>(R.id.reportillegala_item_rv)
         rvitem.adapter = adapter
-        adapter.a(object : ItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Calls the activity's adapter, not the listener parameter of the same name.
                 this@ReportIllegalActivity.adapter.toggleSelection(position)
             }
         })
-        this.adapter.a(reportTypes)
+        this.adapter.setNewInstance(reportTypes)
         findViewById<ImageView>(R.id.reportillegala_scan_img).setOnClickListener(clickListener)
         findViewById<RelativeLayout>(R.id.reportillegala_uppic_rl).setOnClickListener(clickListener)
         findViewById<Button>(R.id.reportillegala_commit_btn).setOnClickListener(clickListener)
@@ -139,8 +139,8 @@ class ReportIllegalActivity : BaseActivity() {
      */
     private fun uploadImage(fileName: String, file: File) {
         TripApi().uploadImage("", fileName, file, object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
-            override fun c(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
+                super.onSuccess(response)
                 if (response?.body() != null && response.body().data != null) {
                     // picturePath only changes when an upload returns data. It holds the first
                     // returned resource id, which is what sendReport sends, so an empty value
@@ -205,8 +205,8 @@ class ReportIllegalActivity : BaseActivity() {
      */
     private fun sendReport(type:Int,vid:String,places :String,picturePath:String,remark:String){
         TripApi().reportFault("",type,vid,places,picturePath,remark,object :JsonCallback<HttpResult<Any>>(this){
-            override fun c(response: Response<HttpResult<Any>>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<HttpResult<Any>>?) {
+                super.onSuccess(response)
                 // The screen closes on any non-null body; the response code is not checked.
                 if (response?.body() != null) {
                     this@ReportIllegalActivity.finish()
@@ -228,12 +228,12 @@ class ReportIllegalActivity : BaseActivity() {
         // is limited to QR codes.
         AndPermission.with(this).a().a(Manifest.permission.CAMERA).a(object : Action<List<String?>?> {
             override fun onAction(data: List<String?>?) {
-                val integrator = ScanIntegrator(this@ReportIllegalActivity)
+                val integrator = IntentIntegrator(this@ReportIllegalActivity)
                 // The instance is created only to pass its class to the integrator.
                 val scanActivity = NewQrScanActivity()
-                integrator.setRequestCode(MwebViewActivity.requestCode())
+                integrator.setRequestCode(MwebViewActivity.getScanRequestCode())
                 integrator.setCaptureActivity(scanActivity.javaClass)
-                integrator.setDesiredBarcodeFormats(arrayOf("QR_CODE"))
+                integrator.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
                 integrator.setPrompt("")
                 integrator.initiateScan()
             }

@@ -7,11 +7,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import listener.OnItemChildClickListener
-import listener.OnItemClickListener
-import listener.OnLoadMoreListener
-import module.LoadMoreModule
-import module.LoadMoreSupport
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.module.BaseLoadMoreModule
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lzy.okgo.model.Response
@@ -44,7 +44,7 @@ class TripActivity : BaseActivity() {
         super.onResume()
         // Each resume resets firstLoad and restarts from the current time, so returning from the
         // detail screen reloads the list from the newest trips.
-        adapter?.a(null as MutableList<MyTripBean>?)
+        adapter?.setNewInstance(null as MutableList<MyTripBean>?)
         firstLoad = true
         val time = TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS)
         loadTrips(time)
@@ -86,7 +86,7 @@ class TripActivity : BaseActivity() {
 
     // Item clicks do nothing; trip details are opened from child clicks.
     private val noopItemClickListener: OnItemClickListener = object : OnItemClickListener {
-        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             view.id
         }
     }
@@ -99,14 +99,14 @@ class TripActivity : BaseActivity() {
         val baseAdapter: BaseQuickAdapter<MyTripBean, BaseViewHolder> =
             object : BaseQuickAdapter<MyTripBean, BaseViewHolder>(
                 R.layout.item_mytripa_rv
-            ), LoadMoreSupport {
+            ), LoadMoreModule {
                 override fun convert(helper: BaseViewHolder, item: MyTripBean) {
                     val stime: String? = item.stime
-                    helper.a(R.id.item_mytripa_rv_ordertime_tv, stime?.replace("T", " "))
+                    helper.setText(R.id.item_mytripa_rv_ordertime_tv, stime?.replace("T", " "))
                     // ridingtime gets the minutes suffix and amount the yuan suffix. For example,
                     // ridingtime 12 and amount 3 show as "12分" and "3元".
-                    helper.a(R.id.item_mytripa_rv_ordercosetime_tv, item.ridingtime.toString() + "分")
-                    helper.a(R.id.item_mytripa_rv_ordercount_tv, item.amount.toString() + "元")
+                    helper.setText(R.id.item_mytripa_rv_ordercosetime_tv, item.ridingtime.toString() + "分")
+                    helper.setText(R.id.item_mytripa_rv_ordercount_tv, item.amount.toString() + "元")
                 }
             }
 
@@ -114,31 +114,32 @@ class TripActivity : BaseActivity() {
         baseAdapter.setOnItemClickListener(noopItemClickListener)
         baseAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val data: ArrayList<MyTripBean> = adapter.b() as ArrayList<MyTripBean>
+                val data: ArrayList<MyTripBean> = adapter.data as ArrayList<MyTripBean>
                 val intent = Intent(this@TripActivity, TripDetailActivity::class.java)
                 intent.putExtra("key_orderinfo", data[position])
                 startActivityForResult(intent, 102)
 
             }
         })
+        baseAdapter.addChildClickViewIds(R.id.item_mytripa_rv_ly)
 
         // Loads the page that follows the last trip shown
-        baseAdapter.k()?.setOnLoadMoreListener(object : OnLoadMoreListener {
+        baseAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 // The stime of the last shown trip is sent as the time for the next request, so
                 // pages are chained by time rather than by page number.
-                val y = baseAdapter.b().get(baseAdapter.b().size - 1).getStime()
+                val y = baseAdapter.data.get(baseAdapter.data.size - 1).stime
                 loadTrips(y)
             }
         })
 
 
         val emptyView: View = layoutInflater.inflate(R.layout.rvlayout_empty, null)
-        baseAdapter.h(emptyView)
+        baseAdapter.setEmptyView(emptyView)
         return baseAdapter
     }
 
@@ -152,10 +153,10 @@ class TripActivity : BaseActivity() {
         TripApi().getBillsByEndTime(this@TripActivity, time, object : JsonCallback<HttpResult<ArrayList<MyTripBean>>>(this@TripActivity){
             override fun onSuccess(response: Response<HttpResult<ArrayList<MyTripBean>>>?) {
                 super.onSuccess(response)
-                var responsedata = response?.e()
+                var responsedata = response?.body()
                 if (responsedata != null) {
                     var result: ArrayList<MyTripBean> = ArrayList<MyTripBean>()
-                    for (temp in responsedata.getData()
+                    for (temp in responsedata.data
                     ) {
 
                         // Paid trips go to the list; an unpaid one is shown above it
@@ -189,17 +190,17 @@ class TripActivity : BaseActivity() {
                         firstLoad = false
 
 
-                        adapter?.a(result)
+                        adapter?.setNewInstance(result)
                     } else {
-                        adapter?.a(result as Collection<MyTripBean>)
-                        val load: LoadMoreModule? = adapter?.k()
+                        adapter?.addData(result as Collection<MyTripBean>)
+                        val load: BaseLoadMoreModule? = adapter?.loadMoreModule
                         if (load != null) {
                             load.loadMoreComplete()
                         }
                         // result holds only paid trips, so a page made up entirely of unpaid trips
                         // also ends paging.
                         if (result.size === 0) {
-                            val load2: LoadMoreModule? = adapter?.k()
+                            val load2: BaseLoadMoreModule? = adapter?.loadMoreModule
                             if (load2 != null) {
                                 load2.loadMoreEnd()
                             }

@@ -39,16 +39,16 @@ import com.cylazo.trip.widget.OrderPayAgainDialog
 
 import app.request2.TripApi
 
-import fq.b_2
-import fr.d_2
-import fr.g_2
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import java.math.BigDecimal
 
 class TripDetailActivity : BaseActivity() {
 
     private var aMap : AMap?= null
-    lateinit var msgApi: d_2
+    lateinit var msgApi: IWXAPI
     private var tripBean : MyTripBean?= null
     private var tripDetail : MyTripDetailBean?= null
 
@@ -63,7 +63,7 @@ class TripDetailActivity : BaseActivity() {
         findViewById<MapView>(R.id.mytripdetail_mapview).onCreate(savedInstanceState);
         aMap = findViewById<MapView>(R.id.mytripdetail_mapview).map
 
-        msgApi = g_2.a(this, null)
+        msgApi = WXAPIFactory.createWXAPI(this, null)
 
         // Without the "key_orderinfo" extra nothing below runs, so no detail, charges or pay
         // button are loaded.
@@ -188,8 +188,8 @@ class TripDetailActivity : BaseActivity() {
                     }
                     // Start and end are passed through GpsConverter before they are used for the
                     // camera, markers and geocoding.
-                    var startPoint = GpsConverter.convertGpsToAmap(this@TripDetailActivity, LatLng(tripDetail!!.slat,tripDetail!!.slng))
-                    var endPoint = GpsConverter.convertGpsToAmap(this@TripDetailActivity, LatLng(tripDetail!!.elat,tripDetail!!.elng))
+                    var startPoint = convertGpsToAmap(this@TripDetailActivity, LatLng(tripDetail!!.slat,tripDetail!!.slng))
+                    var endPoint = convertGpsToAmap(this@TripDetailActivity, LatLng(tripDetail!!.elat,tripDetail!!.elng))
 
                     // The camera centres on the start at zoom 15 with no tilt or rotation,
                     // animating over 500 ms.
@@ -338,16 +338,16 @@ class TripDetailActivity : BaseActivity() {
                             // The server's fields are copied one by one into the request and sent
                             // through msgApi. "Sign=WXPay" is a fixed literal, not a server value.
                             var wxData = data.data
-                            var payReq = b_2()
-                            payReq.c = wxData.appid
-                            payReq.d = wxData.partnerid
-                            payReq.e = wxData.prepayid
-                            payReq.h = "Sign=WXPay"
-                            payReq.f = wxData.noncestr
-                            payReq.g = wxData.timestamp
-                            payReq.i = wxData.sign
+                            var payReq = PayReq()
+                            payReq.appId = wxData.appid
+                            payReq.partnerId = wxData.partnerid
+                            payReq.prepayId = wxData.prepayid
+                            payReq.packageValue = "Sign=WXPay"
+                            payReq.nonceStr = wxData.noncestr
+                            payReq.timeStamp = wxData.timestamp
+                            payReq.sign = wxData.sign
 
-                            msgApi.a(payReq)
+                            msgApi.sendReq(payReq)
                         }else if (type == 3){
                             Toast.makeText(this@TripDetailActivity, "余额支付成功", Toast.LENGTH_SHORT).show()
                             // Result code 1021 is set on both success paths, so the caller can

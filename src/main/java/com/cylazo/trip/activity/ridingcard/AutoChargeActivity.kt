@@ -27,13 +27,13 @@ class AutoChargeActivity : BaseActivity() {
         super.initView()
         loadAutoChargeStatus()
         val autuchargeaSwitchSw = findViewById<Switch>(R.id.autuchargea_switch_sw)
-        // Toggling the switch only changes its display; no request is sent.
-        autuchargeaSwitchSw.setOnCheckedChangeListener(NoOpCheckedChangeListener)
+        // Unchecking the switch asks the server to turn auto-renewal off.
+        autuchargeaSwitchSw.setOnCheckedChangeListener(offCheckedChangeListener)
     }
 
-    // Listener that ignores every change of the switch.
-    private object NoOpCheckedChangeListener : CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(view: CompoundButton?, checked: Boolean) = Unit
+    // Listener that turns auto-renewal off when the switch is unchecked.
+    private val offCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, checked ->
+        if (!checked) disableAutoCharge()
     }
 
     private fun loadAutoChargeStatus() {

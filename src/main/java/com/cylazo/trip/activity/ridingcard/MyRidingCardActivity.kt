@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -42,8 +42,8 @@ class MyRidingCardActivity : BaseActivity() {
      */
     private val dayUseCounts = HashMap<String?, Int>()
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         adapter = createAdapter()
 
         val rv = findViewById<RecyclerView>(R.id.myridingcarda_rv)
@@ -63,14 +63,14 @@ class MyRidingCardActivity : BaseActivity() {
             BaseQuickAdapter<MyDepositCarBean, BaseViewHolder>(R.layout.item_myridingcarda_rv) {
             // Rows are recycled, so every text, visibility and background is reset on each call
             // rather than changed only when needed.
-            override fun a(helper: BaseViewHolder, item: MyDepositCarBean) {
-                val itemCardCountTitleTv = helper.a<TextView>(R.id.item_myridingcarda_rv_cardcounttitle_tv)
-                val itemCardCountTv = helper.a<TextView>(R.id.item_myridingcarda_rv_cardcount_tv)
+            override fun convert(helper: BaseViewHolder, item: MyDepositCarBean) {
+                val itemCardCountTitleTv = helper.getView<TextView>(R.id.item_myridingcarda_rv_cardcounttitle_tv)
+                val itemCardCountTv = helper.getView<TextView>(R.id.item_myridingcarda_rv_cardcount_tv)
                 // Hidden by default. Only count cards, and active cards that are neither count nor
                 // no-deposit type, show usage.
                 itemCardCountTitleTv.visibility = View.INVISIBLE
                 itemCardCountTv.visibility = View.INVISIBLE
-                helper.a(R.id.item_myridingcarda_rv_cardtitle_tv, "${if (item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) "免押金骑行卡" else "畅行骑行卡"}")
+                helper.setText(R.id.item_myridingcarda_rv_cardtitle_tv, "${if (item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) "免押金骑行卡" else "畅行骑行卡"}")
                 if (item?.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
                     itemCardCountTitleTv.visibility = View.VISIBLE
                     itemCardCountTv.visibility = View.VISIBLE
@@ -88,20 +88,20 @@ class MyRidingCardActivity : BaseActivity() {
                 }
                 // An empty area name means the card is valid everywhere.
                 val areaName = if(item?.areaname?.length == 0)" 限全国使用" else (" 限" + item?.areaname + "使用")
-                helper.a(R.id.item_myridingcarda_rv_cardname_tv, "${item?.name}")
+                helper.setText(R.id.item_myridingcarda_rv_cardname_tv, "${item?.name}")
                 Log.d("test1111"," item===" + item)
                 if(item?.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
                     // Used count is total minus remaining, e.g. 10 total with 3 remaining shows
                     // "7/10". Both fields must be non-null or this throws.
-                    helper.a(R.id.item_myridingcarda_rv_cardcount_tv, "" + (item?.totalcount!!.minus(item?.remainingusecount!!)) + "/" + item?.totalcount)
+                    helper.setText(R.id.item_myridingcarda_rv_cardcount_tv, "" + (item?.totalcount!!.minus(item?.remainingusecount!!)) + "/" + item?.totalcount)
                 } else if(item?.type != MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD){
                     // Shows 0 until loadDayUseCount stores today's count, e.g. "0/2".
-                    helper.a(R.id.item_myridingcarda_rv_cardcount_tv, "" + (dayUseCounts[item.id]?:0) + "/" + item?.daycount)
+                    helper.setText(R.id.item_myridingcarda_rv_cardcount_tv, "" + (dayUseCounts[item.id]?:0) + "/" + item?.daycount)
                 }
-                helper.a(R.id.item_myridingcarda_rv_expiretime_tv, "有效期至 " + item?.expiretime)
-                helper.a(R.id.item_myridingcarda_rv_areaname_tv, "${if( item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD ) "" else areaName }")
+                helper.setText(R.id.item_myridingcarda_rv_expiretime_tv, "有效期至 " + item?.expiretime)
+                helper.setText(R.id.item_myridingcarda_rv_areaname_tv, "${if( item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD ) "" else areaName }")
 
-                val relativeLayout = helper.a<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
+                val relativeLayout = helper.getView<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
 
                 // Starts from the normal background so a recycled row never keeps an expired or
                 // used-up look.
@@ -134,9 +134,9 @@ class MyRidingCardActivity : BaseActivity() {
                 }
             }
         }
-        quickAdapter.a(itemClickListener)
+        quickAdapter.setOnItemClickListener(itemClickListener)
         val emptyView = layoutInflater.inflate(R.layout.bg_empty_noridingcard, null)
-        quickAdapter.h(emptyView)
+        quickAdapter.setEmptyView(emptyView)
         return quickAdapter
     }
 
@@ -144,8 +144,8 @@ class MyRidingCardActivity : BaseActivity() {
         return R.layout.activity_my_riding_card
     }
 
-    private val itemClickListener = object : ItemClickListener {
-        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+    private val itemClickListener = object : OnItemClickListener {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // Clicks are ignored until the list has loaded. Position indexes depositCardList,
             // which is the same list, in the same order, given to the adapter.
             if (depositCardList != null) {
@@ -162,8 +162,8 @@ class MyRidingCardActivity : BaseActivity() {
 
     private fun loadDepositCards() {
         TripApi().getWithdrawInfo(this@MyRidingCardActivity, object : JsonCallback<HttpResult<ArrayList<MyDepositCarBean>>>(this@MyRidingCardActivity) {
-            override fun c(response: Response<HttpResult<ArrayList<MyDepositCarBean>>>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<HttpResult<ArrayList<MyDepositCarBean>>>?) {
+                super.onSuccess(response)
                 val httpResp = response?.body()
                 httpResp?.let {
                     it.data?.let { data ->
@@ -202,7 +202,7 @@ class MyRidingCardActivity : BaseActivity() {
                         expiDedList.addAll(expireList)
                         depositCardList = expiDedList
                         depositCardList?.let {
-                            adapter?.a(depositCardList)
+                            adapter?.setNewInstance(depositCardList)
                             // Today's usage is requested only for active cards that are neither
                             // count nor no-deposit type, which are the rows that display a daily
                             // count.
@@ -231,8 +231,8 @@ class MyRidingCardActivity : BaseActivity() {
      */
     private fun loadDayUseCount(id: String, position: Int) {
         TripApi().getReceipt(this@MyRidingCardActivity, id, object : JsonCallback<HttpResult<Int>>(this@MyRidingCardActivity) {
-            override fun c(response: Response<HttpResult<Int>>?) {
-                super.c(response)
+            override fun onSuccess(response: Response<HttpResult<Int>>?) {
+                super.onSuccess(response)
                 val httpResp = response?.body()
                 httpResp?.let { it ->
                     it.data?.let { data ->

@@ -38,8 +38,8 @@ class MyRidingCardDetailActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initData() {
-        super.initData()
+    override fun initView() {
+        super.initView()
         // The cast throws if the extra is missing or of another type, so callers must pass a
         // MyDepositCarBean under this key.
         val mCurrentCard = intent.getSerializableExtra("key_currentridingcard") as MyDepositCarBean

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.request2.TripApi
 
-import listener.ItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -73,7 +73,7 @@ class RidingCardBuyActivity : BaseActivity() {
         return R.layout.activity_riding_card_buy
     }
 
-    override fun initViews() {
+    override fun initView() {
         adapter = createAdapter()
         val mRecycler = findViewById<RecyclerView>(R.id.ridingcardbuya_rv)
         mRecycler.layoutManager =
@@ -81,8 +81,8 @@ class RidingCardBuyActivity : BaseActivity() {
         mRecycler.adapter = adapter
         // Only clicks on the card background are sent to itemClickListener. The listener checks
         // the same id again.
-        adapter?.a(R.id.item_ridingcardbuya_rv_card_bg);
-        adapter?.a(itemClickListener)
+        adapter?.addChildClickViewIds(R.id.item_ridingcardbuya_rv_card_bg);
+        adapter?.setOnItemChildClickListener(itemClickListener)
         findViewById<Button>(R.id.ridingcardbuya_buycard_btn)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -125,7 +125,7 @@ class RidingCardBuyActivity : BaseActivity() {
      * Handles a tap on a list card. It clears the top card's highlight and every known card
      * background, highlights the tapped one, then shows that card's rules.
      */
-    private val itemClickListener = ItemChildClickListener { adapter, view, position ->
+    private val itemClickListener = OnItemChildClickListener { adapter, view, position ->
         if (view.id == R.id.item_ridingcardbuya_rv_card_bg) {
             val scrollView =
                     findViewById<NestedScrollView>(R.id.ridingcardbuya_scrollview)
@@ -183,7 +183,7 @@ class RidingCardBuyActivity : BaseActivity() {
                 BaseQuickAdapter<MonthlyCardBean, BaseViewHolder>(R.layout.item_ridingcardbuya_rv) {
             override fun convert(baseViewHolder: BaseViewHolder, monthlyCard: MonthlyCardBean) {
                 val relativeLayout =
-                        baseViewHolder.a(R.id.item_ridingcardbuya_rv_card_bg) as RelativeLayout?
+                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_card_bg) as RelativeLayout?
                 if (relativeLayout != null) {
                     if (!relativeLayoutList.contains(relativeLayout)) {
                         relativeLayoutList.add(relativeLayout)
@@ -207,9 +207,9 @@ class RidingCardBuyActivity : BaseActivity() {
                 }
 
                 val cardDiscountTextView: TextView? =
-                        baseViewHolder.a(R.id.item_ridingcardbuya_rv_carddiscount_tv) as TextView?
+                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_carddiscount_tv) as TextView?
                 val cardOriPriceTextView: TextView? =
-                        baseViewHolder.a(R.id.item_ridingcardbuya_rv_cardyuanjia_tv) as TextView?
+                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_cardyuanjia_tv) as TextView?
                 cardOriPriceTextView?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 // A discount of 10.0 means full price, since the paid price is price * discount *
                 // 0.1. INVISIBLE hides the struck-through price and the saving but keeps their
@@ -308,8 +308,8 @@ class RidingCardBuyActivity : BaseActivity() {
     }
 
     private fun loadMonthlyCards() {
-        // Prefers App.adCode, then the adCode from the last location, then an empty string.
-        var cityId = if (App.adCode != null) App.adCode else (
+        // Prefers App.adcode, then the adCode from the last location, then an empty string.
+        var cityId = if (App.adcode != null) App.adcode else (
                 if (App.aMapLocation != null) App.aMapLocation!!.adCode else ""
                 )
         TripApi().getAreaPolicy(this, cityId!!,
@@ -402,7 +402,7 @@ class RidingCardBuyActivity : BaseActivity() {
                             }
                             // The adapter receives the sorted list without the top card, matching
                             // the positions itemClickListener uses.
-                            adapter?.a(monthlyCardBeanList)
+                            adapter?.setNewInstance(monthlyCardBeanList)
 
                         }
                     }

@@ -10,7 +10,7 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.isRideAllowed
 import com.cylazo.trip.activity.deposit.DepositRechargeActivity
 import com.cylazo.trip.activity.realname.RealNameAuthActivity
 import com.cylazo.trip.base.BaseActivity
@@ -18,8 +18,8 @@ import com.cylazo.trip.model.UserInfo
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.SingleLocationHelper
 import com.cylazo.trip.widget.VerifyEditText
-import dz.Logger
-import iw.ActivityLauncher
+import logging.Logger
+import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_check_verification.*
 
 class CheckVerificationActivity: BaseActivity() {
@@ -30,7 +30,7 @@ class CheckVerificationActivity: BaseActivity() {
     override fun initView() {
         initTitleBar(findViewById(R.id.toolbar),true,"登录/注册")
         initCountdown()
-        SingleLocationHelper.instance.startLocation(this) { App.aMapLocation = it }
+        SingleLocationHelper.startLocation(this) { App.aMapLocation = it }
         // Everything below, including the first code request, is set up only when the launching
         // intent carries a "phone" extra. Without it, neither the button nor the code field does
         // anything.
@@ -44,9 +44,9 @@ class CheckVerificationActivity: BaseActivity() {
                     // is ignored here, while the button below shows a prompt instead.
                     if (code.length == 6) {
                         var cityCode = ""
-                        // The city code prefers App.getcXZorYCode(), falls back to the located
+                        // The city code prefers App.adcode, falls back to the located
                         // adCode, and stays empty if neither is set.
-                        if (App.getcXZorYCode() != null) cityCode = App.getcXZorYCode()!!
+                        if (App.adcode != null) cityCode = App.adcode!!
                         else if (App.aMapLocation != null) cityCode = App.aMapLocation!!.adCode
                         val location = App.aMapLocation
                         // Until the location helper started above has delivered a fix, no login
@@ -71,7 +71,7 @@ class CheckVerificationActivity: BaseActivity() {
             checkcodea_login_btn.setOnClickListener {
                 if (veriFyeditText.content.length == 6) {
                     var cityCode = ""
-                    if (App.getcXZorYCode() != null) cityCode = App.getcXZorYCode()!!
+                    if (App.adcode != null) cityCode = App.adcode!!
                     else if (App.aMapLocation != null) cityCode = App.aMapLocation!!.adCode
                     val location = App.aMapLocation
                     if (location != null) {
@@ -144,22 +144,22 @@ class CheckVerificationActivity: BaseActivity() {
             } else {
                 Toast.makeText(this@CheckVerificationActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 Logger.log("${response.body()?.data}")
-                if (response.body()?.data != null) App.setUserInfo(response.body()?.data!!)
-                setDialogShowing(false)
+                if (response.body()?.data != null) App.userInfo = response.body()?.data!!
+                dialogShowing = false
                 currentDialog?.dismiss()
                 // finish() only schedules the close, so the launches below still run from this
                 // activity.
                 setResult(Activity.RESULT_OK)
                 finish()
-                val userInfo = App.getUserInfo()
+                val userInfo = App.userInfo
                 // Uncertified users go to real-name auth and the deposit check is skipped.
                 // Otherwise deposit recharge opens when riding is not allowed.
                 if (userInfo != null && !userInfo.certify){
-                    ActivityLauncher.launch(this@CheckVerificationActivity,RealNameAuthActivity::class.java)
+                    ActivityLauncher.start(this@CheckVerificationActivity,RealNameAuthActivity::class.java)
                     return
                 }
-                if (!RideStatus.isRideAllowed()){
-                    ActivityLauncher.launch(this@CheckVerificationActivity,DepositRechargeActivity::class.java)
+                if (!isRideAllowed){
+                    ActivityLauncher.start(this@CheckVerificationActivity,DepositRechargeActivity::class.java)
                 }
             }
         }

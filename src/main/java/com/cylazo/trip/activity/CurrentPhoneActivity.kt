@@ -5,7 +5,7 @@ import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.maskPhoneNumber
-import iw.ActivityLauncher
+import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_current_phone.*
 
 class CurrentPhoneActivity : BaseActivity() {
@@ -14,7 +14,7 @@ class CurrentPhoneActivity : BaseActivity() {
     override fun initView() {
         initTitleBar(findViewById(R.id.toolbar),true,"手机号")
         btn_update_phone.setOnClickListener {
-            ActivityLauncher.launch(this@CurrentPhoneActivity,ReplacementPhoneActivity::class.java)
+            ActivityLauncher.start(this@CurrentPhoneActivity,ReplacementPhoneActivity::class.java)
         }
     }
 
@@ -22,7 +22,7 @@ class CurrentPhoneActivity : BaseActivity() {
     // screen shows on return. With no user info, the layout's text stays.
     override fun onResume() {
         super.onResume()
-        App.getUserInfo()?.let {
+        App.userInfo?.let {
             tv_current_phone.text = "当前手机号码：" + maskPhoneNumber(it.account)
         }
     }

@@ -20,7 +20,7 @@ import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.GpsUtils
 import com.cylazo.trip.utils.isPhoneNumber
-import iw.a_2
+import launcher.ActivityLauncher
 
 class LoginActivity : BaseActivity() {
 
@@ -28,7 +28,7 @@ class LoginActivity : BaseActivity() {
         return R.layout.activity_login
     }
 
-    override fun initViews() {
+    override fun initView() {
 
         val toorlbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(toorlbar, true, "")
@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity() {
                 }
 
                 if (phone.isPhoneNumber()) {
-                    a_2.a(this@LoginActivity, CheckVerificationActivity::class.java, 1011, arrayOf<Pair<String, Any?>>())
+                    ActivityLauncher.startForResult(this@LoginActivity, CheckVerificationActivity::class.java, 1011, arrayOf<Pair<String, Any?>>("phone" to phone))
 
                 } else {
                     val toast = Toast.makeText(this@LoginActivity, "请输入正确的手机号码", Toast.LENGTH_SHORT)
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity() {
         //用户协议
         findViewById<TextView>(R.id.tv_user_protocol).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                a_2.b(this@LoginActivity, MwebViewActivity::class.java, arrayOf<Pair<String, Any?>>("url" to ApiEndpoints.userProtocolUrl))
+                ActivityLauncher.start(this@LoginActivity, MwebViewActivity::class.java, arrayOf<Pair<String, Any?>>("url" to ApiEndpoints.userProtocolUrl))
             }
 
         })

@@ -12,7 +12,7 @@ import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.isPhoneNumber
 import app.request2.TripApi
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_replacement_phone.*
 
 class ReplacementPhoneActivity : BaseActivity() {
@@ -93,7 +93,7 @@ class ReplacementPhoneActivity : BaseActivity() {
     private inner class SubmitCallback(context: Context?, canShow: Boolean) : JsonCallback<HttpResult<Any>>(context, canShow) {
         override fun onSuccess(response: Response<HttpResult<Any>>?) {
             super.onSuccess(response)
-            val result = response?.e()
+            val result = response?.body()
             if (result != null) {
                 // Only code 0 counts as success. A null body or any other code leaves the screen
                 // open.
@@ -102,7 +102,7 @@ class ReplacementPhoneActivity : BaseActivity() {
                     toast.show()
                     // The stored user is cleared and login is opened because the account number
                     // has changed. finish() removes this screen from the back stack.
-                    App.setUser(null)
+                    App.userInfo = null
                     ActivityLauncher.startActivity(this@ReplacementPhoneActivity, LoginActivity::class.java, arrayOf())
                     finish()
                 }
@@ -113,7 +113,7 @@ class ReplacementPhoneActivity : BaseActivity() {
     private inner class CodeCallback(context: Context?, canShow: Boolean) : JsonCallback<HttpResult<Any>>(context, canShow) {
         override fun onSuccess(response: Response<HttpResult<Any>>?) {
             super.onSuccess(response)
-            val result: HttpResult<Any>? = response?.e()
+            val result: HttpResult<Any>? = response?.body()
             // A null body and a non-zero code are both treated as failure.
             if (result == null || result.code != 0) {
                 val toast = Toast.makeText(this@ReplacementPhoneActivity, "获取验证码失败", Toast.LENGTH_SHORT)

@@ -5,16 +5,16 @@ import android.view.View
 import com.tencent.bugly.beta.Beta
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.depositFlag
 import com.cylazo.trip.base.BaseActivity
-import com.cylazo.trip.utils.GlideCatchUtil
+import com.cylazo.trip.utils.ImageCacheManager
 import com.cylazo.trip.utils.LoadingDialogUtils
 import com.cylazo.trip.utils.getAppVersionName
 import com.cylazo.trip.widget.EventTipDialog
 import app.config.ApiEndpoints
 import app.events.TypeHolder
 import kotlinx.android.synthetic.main.activity_setting.*
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -27,17 +27,17 @@ class SettingActivity : BaseActivity() {
             ActivityLauncher.start(this, AboutActivity::class.java)
         }
         tv_version.text = "v${getAppVersionName(this)}"
-        tv_cache_size.text = GlideCatchUtil.getInstance().formattedCacheSize
+        tv_cache_size.text = ImageCacheManager.getInstance().formattedCacheSize
         rl_clear_cache.setOnClickListener {
-            GlideCatchUtil.getInstance().clearImageCache()
+            ImageCacheManager.getInstance().clearImageCache()
             // The label is set to zero directly instead of measuring the cache again.
             tv_cache_size.text = "0.0M"
         }
         tv_login_out.setOnClickListener {
             // Clears the user, deposit flag and cached user data before opening login; finish()
             // keeps back from returning here.
-            App.setUserInfo(null)
-            RideStatus.depositFlag = false
+            App.userInfo = null
+            depositFlag = false
             LoadingDialogUtils.clearUserCache(this)
             ActivityLauncher.start(this, LoginActivity::class.java)
             finish()

@@ -8,7 +8,7 @@ import com.cylazo.trip.R
 import com.cylazo.trip.activity.realname.RealNameAuthActivity
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.maskPhoneNumber
-import iw.a_2
+import launcher.ActivityLauncher
 
 class UserInfoActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -19,29 +19,29 @@ class UserInfoActivity : BaseActivity() {
         val toolBar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolBar, true, "个人信息")
         findViewById<RelativeLayout>(R.id.rl_real_name).setOnClickListener {
-            a_2.b(this@UserInfoActivity, RealNameAuthActivity::class.java, arrayOf())
+            ActivityLauncher.start(this@UserInfoActivity, RealNameAuthActivity::class.java, arrayOf())
         }
         // A view keeps one click listener, so this replaces the one above: the auth screen opens
         // only while the label reads 未认证.
         findViewById<RelativeLayout>(R.id.rl_real_name).setOnClickListener {
             if (findViewById<TextView>(R.id.tv_auth_state).text == "未认证") {
-                a_2.b(this@UserInfoActivity, RealNameAuthActivity::class.java, arrayOf())
+                ActivityLauncher.start(this@UserInfoActivity, RealNameAuthActivity::class.java, arrayOf())
             }
         }
 
         findViewById<RelativeLayout>(R.id.rl_phone).setOnClickListener {
-            a_2.b(this@UserInfoActivity, CurrentPhoneActivity::class.java, arrayOf())
+            ActivityLauncher.start(this@UserInfoActivity, CurrentPhoneActivity::class.java, arrayOf())
         }
 
     }
 
     /**
-     * Reread on each resume so the labels follow App.getUserInfo(); with no user they keep their
+     * Reread on each resume so the labels follow App.userInfo; with no user they keep their
      * layout text.
      */
     override fun onResume() {
         super.onResume()
-        var user = App.getUserInfo()
+        var user = App.userInfo
         user?.let {
             findViewById<TextView>(R.id.tv_phone).text = maskPhoneNumber(it.account)
 

@@ -52,10 +52,10 @@ abstract class BaseActivity : MyBaseActivity() {
     var currentDialog: DialogInterface? = null
 
     /**
-     * The right-hand text shows only when text_right is non-empty, and rl_right only when drawable
+     * The right-hand text shows only when rightText is non-empty, and rl_right only when drawable
      * is non-null. The dot shows only when b is true; null counts as false.
      */
-    fun initTitleBar(toolbar: Toolbar, leftIcon: Boolean = false, title: String = "", text_right: String = "", drawable: Drawable? = null, b: Boolean? = false) {
+    fun initTitleBar(toolbar: Toolbar, isShowBack: Boolean = false, title: String = "", rightText: String = "", drawable: Drawable? = null, b: Boolean? = false) {
         toolbar.title = ""
         // The cast throws if the layout has no R.id.tv_title view.
         var tv_title = findViewByIdCached(R.id.tv_title) as TextView
@@ -63,15 +63,15 @@ abstract class BaseActivity : MyBaseActivity() {
 
         setSupportActionBar(toolbar)
 
-        if (leftIcon) {
+        if (isShowBack) {
             toolbar.navigationIcon = loadDrawable(R.drawable.common_title_bar_back)
         }
-        val rightText = toolbar.findViewById<TextView>(R.id.tv_right)
-        if (text_right.isNotEmpty()) {
-            rightText.text = text_right
-            rightText.visibility = View.VISIBLE
+        val tvRight = toolbar.findViewById<TextView>(R.id.tv_right)
+        if (rightText.isNotEmpty()) {
+            tvRight.text = rightText
+            tvRight.visibility = View.VISIBLE
         } else {
-            rightText.visibility = View.GONE
+            tvRight.visibility = View.GONE
         }
         val imgRight = toolbar.findViewById<ImageView>(R.id.img_right)
 
@@ -199,7 +199,7 @@ abstract class BaseActivity : MyBaseActivity() {
 
     fun logout() {
         App.userInfo = null
-        DiskCache.get(App.context).remove(ApiEndpoints.userInfoKey)
+        DiskCache.get(App.instance).remove(ApiEndpoints.userInfoKey)
         resetAppState()
     }
 

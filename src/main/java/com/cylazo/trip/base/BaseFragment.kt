@@ -26,7 +26,7 @@ abstract class BaseFragment : MyBaseFragment() {
 
     fun logout() {
         App.userInfo = null
-        DiskCache.get(App.context).remove(ApiEndpoints.userInfoKey)
+        DiskCache.get(App.instance).remove(ApiEndpoints.userInfoKey)
         resetAppState()
     }
 

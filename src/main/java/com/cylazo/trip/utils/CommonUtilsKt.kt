@@ -37,25 +37,25 @@ fun getAppVersionName(context: Context): String {
 }
 
 // 身份证  15位或18位
-fun isIdCard(idCard: String): Boolean {
+fun String.isIdCard(): Boolean {
     // Accepts 15 digits, 18 digits, or 17 digits plus X/x/Y/y. Surrounding whitespace is ignored.
     val idCardPattern =
         "(^\\d{15}$)" +
                 "|(^\\d{18}$)" +
                 "|(^\\d{17}(\\d|X|x|Y|y)$)"
     val pattern: Pattern = Pattern.compile(idCardPattern)
-    val matcher: Matcher = pattern.matcher(idCard.trim())
+    val matcher: Matcher = pattern.matcher(this.trim())
     return matcher.matches()
 }
 
 //电话号码
-fun isPhoneNumber(phoneNum: String): Boolean {
+fun String.isPhoneNumber(): Boolean {
     // 手机号为1开头，国内手机号一共有11位
     val pattern = Pattern.compile("^1([358][0-9]|4[579]|66|7[0135678]|9[89])[0-9]{8}$")
 
     // Must be exactly 11 digits: "1", a two-character prefix, then 8 digits. Surrounding
     // whitespace is ignored.
-    val matcher: Matcher = pattern.matcher(phoneNum.trim())
+    val matcher: Matcher = pattern.matcher(this.trim())
     return matcher.matches()
 }
 

@@ -27,7 +27,7 @@ public class ImageCacheManager {
         try {
             // Measures only the image_cache folder inside the app cache directory. Any exception
             // returns the failure text instead.
-            File file = new File(App.Companion.getContext().getCacheDir() + "/image_cache");
+            File file = new File(App.Companion.getInstance().getCacheDir() + "/image_cache");
             long size = calculateDirSize(file);
             return formatSize(size);
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public class ImageCacheManager {
     public boolean clearImageCache() {
         // Deletes the folder and the folder itself. The result is true whenever no exception
         // occurs, even if individual deletes return false.
-        return deleteRecursively(App.Companion.getContext().getCacheDir() + "/image_cache", true);
+        return deleteRecursively(App.Companion.getInstance().getCacheDir() + "/image_cache", true);
     }
 
     public boolean clearDiskCache2() {
@@ -52,7 +52,7 @@ public class ImageCacheManager {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 new Thread(() -> clearDiskCacheInBackground()).start();
             } else {
-                Glide.get(App.Companion.getContext()).clearDiskCache();
+                Glide.get(App.Companion.getInstance()).clearDiskCache();
             }
             return true;
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class ImageCacheManager {
             // Off the main thread nothing is cleared and false is returned.
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 // 只能在主线程执行
-                Glide.get(App.Companion.getContext()).clearMemory();
+                Glide.get(App.Companion.getInstance()).clearMemory();
                 return true;
             }
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class ImageCacheManager {
     }
 
     private static void clearDiskCacheInBackground() {
-        Glide.get(App.Companion.getContext()).clearDiskCache();
+        Glide.get(App.Companion.getInstance()).clearDiskCache();
     }
 
     /**

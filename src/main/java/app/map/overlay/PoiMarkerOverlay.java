@@ -52,7 +52,7 @@ public class PoiMarkerOverlay {
      * Any exception stops the loop partway, and markers added before it stay on the map and in the
      * list. Calling this twice adds a second set of markers.
      */
-    public void addMarkers() {
+    public void addToMap() {
         try {
             for (int i = 0; i < poiItems.size(); i++) {
                 Marker marker = map.addMarker(createMarkerOptions(i));
@@ -68,7 +68,7 @@ public class PoiMarkerOverlay {
     /**
      * Removes only the markers this overlay added. poiItems is left unchanged.
      */
-    public void removeMarkers() {
+    public void removeFromMap() {
         for (Marker marker : markers) {
             marker.remove();
         }
@@ -79,7 +79,7 @@ public class PoiMarkerOverlay {
      * A single POI is centred at zoom 18. Two or more are fitted to their bounds with 200 px
      * padding.
      */
-    public void zoomToPois() {
+    public void zoomToSpan() {
         try {
             if (poiItems == null || poiItems.size() <= 0) {
                 return;
@@ -110,7 +110,7 @@ public class PoiMarkerOverlay {
 
     private MarkerOptions createMarkerOptions(int index) {
         // The marker title is the POI id, not its title. A null snippet throws here, and
-        // addMarkers' catch then stops adding markers.
+        // addToMap's catch then stops adding markers.
         if (getSnippetAt(index).isEmpty()) {
             return new MarkerOptions().position(
                     new LatLng(poiItems.get(index).getLatLonPoint().getLatitude(), poiItems.get(index).getLatLonPoint().getLongitude()))
@@ -127,7 +127,7 @@ public class PoiMarkerOverlay {
      */
     protected BitmapDescriptor getMarkerIcon(int index) {
         return BitmapDescriptorFactory
-                .fromBitmap(BitmapFactory.decodeResource(App.instance.getResources(), R.mipmap.location_marker));
+                .fromBitmap(BitmapFactory.decodeResource(App.Companion.getInstance().getResources(), R.mipmap.location_marker));
     }
 
     protected String getTitleAt(int index) {
@@ -139,7 +139,7 @@ public class PoiMarkerOverlay {
     }
 
     /**
-     * This matches POI indexes only when every marker came from one complete addMarkers run.
+     * This matches POI indexes only when every marker came from one complete addToMap run.
      * Returns -1 if the marker is not found.
      */
     public int indexOfMarker(Marker mark) {

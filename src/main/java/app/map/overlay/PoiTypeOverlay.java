@@ -34,7 +34,7 @@ public class PoiTypeOverlay {
         this.poiItems = poiItems;
     }
 
-    public List<PoiItem> getPoiItems() {
+    public ArrayList<PoiItem> getPoiItems() {
         return poiItems;
     }
 
@@ -55,7 +55,7 @@ public class PoiTypeOverlay {
     }
 
     /**
-     * Change this only when no markers are shown. removeMarkers clears the list for the current
+     * Change this only when no markers are shown. removeFromMap clears the list for the current
      * type, so markers added under the old type would stay on the map.
      */
     public void setType(int type) {
@@ -66,7 +66,7 @@ public class PoiTypeOverlay {
      * Both branches add the same markers, and only the list that tracks them differs. An exception
      * stops the loop, and markers added before it remain.
      */
-    public void addMarkers() {
+    public void addToMap() {
         try {
             if (type == 1) {
                 for (int i = 0; i < poiItems.size(); i++) {
@@ -87,7 +87,7 @@ public class PoiTypeOverlay {
 
     }
 
-    public void removeMarkers() {
+    public void removeFromMap() {
         if (type == 1) {
             for (Marker marker : markers) {
                 marker.remove();
@@ -105,7 +105,7 @@ public class PoiTypeOverlay {
      * A single POI is centred at zoom 17. Two or more are fitted to their bounds with 100 px
      * padding.
      */
-    public void zoomToPois() {
+    public void zoomToSpan() {
         try {
             if (poiItems == null || poiItems.size() <= 0) {
                 return;
@@ -135,7 +135,7 @@ public class PoiTypeOverlay {
     }
 
     /**
-     * The marker title is the POI title. A null snippet throws here, and addMarkers' catch stops
+     * The marker title is the POI title. A null snippet throws here, and addToMap's catch stops
      * the loop.
      */
     private MarkerOptions createMarkerOptions(int index) {
@@ -155,7 +155,7 @@ public class PoiTypeOverlay {
      */
     protected BitmapDescriptor getMarkerIcon(int index) {
         return BitmapDescriptorFactory
-                .fromBitmap(BitmapFactory.decodeResource(App.instance.getResources(), R.mipmap.icon_parking_area));
+                .fromBitmap(BitmapFactory.decodeResource(App.Companion.getInstance().getResources(), R.mipmap.icon_parking_area));
     }
 
     protected String getTitleAt(int index) {

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Base route drawing. Subclasses set map, startPoint and endPoint before drawing, and every marker
- * and polyline is added through the helpers so clear() can remove it.
+ * and polyline is added through the helpers so removeFromMap() can remove it.
  */
 public class RouteOverlay {
 
@@ -48,7 +48,7 @@ public class RouteOverlay {
      * The lists are not emptied, so a second call calls remove() again on the same markers and
      * polylines.
      */
-    public void clear() {
+    public void removeFromMap() {
         if (startMarker != null) {
             startMarker.remove();
         }
@@ -65,10 +65,10 @@ public class RouteOverlay {
     }
 
     /**
-     * Each field is set to null after recycling, so a repeated clear() skips bitmaps that are
+     * Each field is set to null after recycling, so a repeated removeFromMap() skips bitmaps that are
      * already recycled.
      */
-    private void recycleBitmaps() {
+    public void recycleBitmaps() {
         if (centerBitmap != null) {
             centerBitmap.recycle();
             centerBitmap = null;
@@ -106,7 +106,7 @@ public class RouteOverlay {
      * Only startPoint is checked. A null endPoint throws in buildBounds, and the catch below logs
      * it. The fit uses 300 px padding.
      */
-    public void zoomToFit() {
+    public void zoomToSpan() {
         if (startPoint == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class RouteOverlay {
     }
 
     /**
-     * Null options are ignored. A null result is not tracked, so clear() never sees it.
+     * Null options are ignored. A null result is not tracked, so removeFromMap() never sees it.
      */
     void addMarkerOption(MarkerOptions markerOptions) {
         if (markerOptions == null) {

@@ -72,10 +72,10 @@ class SplashActivity : BaseActivity() {
                         when (view.id) {
                             // Declining closes the splash without asking for permissions or
                             // locating.
-                            R.id.negative_button -> {
+                            R.id.view_useragrementdialog_refuse_btn -> {
                                 finish()
                             }
-                            R.id.neutral_button -> {
+                            R.id.view_useragrementdialog_agree_btn -> {
                                 // Agreement is saved before permissions are requested, so leaving
                                 // during the request does not bring the dialog back.
                                 LoadingDialogUtils.setParam(this@SplashActivity, "key_ifAgreeProtocol", true)
@@ -95,13 +95,13 @@ class SplashActivity : BaseActivity() {
 
     }
 
-    override fun setStatusBar() {
+    override fun initStatusBar() {
         StatusBarUtil.b(this)
         StatusBarUtil.e(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_splash
+    override fun getLayoutId(): Int
+        = R.layout.activity_splash
 
     /**
      * Location and phone state are requested together. The first callback goes on to locating. The

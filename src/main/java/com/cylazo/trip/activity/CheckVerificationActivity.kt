@@ -30,7 +30,7 @@ class CheckVerificationActivity: BaseActivity() {
     override fun initView() {
         initTitleBar(findViewById(R.id.toolbar),true,"登录/注册")
         initCountdown()
-        SingleLocationHelper.instance.startLocation(this) { App.aMapLocation = it }
+        SingleLocationHelper.startLocation(this) { App.aMapLocation = it }
         // Everything below, including the first code request, is set up only when the launching
         // intent carries a "phone" extra. Without it, neither the button nor the code field does
         // anything.

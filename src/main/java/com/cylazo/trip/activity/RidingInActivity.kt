@@ -252,7 +252,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 showLocationFailedDialog()
             } else {
                 //获取一次定位
-                SingleLocationHelper.instance.startLocation(this) {
+                SingleLocationHelper.startLocation(this) {
                     // The one-shot location fix triggers the parameter, service-area and
                     // parking-site loads. It then centres the camera at zoom 16 over 500 ms.
                     fetchAppParam(order!!.vid)
@@ -280,7 +280,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 return
             } else {
                 //获得定位
-                SingleLocationHelper.instance.startLocation(this) {
+                SingleLocationHelper.startLocation(this) {
                     fetchAppParam(order!!.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
@@ -691,7 +691,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     super.onSuccess(response)
                     // The one-shot location helper is stopped as soon as any service-area reply
                     // arrives.
-                    SingleLocationHelper.instance.stopLocation()
+                    SingleLocationHelper.stopLocation()
                     if (response?.body() != null && response.body().code == 0
                         && response.body().data != null
                     ) {
@@ -841,7 +841,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
                         // Clearing the previous overlay first keeps only one walking route on the
                         // map.
-                        walkRouteOverlay?.clear()
+                        walkRouteOverlay?.removeFromMap()
                         walkRouteOverlay =
                             WalkRouteOverlay(
                                 this,
@@ -851,7 +851,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 walkRouteResult?.targetPos
                             )
                         walkRouteOverlay?.recycleBitmaps()
-                        walkRouteOverlay?.addRouteMarkers()
+                        walkRouteOverlay?.addToMap()
                         walkRouteShown = true
                     }
                 }
@@ -1483,7 +1483,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             // The overlay is created once and then reused with a new item list.
                             // Old markers are removed before the new ones are added, so markers
                             // never stack up.
-                            parkingOverlay?.removeMarkers()
+                            parkingOverlay?.removeFromMap()
                             if (poiitemList.size > 0) {
                                 if (parkingOverlay == null) {
                                     parkingOverlay = PoiTypeOverlay(
@@ -1494,15 +1494,15 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 } else {
                                     parkingOverlay?.poiItems = poiitemList
                                 }
-                                parkingOverlay?.removeMarkers()
-                                parkingOverlay?.addMarkers()
+                                parkingOverlay?.removeFromMap()
+                                parkingOverlay?.addToMap()
                             }
                             // On success the walking route stays on the map. Only a failed or
                             // empty reply clears it.
                             return
                         }
                     }
-                    walkRouteOverlay?.clear()
+                    walkRouteOverlay?.removeFromMap()
                 }
 
             })

@@ -7,7 +7,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.cylazo.trip.App
-import log.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -25,7 +25,7 @@ object SingleLocationHelper {
         override fun onLocationChanged(aMapLocation: AMapLocation?) {
             aMapLocation?.run {
                 if (this.errorCode == 0) {
-                    App.saveLocation(this)
+                    App.aMapLocation = this
                     val locationType = this.locationType//获取当前定位结果来源
                     val latitude = this.latitude//获取纬度
                     val longitude = this.longitude//获取经度
@@ -51,7 +51,7 @@ object SingleLocationHelper {
                 } else {
                     // The location is saved even when the fix failed. The stored value can
                     // therefore carry a non-zero error code.
-                    App.saveLocation(this)
+                    App.aMapLocation = this
                     //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
                     Logger.log("获取定位失败 e=${this.errorInfo}"
                                 + " error code=${this.errorCode}"

@@ -690,7 +690,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             0
         )
         msgApi = WXAPIFactory.createWXAPI(this, null)
-        StatusBarUtil.e(this)
+        StatusBarUtil.setLightMode(this)
         requestLocationPermission()
 
         findViewById<Toolbar>(R.id.toolbar).title = ""

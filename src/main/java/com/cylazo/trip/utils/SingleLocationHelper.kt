@@ -66,8 +66,9 @@ object SingleLocationHelper {
 
     @SuppressLint("SimpleDateFormat")
     fun startLocation(context: Context, success: (AMapLocation) -> Unit) {
-        // There is no guard here. Each call replaces the stored client, and stopLocation then
-        // reaches only the most recent one.
+        // A client still running from an earlier call is stopped before it is replaced, since
+        // stopLocation reaches only the most recent one.
+        locationClient?.stopLocation()
         locationClient = AMapLocationClient(context)
         locationOption = AMapLocationClientOption()
         locationClient?.setLocationListener(SuccessLocationListener(success))

@@ -297,7 +297,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 if (App.userInfo?.certify == false) {
                     ActivityLauncher.start(this, RealNameAuthActivity::class.java, arrayOf())
                 } else {
-                    if (!RideStatus.isRideAllowed()) {
+                    if (!isRideAllowed) {
                         ActivityLauncher.start(
                             this, DepositRechargeActivity::class.java, arrayOf()
                         )
@@ -312,7 +312,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 if (App.userInfo?.certify == false) {
                     ActivityLauncher.start(this, RealNameAuthActivity::class.java, arrayOf())
                 } else {
-                    if (!RideStatus.isRideAllowed()) {
+                    if (!isRideAllowed) {
                         ActivityLauncher.start(
                             this, DepositRechargeActivity::class.java, arrayOf()
                         )
@@ -334,7 +334,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 if (App.userInfo?.certify == false) {
                     ActivityLauncher.start(this, RealNameAuthActivity::class.java, arrayOf())
                 } else {
-                    if (!RideStatus.isRideAllowed()) {
+                    if (!isRideAllowed) {
                         ActivityLauncher.start(
                             this, DepositRechargeActivity::class.java, arrayOf()
                         )
@@ -385,7 +385,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             if (App.userInfo?.certify == false) {
                 ActivityLauncher.start(this, RealNameAuthActivity::class.java, arrayOf())
             } else {
-                if (!RideStatus.isRideAllowed()) {
+                if (!isRideAllowed) {
                     ActivityLauncher.start(
                         this, DepositRechargeActivity::class.java, arrayOf()
                     )
@@ -718,7 +718,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         // Setting the flag before sending the user to log in makes updateUserInfoView skip its
         // one-time automatic jump to the real-name or deposit screen.
         if (App.userInfo == null) {
-            RideStatus.wxScoreFlag = true
+            wxScoreFlag = true
             ActivityLauncher.start(this, LoginActivity::class.java, arrayOf())
         }
     }
@@ -1613,11 +1613,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             }
             // This automatic jump happens once while the flag is false. Request codes 1012 and
             // 1013 make onActivityResult re-center on the last AMap fix when the user returns.
-            if (!RideStatus.wxScoreFlag) {
-                RideStatus.wxScoreFlag = true
+            if (!wxScoreFlag) {
+                wxScoreFlag = true
                 if (App.userInfo != null && App.userInfo?.certify == false) {
                     startActivityForResult(Intent(this, RealNameAuthActivity::class.java), 1012)
-                } else if (!RideStatus.isRideAllowed()) {
+                } else if (!isRideAllowed) {
                     startActivityForResult(Intent(this, DepositRechargeActivity::class.java), 1013)
                 }
             }
@@ -1657,8 +1657,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             loadAppParams() //查询配置
             refreshUserInfo() //更新用户信息
             checkRidingOrder()
-            if (RideStatus.creditFlag) {
-                RideStatus.creditFlag = false
+            if (creditFlag) {
+                creditFlag = false
                 pollRidingOrder()
             }
             // A reservation can only be restored once there is a map center to route from.
@@ -2289,7 +2289,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     override fun onDestroy() {
         super.onDestroy()
         mapView?.onDestroy()
-        RideStatus.mainActive = false
+        mainActive = false
         OkGo.getInstance().cancelAll()
 
     }

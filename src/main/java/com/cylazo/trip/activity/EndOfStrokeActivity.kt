@@ -22,7 +22,7 @@ import com.cylazo.trip.App
 import com.cylazo.trip.MainActivity
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
-import com.cylazo.trip.RideStatus.creditFlag
+import com.cylazo.trip.creditFlag
 import com.cylazo.trip.model.AliPayResult
 import com.cylazo.trip.model.GetRidingOrderBean
 import com.cylazo.trip.model.MyTripBean

@@ -21,7 +21,7 @@ import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.MainActivity
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.creditFlag
 import com.cylazo.trip.model.AliPayResult
 import com.cylazo.trip.model.GetRidingOrderBean
 import com.cylazo.trip.model.WxPayResultNew
@@ -209,7 +209,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                     // On success the user is marked with deposit = 1 and PaySuccessEvent is
                     // posted. This dialog subscribes to that event too, so the same post also
                     // calls the listener and dismisses it.
-                    RideStatus.creditFlag = true
+                    creditFlag = true
                     val user = App.userInfo
                     user?.deposit = 1
                     App.userInfo = user

@@ -5,7 +5,7 @@ import android.widget.Toast
 import app.events.PaySuccessEvent
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.creditFlag
 import com.cylazo.trip.base.BaseActivity
 import fn.a_2
 import fn.b_2
@@ -53,7 +53,7 @@ class WXPayEntryActivity : BaseActivity(), e_2 {
                     }
                     "0" -> {
                         Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show()
-                        RideStatus.creditFlag = true
+                        creditFlag = true
                         val info = App.getUserInfo()
                         info?.deposit = 1
                         App.saveUserInfo(info)

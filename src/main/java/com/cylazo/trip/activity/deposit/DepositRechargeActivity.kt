@@ -14,7 +14,7 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.isRideAllowed
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.AppParam
 import com.cylazo.trip.model.UserInfo
@@ -91,7 +91,7 @@ class DepositRechargeActivity : BaseActivity() {
                             App.saveUserInfo(user)
                             // Once riding is allowed, no deposit step is left, so the page closes
                             // itself.
-                            if (App.getUserInfo() != null && RideStatus.isRideAllowed()) {
+                            if (App.getUserInfo() != null && isRideAllowed) {
                                 finish()
                             }
                         }

@@ -15,7 +15,7 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.isRideAllowed
 import com.cylazo.trip.activity.deposit.DepositRechargeActivity
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.JsonCallback
@@ -81,7 +81,7 @@ class RealNameAuthActivity : BaseActivity() {
 
                                 // The deposit screen is launched before this one finishes, so the
                                 // user lands there instead of going back.
-                                if (!RideStatus.isRideAllowed()){
+                                if (!isRideAllowed){
                                     ActivityLauncher.launch(this@RealNameAuthActivity, DepositRechargeActivity::class.java, emptyArray())
                                 }
                                 val intent = Intent()

@@ -40,12 +40,12 @@ class ManualReturnDepositActivity : BaseActivity() {
 
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         val depositamount_et: TextView = findViewById(R.id.manualreturndeposita_depositamount_et)
         // If either the app parameters or the deposit are null, the interpolation prints "null"
         // before 元.
-        depositamount_et.text = "退款金额 : ${App.getAppParam()?.deposit}元"
+        depositamount_et.text = "退款金额 : ${App.appParam?.deposit}元"
 
 
         val fatx = "尊敬的用户，您好！您的押金退款无法原路返还，" +
@@ -79,7 +79,7 @@ class ManualReturnDepositActivity : BaseActivity() {
         phone_tv.text = spannedTx2
 
         findViewById<TextView>(R.id.manualreturndeposita_phone_tv).setOnClickListener {
-            dialPhone("400-555-0199")
+            dialPhone(this, "400-555-0100")
         }
 
         findViewById<ImageView>(R.id.manualreturndeposita_cardremind_img).setOnClickListener {
@@ -145,7 +145,7 @@ class ManualReturnDepositActivity : BaseActivity() {
             }
 
             val dialog = MessageDialog(this, tx, "提示")
-            dialog.setListener(object : MessageDialog.MessageDialogListener {
+            dialog.listener = object : MessageDialog.MessageDialogListener {
                 override fun onCancel() {
                     dialog.dismiss()
                 }
@@ -170,7 +170,7 @@ class ManualReturnDepositActivity : BaseActivity() {
                     dialog.dismiss()
                 }
 
-            })
+            }
             dialog.show()
         }
     }

@@ -40,9 +40,9 @@ class ReturnDepositProgressActivity: BaseActivity(){
         rl_toolbar!!.setBackgroundColor(Color.TRANSPARENT)
         tv_title!!.setTextColor(Color.WHITE)
     }
-    override fun initData()
+    override fun initView()
     {
-        super.initData()
+        super.initView()
         bindReturnDepositInfo()
     }
 
@@ -50,7 +50,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
         // Precondition: the launching intent must carry a ReturnDepositInfoBean under
         // "key_returndeposit", or this cast throws.
         val returnDepositInfoBean:ReturnDepositInfoBean = intent.getSerializableExtra("key_returndeposit") as ReturnDepositInfoBean
-        val appParam = App.getAppParam()
+        val appParam = App.appParam
         returndepositprogressa_depositamount_tv.setText(appParam?.deposit.toString()+"元")
         // Stays empty when cardtype is not 0, 1 or 2, so the remark and apply lines then end
         // without a method name.
@@ -166,7 +166,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
             returndepositprogressa_phone_tv.setText(spannableparam)
             // The whole line is tappable and opens the dialer with the number passed to dialPhone.
             returndepositprogressa_phone_tv.setOnClickListener {
-                dialPhone(this,"400-000-0002")
+                dialPhone(this,"400-000-0001")
             }
         }
         else if (returnDepositInfoBean.returnstate==0 || returnDepositInfoBean.returnstate==3 || returnDepositInfoBean.returnstate==1)
@@ -181,9 +181,8 @@ class ReturnDepositProgressActivity: BaseActivity(){
         }
         returndepositprogressa_returnagain_btn.setOnClickListener {
             requestReapplyDeposit(returnDepositInfoBean.id)
-            // This screen closes without waiting for the reply; the next screen opens only if the
-            // request succeeds.
-            finish()
+            // This screen closes once the reply opens the next screen; closing earlier would
+            // cancel the request, which is tagged with this activity.
         }
     }
 
@@ -216,6 +215,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
                 response?.body()?.let {
                     if (it.code == 0 && it.data!=null) {
                         ActivityLauncher.start(this@ReturnDepositProgressActivity, ManualReturnDepositActivity::class.java)
+                        finish()
                     }
                 }
 

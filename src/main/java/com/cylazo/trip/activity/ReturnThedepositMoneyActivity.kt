@@ -26,7 +26,7 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
      */
     private var submitCallback: JsonCallback<HttpResult<String>>? = null
 
-    override fun initViews() {
+    override fun initView() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolbar, true, "退押金")
         findViewById<TextView>(R.id.tv_stay_behind).setOnClickListener(object : View.OnClickListener{
@@ -52,8 +52,8 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
 	private fun loadDepositInfo(){
 		TripApi().getCardTypes(this@ReturnThedepositMoneyActivity,
 			object : JsonCallback<HttpResult<ReturnDepositInfoBean>>(this){
-			override fun c(response: Response<HttpResult<ReturnDepositInfoBean>>?) {
-				super.c(response)
+			override fun onSuccess(response: Response<HttpResult<ReturnDepositInfoBean>>?) {
+				super.onSuccess(response)
 				if (response?.body() != null) {
 					if (response.body().code == 0 && response.body().data != null) {
 						val bean = response.body().data
@@ -94,12 +94,12 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
     private inner class SubmitCallback(context: Context, canShow: Boolean) :
         JsonCallback<HttpResult<String>>(context, canShow) {
 
-        override fun c(response: Response<HttpResult<String>>?) {
-            super.c(response)
+        override fun onSuccess(response: Response<HttpResult<String>>?) {
+            super.onSuccess(response)
 
             if (response?.body() != null && response.body().code == 0) {
                 val dialog = ReturnDepositDialog(this@ReturnThedepositMoneyActivity)
-                dialog.setListener(object : ReturnDepositDialog.ReturnDepositListener {
+                dialog.listener = object : ReturnDepositDialog.ReturnDepositListener {
                     override fun onCheckProgress() {
                         loadDepositInfo()
                     }
@@ -107,7 +107,7 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
                     override fun onFinish() {
                         finish()
                     }
-                })
+                }
                 dialog.show()
 			}else if (response?.body() != null && response.body().code == 1) {
 				//转人工退款申请

@@ -46,20 +46,20 @@ class DepositPayDialog(mContext: AppCompatActivity, val rechargeType: Int, val p
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT
         )
-        findViewById<TextView>(R.id.tv_amount).text = "$price" + "元"
+        findViewById<TextView>(R.id.tv_amount)!!.text = "$price" + "元"
         msgApi = WXAPIFactory.createWXAPI(context, null)
-        findViewById<Button>(R.id.btn_submit).setOnClickListener(object : MainActivity.DebouncedClickListener(3000) {
+        findViewById<Button>(R.id.btn_submit)!!.setOnClickListener(object : MainActivity.DebouncedClickListener(3000) {
             //处理快速多次点击
             override fun onRapidClick() {
                 Toast.makeText(activity, "请勿频繁点击", Toast.LENGTH_SHORT).show()
             }
 
             override fun onValidClick(v: View) {
-                if (App.depositAmount ==null){
+                if (App.appParam?.deposit ==null){
                     Toast.makeText(context, "未获取到押金金额,请退出重试", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val payType = findViewById<SelectPayType>(R.id.select_pay_type).point
+                val payType = findViewById<SelectPayType>(R.id.select_pay_type)!!.getPoint()
                 if (payType == PAY_TYPE_WECHAT) {
                     requestWechatPay(price!!,rechargeType,payType)
                 } else if (payType == PAY_TYPE_ALIPAY) {

@@ -18,7 +18,7 @@ class ReturnDepositDialog(context: Context) : Dialog(context) {
         window!!.setBackgroundDrawableResource(android.R.color.transparent)
         // Back and outside taps do not close it; one of the two buttons must be used.
         setCancelable(false)
-        findViewById<TextView>(R.id.view_returndepositdialog_content).text = "${App.getAppParam()?.deposit}元押金将在24小时内原路退回至您的支付账户"
+        findViewById<TextView>(R.id.view_returndepositdialog_content).text = "${App.appParam?.deposit}元押金将在24小时内原路退回至您的支付账户"
 
         findViewById<Button>(R.id.view_returndepositdialog_finish_btn).setOnClickListener {
             // The listener runs first, then the dialog closes whether or not a listener is set.

@@ -14,21 +14,21 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.isRideAllowed
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.AppParam
 import com.cylazo.trip.model.UserInfo
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.widget.DepositPayDialog
 import kotlinx.android.synthetic.main.activity_deposit_recharge.*
-import messaging.MessageApi
-import navigation.ActivityLauncher
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import launcher.ActivityLauncher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.net.URLEncoder
 
 class DepositRechargeActivity : BaseActivity() {
-    lateinit var msgApi: MessageApi
+    lateinit var msgApi: IWXAPI
     var payType = 0
     var payDialog: DepositPayDialog? = null
     private val dialogType = 1
@@ -37,7 +37,7 @@ class DepositRechargeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (payDialog != null) {
-            payDialog = DepositPayDialog(this, dialogType, App.getAppParam()?.deposit)
+            payDialog = DepositPayDialog(this, dialogType, App.appParam?.deposit)
         }
         // Both requests run on every resume so returning from payment or Alipay picks up the new
         // state; the user refresh may close this page.
@@ -46,7 +46,7 @@ class DepositRechargeActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initView() {
         initTitleBar(toolbar, true, "押金充值")
         updateAuthVisibility(ZHIMA_CREDIT)
         updateAuthVisibility(DEPOSIT)
@@ -54,7 +54,7 @@ class DepositRechargeActivity : BaseActivity() {
         depositrechargea_card_rl.setOnClickListener(clickListener)
         depositrechargea_cash_rl.setOnClickListener(clickListener)
         depositrechargea_yongjiu_rl.setOnClickListener(clickListener)
-        App.getAppParam()?.let {
+        App.appParam?.let {
             depositrechargea_cashprice_tv.text = "${it.deposit}元"
             // The lifetime no-deposit entry stays hidden only when recharge_nodeposit is exactly
             // -1; a missing value still shows it.
@@ -77,7 +77,7 @@ class DepositRechargeActivity : BaseActivity() {
                         response.body().data?.let {
                             // copy only happens when a cached user exists; otherwise null is
                             // passed to saveUserInfo.
-                            val user = App.getUserInfo()?.copy(
+                            val user = App.userInfo?.copy(
                                 uid = it.uid,
                                 account = it.account,
                                 deposit = it.deposit,
@@ -91,7 +91,7 @@ class DepositRechargeActivity : BaseActivity() {
                             App.saveUserInfo(user)
                             // Once riding is allowed, no deposit step is left, so the page closes
                             // itself.
-                            if (App.getUserInfo() != null && RideStatus.isRideAllowed()) {
+                            if (App.userInfo != null && isRideAllowed) {
                                 finish()
                             }
                         }
@@ -110,7 +110,7 @@ class DepositRechargeActivity : BaseActivity() {
                     if (ser.code == 0) {
                         // Saved only on code 0; the deposit dialog reads this cached value when it
                         // is opened, not when the page was built.
-                        App.saveAppParam(ser.data)
+                        App.appParam = ser.data
                     }
                 }
             }
@@ -241,7 +241,7 @@ class DepositRechargeActivity : BaseActivity() {
                 payDialog = DepositPayDialog(
                     this@DepositRechargeActivity,
                     dialogType,
-                    App.getAppParam()?.deposit
+                    App.appParam?.deposit
                 )
                 payDialog?.show()
             }

@@ -17,8 +17,8 @@ class LongDepositFreeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         longdepositfreea_top_rl.setOnClickListener { finish() }
         setTranslucentStatusBar(true)
@@ -30,14 +30,14 @@ class LongDepositFreeActivity : BaseActivity() {
                     "5.本活动最终解释权归示例公司所有。如有疑问，请联系客服：400-000-0000。")
         )
         // With no cached AppParam the template prints "null元".
-        longdepositfreea_price_tv.setText("${App.getAppParam()?.recharge_nodeposit}元")
+        longdepositfreea_price_tv.setText("${App.appParam?.recharge_nodeposit}元")
         longdepositfreea_recharge_sl.setOnClickListener {
             // Type 2 marks the balance recharge that grants permanent deposit-free status; the
             // amount is read again at click time, and a null value becomes the string "null".
             payDialog = DepositPayDialog(
                 this@LongDepositFreeActivity,
                 2,
-                App.getAppParam()?.recharge_nodeposit.toString()
+                App.appParam?.recharge_nodeposit.toString()
             )
             payDialog?.show()
         }

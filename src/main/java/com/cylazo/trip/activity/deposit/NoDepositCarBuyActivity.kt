@@ -39,12 +39,12 @@ import app.request2.TripApi
 
 import logging.Logger
 
-import modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayReq
 
-import openapi.IWXAPI
-import openapi.WXAPIFactory
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -94,7 +94,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initView() {
         val mToolbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(
             toolbar = mToolbar,
@@ -174,14 +174,14 @@ class NoDepositCarBuyActivity : BaseActivity() {
 
         val tvProtocol: TextView = findViewById(R.id.tv_pay_protocol)
         tvProtocol.setOnClickListener {
-            val url = ApiEndpoints.getPaymentAgreementUrl()
-            ActivityLauncher.open(this, MwebViewActivity::class.java, "url" to url)
+            val url = ApiEndpoints.paymentAgreementUrl
+            ActivityLauncher.start(this, MwebViewActivity::class.java, "url" to url)
         }
 
-        // Uses App.cityCode first, then the located adCode, and an empty string when neither is
+        // Uses App.adcode first, then the located adCode, and an empty string when neither is
         // known.
-        var adCode = if (App.cityCode != null) {
-            App.cityCode!!
+        var adCode = if (App.adcode != null) {
+            App.adcode!!
         } else {
             if (App.aMapLocation != null) App.aMapLocation!!.adCode else ""
         }
@@ -212,7 +212,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
                     noRulesAlert.setCancelable(false)
                     noRulesAlert.show()
                 }else{
-                    mAdapter.setNewData(data)
+                    mAdapter.setNewData(data.toMutableList())
                 }
             }
 
@@ -255,7 +255,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
                         // WeChat branch, but only 1 got the installed-app check above.
                         when (selectPayType) {
                             2 -> {//支付宝
-                                val payInfo = mPayResult.obj
+                                val payInfo = mPayResult.Obj
                                 Logger.log(payInfo)
                                 // payV2 is synchronous and waits for the Alipay flow, so it runs
                                 // on its own thread. The result map is handed to payHandler, so
@@ -276,7 +276,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
                             }
                             else -> {//微信
                                 val req = PayReq()
-                                val mWxResult = Gson().fromJson(mPayResult.obj, WxPayResult::class.java)
+                                val mWxResult = Gson().fromJson(mPayResult.Obj, WxPayResult::class.java)
                                 req.appId = mWxResult.appid
                                 req.partnerId = mWxResult.partnerid
                                 req.prepayId = mWxResult.prepayid

@@ -16,8 +16,8 @@ import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.model.MyDepositCarBean
 import com.cylazo.trip.utils.JsonCallback
-import listener.OnLoadMoreListener
-import module.LoadMoreModule
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.chad.library.adapter.base.module.LoadMoreModule
 import util.getMD
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -43,21 +43,21 @@ class NoDepositCardDetailActivity : BaseActivity(){
             override fun convert(helper: BaseViewHolder, item: MyDepositCarBean) {
                 // The area name is added in parentheses only when it is non-null, so a null area
                 // shows just the card name.
-                helper.a(R.id.tv_mydepositcard_name, "${item.name}${if (item.areaname != null) "(${item.areaname})" else ""}")
-                helper.a(R.id.tv_mydepositcard_buytime, "购买时间:${item.buytime.getMD()}")
-                helper.a(R.id.tv_mydepositcard_expiretime, "到期时间:${item.expiretime.getMD()}")
+                helper.setText(R.id.tv_mydepositcard_name, "${item.name}${if (item.areaname != null) "(${item.areaname})" else ""}")
+                helper.setText(R.id.tv_mydepositcard_buytime, "购买时间:${item.buytime.getMD()}")
+                helper.setText(R.id.tv_mydepositcard_expiretime, "到期时间:${item.expiretime.getMD()}")
 
-                helper.a(R.id.tv_mydepositcard_remainingusecount, "剩余次数:${item.remainingusecount}")
+                helper.setText(R.id.tv_mydepositcard_remainingusecount, "剩余次数:${item.remainingusecount}")
 
                 // Cards with state 1 get the unusable background.
                 if (item.state == 1){
-                    helper.a<RelativeLayout>(R.id.rl_mynodepositcard_rc_item_bg)
+                    helper.getView<RelativeLayout>(R.id.rl_mynodepositcard_rc_item_bg)
                         .background = resources.getDrawable(R.mipmap.bg_mynodepositcard_unuseful)
                 }
                 // Cards of normalType hide their remaining count. INVISIBLE keeps the row layout
                 // the same height.
                 if (item.type == normalType){
-                    helper.a<TextView>(R.id.tv_mydepositcard_remainingusecount).visibility = View.INVISIBLE
+                    helper.getView<TextView>(R.id.tv_mydepositcard_remainingusecount).visibility = View.INVISIBLE
                 }
 
             }
@@ -65,10 +65,10 @@ class NoDepositCardDetailActivity : BaseActivity(){
         // The whole list arrives in one response, so loading more is ended at once. A retry also
         // just ends it, so no further page is ever requested.
         adapter.addLoadMoreModule(adapter)
-        adapter.k()?.loadMoreEnd()
-        adapter.k()?.setOnLoadMoreListener(object: OnLoadMoreListener {
-            override fun onRetry() {
-                adapter.k()?.loadMoreEnd()
+        adapter.loadMoreModule?.loadMoreEnd()
+        adapter.loadMoreModule?.setOnLoadMoreListener(object: OnLoadMoreListener {
+            override fun onLoadMore() {
+                adapter.loadMoreModule?.loadMoreEnd()
             }
         })
         rec.adapter = adapter
@@ -80,7 +80,7 @@ class NoDepositCardDetailActivity : BaseActivity(){
                     // The empty-state background is cleared only when data exists, so an empty
                     // list keeps it visible.
                     if (data.size != 0) findViewById<LinearLayout>(R.id.rl_mynodepositcard_detail_bg).background = null
-                    adapter.a(data)
+                    adapter.setNewData(data.toMutableList())
                 }
             }
         })

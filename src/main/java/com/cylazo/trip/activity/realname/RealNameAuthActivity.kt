@@ -15,7 +15,7 @@ import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.isRideAllowed
 import com.cylazo.trip.activity.deposit.DepositRechargeActivity
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.JsonCallback
@@ -29,6 +29,7 @@ class RealNameAuthActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_realname_auth
 
     override fun initView() {
+        RealnameFlagHolder.setRealNameUseFlag(false)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolbar, true, "实名认证")
         // This check is asynchronous. The form below is still set up and may be shown briefly
@@ -47,7 +48,7 @@ class RealNameAuthActivity : BaseActivity() {
         )
         findViewById<TextView>(R.id.realnamea_manualreview_tv).text = manualReviewStr
         findViewById<TextView>(R.id.realnamea_manualreview_tv).setOnClickListener {
-            ActivityLauncher.launch(this, RealnameManualReviewActivity::class.java, emptyArray())
+            ActivityLauncher.start(this, RealnameManualReviewActivity::class.java, emptyArray())
         }
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
@@ -60,7 +61,7 @@ class RealNameAuthActivity : BaseActivity() {
                 return@setOnClickListener
             }
             //校验身份证号码
-            if (!findViewById<EditText>(R.id.edit_id_cardNum).text.toString().isIdCard()) return@setOnClickListener
+            if (!isIdCard(findViewById<EditText>(R.id.edit_id_cardNum).text.toString())) return@setOnClickListener
             TripApi().verifyIdentity(
                 this, findViewById<EditText>(R.id.edit_name).text.toString(),
                 findViewById<EditText>(R.id.edit_id_cardNum).text.toString(), object :
@@ -81,8 +82,8 @@ class RealNameAuthActivity : BaseActivity() {
 
                                 // The deposit screen is launched before this one finishes, so the
                                 // user lands there instead of going back.
-                                if (!RideStatus.isRideAllowed()){
-                                    ActivityLauncher.launch(this@RealNameAuthActivity, DepositRechargeActivity::class.java, emptyArray())
+                                if (!isRideAllowed){
+                                    ActivityLauncher.start(this@RealNameAuthActivity, DepositRechargeActivity::class.java, emptyArray())
                                 }
                                 val intent = Intent()
                                 setResult(RESULT_OK, intent)
@@ -99,7 +100,7 @@ class RealNameAuthActivity : BaseActivity() {
         super.onResume()
         //回退
         if (RealnameFlagHolder.flag) {
-            RealnameFlagHolder.flag = false
+            RealnameFlagHolder.setRealNameUseFlag(false)
             finish()
         }
 
@@ -114,7 +115,7 @@ class RealNameAuthActivity : BaseActivity() {
                 // the progress screen opens.
                 if (response?.body() != null && response.body()?.code == 0 && response.body()?.data != null && response.body()?.data == true) {
                     finish()
-                    ActivityLauncher.launch(this@RealNameAuthActivity, RealnameProgressActivity::class.java, emptyArray())
+                    ActivityLauncher.start(this@RealNameAuthActivity, RealnameProgressActivity::class.java, emptyArray())
                 }
             }
         })

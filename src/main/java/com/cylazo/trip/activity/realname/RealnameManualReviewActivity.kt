@@ -86,8 +86,8 @@ class RealnameManualReviewActivity : BaseActivity() {
         initTitleBar(toolbar, true, "申请人工审核")
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initView() {
+        super.initView()
 
         var bundleD =
             this.intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
@@ -145,12 +145,12 @@ class RealnameManualReviewActivity : BaseActivity() {
 
             Glide.with(this)
                 .load(
-                    ApiEndpoints.Urls.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.in_hand_id_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.in_hand_id_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img))
             Glide.with(this)
                 .load(
-                    ApiEndpoints.Urls.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.id_info_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.id_info_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img))
         }
@@ -271,7 +271,7 @@ class RealnameManualReviewActivity : BaseActivity() {
 
                     // The confirmation dialog is rebuilt on every submit tap, and its listener
                     // closes over the current field state.
-                    dialog?.setListener(object : CommonDialog.DialogListener {
+                    dialog?.listener = object : CommonDialog.DialogListener {
                         override fun onConfirm() {
                             // A cleared photo slot has an empty name, so the user must pick a new
                             // photo before anything is uploaded.
@@ -328,7 +328,7 @@ class RealnameManualReviewActivity : BaseActivity() {
 
                         override fun onCancel() {
                         }
-                    })
+                    }
 
                     if (dialog != null && !dialog!!.isShowing) {
                         dialog?.show()
@@ -500,7 +500,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                     var h = response.body()
                     if (h.code == 0) {
                         if (h.data != null) {
-                            val configModelList: MutableList<ConfigData> = h.data!!.data
+                            val configModelList: List<ConfigData> = h.data!!.data
                             for (c in configModelList) {
                                 val cardType: String = c.value
                                 cardTypes.add(cardType)
@@ -521,14 +521,14 @@ class RealnameManualReviewActivity : BaseActivity() {
             "",
             fileName,
             file,
-            object : JsonCallback<HttpResult<Any>>(this) {
-                override fun onSuccess(response: Response<HttpResult<Any>>?) {
+            object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<Any>? = response.body()
+                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
                         if (h?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                (h.data as MutableList<UpLoadImgBean>).get(0)
+                                h.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                         }
                     }
@@ -555,14 +555,14 @@ class RealnameManualReviewActivity : BaseActivity() {
             "",
             fileName,
             file,
-            object : JsonCallback<HttpResult<Any>>(this) {
-                override fun onSuccess(response: Response<HttpResult<Any>>?) {
+            object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<Any>? = response.body()
+                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
                         if (h?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                (h.data as MutableList<UpLoadImgBean>).get(0)
+                                h.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                         }
                     }
@@ -584,14 +584,14 @@ class RealnameManualReviewActivity : BaseActivity() {
             "",
             fileName,
             file,
-            object : JsonCallback<HttpResult<Any>>(this) {
-                override fun onSuccess(response: Response<HttpResult<Any>>?) {
+            object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<Any>? = response.body()
+                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
                         if (h?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                (h.data as MutableList<UpLoadImgBean>).get(0)
+                                h.data.get(0)
                             idPhotoId = upLoadImgBean.file_resource_id
                         }
                     }
@@ -631,7 +631,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                             toast.show()
                             // Set only after an accepted submission. The screen then finishes and
                             // opens the progress screen.
-                            RealnameFlagHolder.flag = true
+                            RealnameFlagHolder.setRealNameUseFlag(true)
                             this@RealnameManualReviewActivity.finish()
                             ActivityLauncher.startActivity(
                                 this@RealnameManualReviewActivity,

@@ -39,8 +39,8 @@ class RealnameProgressActivity : BaseActivity() {
         initTitleBar(toolbar, true, "申请详情")
     }
 
-    override fun setupViews() {
-        super.setupViews()
+    override fun initView() {
+        super.initView()
         loadCheckInfo()
         findViewById<View>(R.id.realnameprogressa_recommit_btn)
             .setOnClickListener(object : View.OnClickListener {
@@ -106,12 +106,12 @@ class RealnameProgressActivity : BaseActivity() {
                     // The image URL is the resource base plus the photo id, e.g. id 42 gives base
                     // + "FileResources/GetImage?imageID=42".
                     Glide.with(this@RealnameProgressActivity).load(
-                        ApiEndpoints.getResBaseUrl() + "FileResources/GetImage?imageID=" +
+                        ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" +
                                 checkInfo.in_hand_id_photo
                     )
                         .into(findViewById<ImageView>(R.id.realnameprogressa_shouchipic_img))
                     Glide.with(this@RealnameProgressActivity).load(
-                        ApiEndpoints.getResBaseUrl() + "FileResources/GetImage?imageID=" +
+                        ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" +
                                 checkInfo.id_info_photo
                     )
                         .into(findViewById<ImageView>(R.id.realnameprogressa_cardpic_img))

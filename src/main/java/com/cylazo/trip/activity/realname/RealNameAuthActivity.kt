@@ -29,6 +29,7 @@ class RealNameAuthActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_realname_auth
 
     override fun initView() {
+        RealnameFlagHolder.setRealNameUseFlag(false)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         initTitleBar(toolbar, true, "实名认证")
         // This check is asynchronous. The form below is still set up and may be shown briefly
@@ -47,7 +48,7 @@ class RealNameAuthActivity : BaseActivity() {
         )
         findViewById<TextView>(R.id.realnamea_manualreview_tv).text = manualReviewStr
         findViewById<TextView>(R.id.realnamea_manualreview_tv).setOnClickListener {
-            ActivityLauncher.launch(this, RealnameManualReviewActivity::class.java, emptyArray())
+            ActivityLauncher.start(this, RealnameManualReviewActivity::class.java, emptyArray())
         }
 
         findViewById<Button>(R.id.btn_submit).setOnClickListener {
@@ -82,7 +83,7 @@ class RealNameAuthActivity : BaseActivity() {
                                 // The deposit screen is launched before this one finishes, so the
                                 // user lands there instead of going back.
                                 if (!isRideAllowed){
-                                    ActivityLauncher.launch(this@RealNameAuthActivity, DepositRechargeActivity::class.java, emptyArray())
+                                    ActivityLauncher.start(this@RealNameAuthActivity, DepositRechargeActivity::class.java, emptyArray())
                                 }
                                 val intent = Intent()
                                 setResult(RESULT_OK, intent)
@@ -99,7 +100,7 @@ class RealNameAuthActivity : BaseActivity() {
         super.onResume()
         //回退
         if (RealnameFlagHolder.flag) {
-            RealnameFlagHolder.flag = false
+            RealnameFlagHolder.setRealNameUseFlag(false)
             finish()
         }
 
@@ -114,7 +115,7 @@ class RealNameAuthActivity : BaseActivity() {
                 // the progress screen opens.
                 if (response?.body() != null && response.body()?.code == 0 && response.body()?.data != null && response.body()?.data == true) {
                     finish()
-                    ActivityLauncher.launch(this@RealNameAuthActivity, RealnameProgressActivity::class.java, emptyArray())
+                    ActivityLauncher.start(this@RealNameAuthActivity, RealnameProgressActivity::class.java, emptyArray())
                 }
             }
         })

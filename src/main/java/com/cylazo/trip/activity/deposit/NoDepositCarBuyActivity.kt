@@ -98,9 +98,9 @@ class NoDepositCarBuyActivity : BaseActivity() {
         val mToolbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(
             toolbar = mToolbar,
-            isBack = true,
+            isShowBack = true,
             title = "免押金骑行卡",
-            rightViewText = ""
+            rightText = ""
         )
 
         val tvCardExplain: TextView = findViewById(R.id.nodepositcarbuy_cardexplain_tv)

@@ -88,9 +88,9 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
      * 检查权限并启动扫码界面
      */
     private fun requestCameraPermission() {
-        com.yanzhenjie.permission.b_2.a(activity).a().a(Manifest.permission.CAMERA).a { permissions: List<String> ->
+        com.yanzhenjie.permission.AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted { permissions: List<String> ->
             ActivityLauncher.startForResult(activity, QRCodeActivity::class.java, MwebViewActivity.requestCode, arrayOf<Pair<String, Any?>>())
-        }.b { permissions: List<String> -> toast("") }.h_()
+        }.onDenied { permissions: List<String> -> toast("") }.start()
     }
 
 }

@@ -687,7 +687,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             0
         )
         msgApi = WxApiFactory.createWxApi(this, null)
-        StatusBarUtil.e(this)
+        StatusBarUtil.setLightMode(this)
         requestLocationPermission()
 
         findViewById<Toolbar>(R.id.toolbar).title = ""

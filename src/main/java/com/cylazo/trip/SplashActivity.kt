@@ -96,8 +96,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun setStatusBar() {
-        StatusBarUtil.b(this)
-        StatusBarUtil.e(this)
+        StatusBarUtil.setTransparent(this)
+        StatusBarUtil.setLightMode(this)
     }
 
     override val layoutId: Int
@@ -108,12 +108,12 @@ class SplashActivity : BaseActivity() {
      * second explains that both are needed and offers the settings screen or quitting.
      */
     private fun requestPermissions() {
-        AndPermission.a(this).a().a(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
-                .a(object : Action<List<String?>?> {
+        AndPermission.with(this).runtime().permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+                .onGranted(object : Action<List<String?>?> {
                     override fun onAction(data: List<String?>?) {
                         locateAndLoad()
                     }
-                }).b(object : Action<List<String?>?> {
+                }).onDenied(object : Action<List<String?>?> {
                     override fun onAction(data: List<String?>?) {
                         val builder: AlertDialog.Builder = AlertDialog.Builder(this@SplashActivity)
                         builder.setMessage("使用车辆需要获取(定位)和(电话)权限,建议前往设置手动打开")
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
                         val mAlertDialog: AlertDialog = builder.create()
                         mAlertDialog.show()
                     }
-                }).h_()
+                }).start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
         if (requestCode == 100) {
             // After returning from settings, the app either continues to locating or finishes the
             // splash.
-            if (AndPermission.b(this@SplashActivity, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (AndPermission.hasPermissions(this@SplashActivity, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 locateAndLoad()
             } else {
                 finish()

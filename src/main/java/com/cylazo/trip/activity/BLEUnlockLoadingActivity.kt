@@ -174,16 +174,16 @@ class BLEUnlockLoadingActivity : BaseActivity() {
      * 请求定位权限
      */
     private fun requestLocationPermission() {
-        com.yanzhenjie.permission.b_2.a(this)
-                .a()
-                .a(Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(object : com.yanzhenjie.permission.a_2<List<String>> {
-                    override fun a(permissions: List<String>) {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION)
+                .onGranted(object : com.yanzhenjie.permission.Action<List<String>> {
+                    override fun onAction(permissions: List<String>) {
                         startUnlock()
                     }
                 })
-                .b(object : com.yanzhenjie.permission.a_2<List<String>> {
-                    override fun a(permissions: List<String>) {
+                .onDenied(object : com.yanzhenjie.permission.Action<List<String>> {
+                    override fun onAction(permissions: List<String>) {
                         alert {
                             title = "提示"
                             message = "开锁功能需要定位权限辅助,请前往设置授权蓝牙权限"
@@ -195,6 +195,6 @@ class BLEUnlockLoadingActivity : BaseActivity() {
                     }
 
                 })
-                .h_()
+                .start()
     }
 }

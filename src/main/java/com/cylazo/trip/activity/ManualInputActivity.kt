@@ -25,7 +25,7 @@ class ManualInputActivity : BaseActivity() {
 
         val verifyET: VerifyEditText = findViewById(R.id.veriFyeditText)
         verifyET.setInputCompleteListener(object : VerifyEditText.InputCompleteListener {
-            override fun onComplete(v: VerifyEditText?, code: String?) {
+            override fun onInputComplete(v: VerifyEditText?, code: String?) {
 
                 val intent: Intent = Intent().putExtra("SCAN_RESULT", "" + code)
                 this@ManualInputActivity.setResult(Activity.RESULT_OK, intent)

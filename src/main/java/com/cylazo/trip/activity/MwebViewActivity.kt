@@ -182,7 +182,7 @@ class MwebViewActivity : BaseActivity() {
     private fun setToolbarColor(color: Int) {
         val toolbar = findViewById<Toolbar>(R.id.webView_toolbar)
         toolbar.setBackgroundColor(color)
-        com.jaeger.library.b_2.a(this, color, 0)
+        com.jaeger.library.StatusBarUtil.setColor(this, color, 0)
     }
 
 

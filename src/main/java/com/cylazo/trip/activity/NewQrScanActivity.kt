@@ -28,7 +28,7 @@ class NewQrScanActivity : BaseActivity() {
 
     override fun initStatusBar() {
         super.initStatusBar()
-        StatusBarUtil.b(this)
+        StatusBarUtil.setTransparent(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

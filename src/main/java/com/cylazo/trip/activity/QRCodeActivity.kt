@@ -36,7 +36,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
 
     override fun initStatusBar() {
         super.initStatusBar()
-        StatusBarUtil.b(this)
+        StatusBarUtil.setTransparent(this)
     }
 
     var callback: JsonCallback<HttpResult<RidingOrder>>? = null
@@ -71,26 +71,26 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
 
     private fun checkCameraPermission(){
         //检测拍照权限
-        AndPermission.a(this)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a(object : Action<List<String>> {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(object : Action<List<String>> {
                     override fun onAction(permissions: List<String>) {//获取成功
                         mZXingView.setDelegate(this@QRCodeActivity)
                     }
                 })
-                .b(object : Action<List<String>> {
+                .onDenied(object : Action<List<String>> {
                     override fun onAction(permissions: List<String>) {//获取失败
                         alert {
-                            a("提示")
-                            b("扫码功能需要获取拍照权限,请前往设置授权拍照权限")
-                            a("确定") {
+                            title = "提示"
+                            message = "扫码功能需要获取拍照权限,请前往设置授权拍照权限"
+                            positiveButton("确定") {
                                 it.dismiss()
                                 finish()
                             }
-                        }.l()
+                        }.show()
                     }
-                }).h_()
+                }).start()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

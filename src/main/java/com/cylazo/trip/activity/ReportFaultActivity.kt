@@ -283,9 +283,9 @@ class ReportFaultActivity : BaseActivity() {
     private fun requestCameraPermission() {
         // 申请相机权限，授权后打开扫码界面，拒绝时提示
         AndPermission.with(this)
-            .a()
-            .a(Manifest.permission.CAMERA)
-            .a(Action<List<String>> {
+            .runtime()
+            .permission(Manifest.permission.CAMERA)
+            .onGranted(Action<List<String>> {
                 // The scanner opens only after camera permission is granted. A refusal shows a
                 // toast instead.
                 val scanner = ScanLauncher(this)
@@ -300,14 +300,14 @@ class ReportFaultActivity : BaseActivity() {
                 scanner.startScan()
 
             })
-            .b(Action<List<String>> {
+            .onDenied(Action<List<String>> {
                 Toast.makeText(
                     this@ReportFaultActivity,
                     "获取拍照和闪光灯权限失败",
                     Toast.LENGTH_SHORT
                 ).show()
             })
-            .h_()
+            .start()
     }
 
     private fun uploadReportImage(fileName : String, img : File) {

@@ -225,7 +225,7 @@ class ReportIllegalActivity : BaseActivity() {
     private fun requestScanPermission() {
         // Camera permission is requested first. The scanner only starts once it is granted, and it
         // is limited to QR codes.
-        AndPermission.with(this).a().a(Manifest.permission.CAMERA).a(object : Action<List<String?>?> {
+        AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(object : Action<List<String?>?> {
             override fun onAction(data: List<String?>?) {
                 val integrator = ScanIntegrator(this@ReportIllegalActivity)
                 // The instance is created only to pass its class to the integrator.
@@ -236,9 +236,9 @@ class ReportIllegalActivity : BaseActivity() {
                 integrator.setPrompt("")
                 integrator.initiateScan()
             }
-        }).b { // 授权失败，给出提示
+        }).onDenied { // 授权失败，给出提示
             Toast.makeText(this@ReportIllegalActivity, "获取拍照和闪光灯权限失败", Toast.LENGTH_SHORT).show()
-        }.h_()
+        }.start()
     }
 
     /**

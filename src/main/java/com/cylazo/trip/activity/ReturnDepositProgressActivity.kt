@@ -18,7 +18,7 @@ import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.dialPhone
 import kotlinx.android.synthetic.main.activity_return_deposit_progress.*
 import app.request2.TripApi
-import statusbar.StatusBarUtils
+import com.jaeger.library.StatusBarUtil
 import launcher.ActivityLauncher
 
 class ReturnDepositProgressActivity: BaseActivity(){
@@ -34,7 +34,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
         // The status bar is translucent, so content starts under it; pushing the toolbar down by
         // the status bar height keeps the title below the system icons.
         var params =  toolbar!!.getLayoutParams() as RelativeLayout.LayoutParams
-        params.topMargin= StatusBarUtils.getStatusBarHeight(this)
+        params.topMargin= StatusBarUtil.getStatusBarHeight(this)
         toolbar!!.layoutParams=params
         // The toolbar is transparent, so the title is drawn white over whatever lies behind it.
         rl_toolbar!!.setBackgroundColor(Color.TRANSPARENT)

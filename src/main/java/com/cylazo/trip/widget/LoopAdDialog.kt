@@ -49,7 +49,7 @@ class LoopAdDialog : Dialog {
                 hostContext!!, imageUrls
             )
         )
-        findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).a()
+        findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).initIndicator()
 
         // indicator
         val size = TypedValue.applyDimension(
@@ -58,16 +58,16 @@ class LoopAdDialog : Dialog {
             hostContext!!.resources.displayMetrics
         )
         findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).getIndicator()
-            .a(UltraViewPager.Orientation.HORIZONTAL)
-            .a(-0x1).b(-0x1000000)
-            .f(size.toInt()).a(
+            .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+            .setFocusColor(-0x1).setNormalColor(-0x1000000)
+            .setRadius(size.toInt()).setMargin(
             0,
             0, 0, 10
         )
         findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).getIndicator()
-            .g(Gravity.BOTTOM or Gravity.CENTER)
+            .setGravity(Gravity.BOTTOM or Gravity.CENTER)
         findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).getIndicator()
-            .a()
+            .build()
 
         findViewById<ImageView>(R.id.view_loopaddialog_close_img).setOnClickListener {
             // Closes only while shown, so a repeated tap does nothing.

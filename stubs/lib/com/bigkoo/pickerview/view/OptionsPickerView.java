@@ -84,6 +84,10 @@ public class OptionsPickerView<T> {
         fill(wheel3, third(0, 0));
     }
 
+    public void setPicker(List<T> optionsItems) {
+        setPicker(optionsItems, null, null);
+    }
+
     public void show() {
         dialog.show();
     }

@@ -163,13 +163,13 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
             // spotting resumes when it is dismissed.
             if ((this@QRCodeActivity).isDestroyed) return
             alert {
-                a("提示")
-                b(response?.body()?.retmsg.toString())
-                a("确定") {
+                title = "提示"
+                message = response?.body()?.retmsg.toString()
+                positiveButton("确定") {
                     mZXingView.startSpot()
                     it.dismiss()
                 }
-            }.l()
+            }.show()
         }
 
         override fun onError(response: Response<HttpResult<RidingOrder>>?) {

@@ -15,6 +15,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 
 import com.bumptech.glide.Glide
 import com.lzy.okgo.model.Response
@@ -197,22 +199,22 @@ class RealnameManualReviewActivity : BaseActivity() {
                     // 0 becomes 1 and index 5 becomes 6. So the server's list order must match the
                     // codes listed on certificateType.
                     val optionsPvView =
-                        v.a_2(
+                        OptionsPickerBuilder(
                             this@RealnameManualReviewActivity,
-                            x.e_2 { options1, option2, options3, v ->
+                            OnOptionsSelectListener { options1, option2, options3, v ->
                                 certificateType = options1 + 1
                                 //返回的分别是三个级别的选中位置
                                 findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setText(
                                     cardTypes.get(options1)
                                 )
                             })
-                            .a()
-                    optionsPvView.a(cardTypes)
+                            .build<String>()
+                    optionsPvView.setPicker(cardTypes)
                     KeyboardUtils.hideSoftInput(
                         this@RealnameManualReviewActivity,
                         findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et)
                     )
-                    optionsPvView.d()
+                    optionsPvView.show()
                 }
 
                 R.id.btn_submit -> {

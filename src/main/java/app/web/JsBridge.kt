@@ -89,7 +89,7 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
      */
     private fun requestCameraPermission() {
         com.yanzhenjie.permission.AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted { permissions: List<String> ->
-            ActivityLauncher.startForResult(activity, QRCodeActivity::class.java, MwebViewActivity.requestCode, arrayOf<Pair<String, Any?>>())
+            ActivityLauncher.startForResult(activity, QRCodeActivity::class.java, MwebViewActivity.getScanRequestCode(), arrayOf<Pair<String, Any?>>("other" to true))
         }.onDenied { permissions: List<String> -> toast("") }.start()
     }
 

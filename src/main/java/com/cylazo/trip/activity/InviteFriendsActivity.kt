@@ -10,7 +10,7 @@ import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
 import com.cylazo.trip.utils.getUserQueryString
-import iw.ActivityLauncher
+import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_invite_friends.*
 
 class InviteFriendsActivity:BaseActivity() {
@@ -22,7 +22,7 @@ class InviteFriendsActivity:BaseActivity() {
             share(Wechat.NAME)
         }
         tv_right.setOnClickListener {
-            ActivityLauncher.launch(this@InviteFriendsActivity,MwebViewActivity::class.java,"url" to ApiEndpoints.explainUrl)
+            ActivityLauncher.start(this@InviteFriendsActivity,MwebViewActivity::class.java,"url" to ApiEndpoints.explainUrl)
         }
         tv_qq.setOnClickListener {
             share(QQ.NAME)
@@ -33,7 +33,7 @@ class InviteFriendsActivity:BaseActivity() {
         // Share content is set once here. With no invitation entity, only the platform and image
         // get set, in share().
         shareHandler = OnekeyShare()
-        val param = App.getInvitationFriendEntity()
+        val param = App.appParam
         if (param!=null){
             shareHandler?.setTitle(param.sharetitle)
             // Each link is shareurl with getUserQueryString() appended.

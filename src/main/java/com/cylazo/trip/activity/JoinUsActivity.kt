@@ -34,8 +34,8 @@ class JoinUsActivity : BaseActivity() {
         return R.layout.activity_join_us
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         loadFranchiserCount()
         findViewById<ImageView>(R.id.joinusa_getdata_img).setOnClickListener(submitClickListener)
@@ -52,7 +52,7 @@ class JoinUsActivity : BaseActivity() {
                 super.onSuccess(response)
 
                 if (response?.body() != null && response.body()!!.code == 0) {
-                    val toast = Toast.makeText(this@JoinUsActivity, "", Toast.LENGTH_SHORT)
+                    val toast = Toast.makeText(this@JoinUsActivity, "提交成功", Toast.LENGTH_SHORT)
                     toast.show()
 
                     finish()
@@ -82,7 +82,7 @@ class JoinUsActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (pendingRequest != null) {
-            pendingRequest!!.context = null
+            pendingRequest!!.setContext(null)
         }
 
     }
@@ -98,7 +98,7 @@ class JoinUsActivity : BaseActivity() {
                 return
             }
 
-            val toast = Toast.makeText(this@JoinUsActivity, "", Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(this@JoinUsActivity, "获取验证码失败", Toast.LENGTH_SHORT)
             toast.show()
         }
     }

@@ -54,7 +54,7 @@ class MwebViewActivity : BaseActivity() {
     var currentUrl: String = ""
 
     @SuppressLint("SetJavaScriptEnabled")
-    override fun initWebView() {
+    override fun initView() {
 
         if (this.intent.extras != null && this.intent.extras!!["url"] != null) {
             var wenType = 0
@@ -214,7 +214,7 @@ class MwebViewActivity : BaseActivity() {
                     val localMedia = PictureSelector.obtainMultipleResult(data)
                     Logger.info("选择的图片" + localMedia[0].compressPath)
 
-                    filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(File(localMedia[0].compressPath))))
+                    filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(File(localMedia[0].path))))
                 }
             }
 

@@ -12,7 +12,7 @@ class MyMessageActivity : BaseActivity() {
     /**
      * Uses the trip layout; the only setup here is the toolbar title.
      */
-    override fun initViews() {
+    override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(toolbar, true, "我的消息")
     }

@@ -42,7 +42,7 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
                 // Only code 1000 counts as success; any other code leaves the previous suggestions
                 // shown.
                 if (code == 1000) {
-                    mAdapter.a(tips)
+                    mAdapter.setList(tips)
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.ac_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.tmall.ultraviewpager.UltraViewPager
 import com.cylazo.trip.R
@@ -134,9 +134,9 @@ class LoopAdDialog : Dialog {
             //glide的加载图片
             if (context is Activity){
                 if (!(context as Activity).isDestroyed) {
-                    Glide.with(context!!).b(if (imageUrls != null) imageUrls!![position] else null)
-                        .a(RequestOptions.bitmapTransform(ac_2(70)))
-                        .a(view)
+                    Glide.with(context!!).load(if (imageUrls != null) imageUrls!![position] else null)
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(70)))
+                        .into(view)
                 }
             }
             container.addView(view)

@@ -12,7 +12,8 @@ class CommonDialog(context: Context, var title: String, content: String, leftCon
     var leftText = ""
     var rightText = ""
     var content = ""
-    var listener: DialogListener? = null
+    private var listener: DialogListener? = null
+    fun setListener(listener: DialogListener?) { this.listener = listener }
 
     interface DialogListener {
         fun onConfirm()

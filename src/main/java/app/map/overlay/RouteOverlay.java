@@ -68,7 +68,7 @@ public class RouteOverlay {
      * Each field is set to null after recycling, so a repeated clear() skips bitmaps that are
      * already recycled.
      */
-    private void recycleBitmaps() {
+    public void recycleBitmaps() {
         if (centerBitmap != null) {
             centerBitmap.recycle();
             centerBitmap = null;

@@ -35,8 +35,8 @@ import com.cylazo.trip.widget.OrderPayAgainDialog
 import app.events.PaySuccessEvent
 import app.request2.TripApi
 import launcher.ActivityLauncher
-import wxpay.PayReq
-import wxapi.MessageApi
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.math.BigDecimal
@@ -123,10 +123,10 @@ class EndOfStrokeActivity : BaseActivity(){
         }
     }
     private fun loadWalletBalance(){
-        // City code comes from App.cityCode first, then the last location's adCode, otherwise an
+        // City code comes from App.adcode first, then the last location's adCode, otherwise an
         // empty string.
-        val cityCode = if (App.cityCode != null) {
-            App.cityCode!!
+        val cityCode = if (App.adcode != null) {
+            App.adcode!!
         } else {
             if (App.aMapLocation != null) {
                 val location = App.aMapLocation!!
@@ -226,7 +226,7 @@ class EndOfStrokeActivity : BaseActivity(){
             }
         }
 
-        override fun onRepeatClick() {}
+        override fun onRapidClick() {}
     }
     /**
      * 跳转订单详情/收费标准页的点击监听
@@ -345,7 +345,7 @@ class EndOfStrokeActivity : BaseActivity(){
         }
     }
 
-    lateinit var msgApi: MessageApi
+    lateinit var msgApi: IWXAPI
 
     /**
      * Runs on the main thread, so finish can be called directly when a payment success event

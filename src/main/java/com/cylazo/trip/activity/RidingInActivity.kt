@@ -41,6 +41,7 @@ import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
 import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
+import com.sylelin.library.commonwidget.LoadingDialog
 import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
@@ -62,7 +63,7 @@ import app.request2.TripApi
 import app.map.overlay.PoiTypeOverlay
 import app.map.overlay.WalkRouteOverlay
 import app.dialog.CommonDialog
-import log.Logger
+import logging.Logger
 import org.jetbrains.anko.startActivity
 import java.util.ArrayList
 
@@ -73,8 +74,8 @@ import java.util.ArrayList
 class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     AMap.OnMyLocationChangeListener, RouteSearch.OnRouteSearchListener {
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
-        super.onCreate3(savedInstanceState)
+    override fun onCreate2(savedInstanceState: Bundle?) {
+        super.onCreate2(savedInstanceState)
         mapView = findViewById(R.id.map)
         mapView?.onCreate(savedInstanceState)
         initMap()
@@ -203,6 +204,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     var order: RidingOrder? = null
     var lockDialog: CommonDialog? = null
     var endDialog: CommonDialog? = null
+    val loadingDialog: LoadingDialog? by lazy { LoadingDialog.Builder().setMessage("加载中...").setCancelable(true).create(this) }
     val serviceAreaPolygons = ArrayList<Polygon>()
     var walkStartPoint: LatLonPoint? = null// 步行起点坐标
     var cameraTarget: LatLng? = null//相机中心点
@@ -252,7 +254,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 showLocationFailedDialog()
             } else {
                 //获取一次定位
-                SingleLocationHelper.instance.startLocation(this) {
+                SingleLocationHelper.startLocation(this) {
                     // The one-shot location fix triggers the parameter, service-area and
                     // parking-site loads. It then centres the camera at zoom 16 over 500 ms.
                     fetchAppParam(order!!.vid)
@@ -280,7 +282,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 return
             } else {
                 //获得定位
-                SingleLocationHelper.instance.startLocation(this) {
+                SingleLocationHelper.startLocation(this) {
                     fetchAppParam(order!!.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
@@ -316,7 +318,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                     super.onSuccess(response)
                     if (response?.body() != null && response.body().code == 0) {
-                        App.setAppParam(response.body().data)
+                        App.appParam = response.body().data
                     }
                 }
 
@@ -610,7 +612,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 loadParkingSites(cameraTarget)
             }
         }
-        Logger.d("当前地图的缩放级别为:${aMap?.cameraPosition?.zoom}")
+        Logger.debug("当前地图的缩放级别为:${aMap?.cameraPosition?.zoom}")
         // Service-area fills are shown only when zoomed out below 15 and hidden at 15 or more.
         // Their dotted outlines in serviceAreaPolygonLines are not affected.
         if (aMap?.cameraPosition?.zoom!! < 15) {
@@ -691,7 +693,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     super.onSuccess(response)
                     // The one-shot location helper is stopped as soon as any service-area reply
                     // arrives.
-                    SingleLocationHelper.instance.stopLocation()
+                    SingleLocationHelper.stopLocation()
                     if (response?.body() != null && response.body().code == 0
                         && response.body().data != null
                     ) {
@@ -778,7 +780,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         // 定义Marker坐标点
                         val latLng1 = LatLng(lat, lng)
                         options.position(
-                                GpsConverter.convertGpsToAmap(
+                                convertGpsToAmap(
                                     this@RidingInActivity,
                                     latLng1
                                 )
@@ -851,7 +853,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 walkRouteResult?.targetPos
                             )
                         walkRouteOverlay?.recycleBitmaps()
-                        walkRouteOverlay?.addRouteMarkers()
+                        walkRouteOverlay?.addToMap()
                         walkRouteShown = true
                     }
                 }
@@ -990,7 +992,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     if (response?.body() != null) {
                         when (response.body().code) {
                             0 -> {
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                                 this@RidingInActivity.order?.orderstatus = 1//正常骑车
                                 showRidingState()
                             }
@@ -999,13 +1001,13 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             }
                             -1 -> {
 
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                                 findViewById<TextView>(R.id.tv_temporary_lock_car).text = "开锁"
                                 findViewById<TextView>(R.id.tv_car_status).text = "临时锁车中"
                                 this@RidingInActivity.order?.orderstatus = 5
                             }
                             else -> {
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                             }
 
                         }
@@ -1044,7 +1046,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     if (response?.body() != null) {
                         when (response.body().code) {
                             0 -> {
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                                 showTempLockState()
                                 this@RidingInActivity.order?.orderstatus = 5//临时锁车
                             }
@@ -1052,13 +1054,13 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 tempLockHandler.postDelayed(tempLockRunnable, 2 * 1000L)
                             }
                             -1 -> {
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                                 this@RidingInActivity.order?.orderstatus = 1//正常骑车
                                 findViewById<TextView>(R.id.tv_car_status).text = "用车中"
                                 findViewById<TextView>(R.id.tv_temporary_lock_car).text = "临时锁车"
                             }
                             else -> {
-                                loadingDialog?.hideLoading()
+                                loadingDialog?.close()
                             }
 
                         }
@@ -1071,7 +1073,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //开锁上报
     private fun requestUnlock(order: RidingOrder?) {
-        loadingDialog?.showLoading()
+        loadingDialog?.show()
         TripApi().sendOrderNotify(
             this,
             2,
@@ -1084,23 +1086,23 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             pendingOrderNo = response.body().data.id
                             unlockHandler.postDelayed(unlockRunnable, 2 * 1000L)
                         } else if (response.body().code == 0) {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             order?.orderstatus = 1//正常骑车
                             showRidingState()
                         } else {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             findViewById<TextView>(R.id.tv_temporary_lock_car).text = "开锁"
                             findViewById<TextView>(R.id.tv_car_status).text = "临时锁车中"
                             order?.orderstatus = 5
                         }
                     } else {
-                        loadingDialog?.hideLoading()
+                        loadingDialog?.close()
                     }
                 }
 
                 override fun onError(response: Response<HttpResult<GetUserCmdBean>>?) {
                     super.onError(response)
-                    loadingDialog?.hideLoading()
+                    loadingDialog?.close()
                 }
             })
     }
@@ -1131,7 +1133,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //请求临时锁车
     private fun requestTempLock(order: RidingOrder?) {
-        loadingDialog?.showLoading()
+        loadingDialog?.show()
         TripApi().sendOrderSignal(
             this,
             3,
@@ -1144,23 +1146,23 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             pendingOrderNo = response.body().data.id
                             tempLockHandler.postDelayed(tempLockRunnable, 2 * 1000L)
                         } else if (response.body().code == 0) {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             showTempLockState()
                             order?.orderstatus = 5//临时锁车
                         } else {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             order?.orderstatus = 1//正常骑车
                             findViewById<TextView>(R.id.tv_car_status).text = "用车中"
                             findViewById<TextView>(R.id.tv_temporary_lock_car).text = "临时锁车"
                         }
                     } else {
-                        loadingDialog?.hideLoading()
+                        loadingDialog?.close()
                     }
                 }
 
                 override fun onError(response: Response<HttpResult<GetUserCmdBean>>?) {
                     super.onError(response)
-                    loadingDialog?.hideLoading()
+                    loadingDialog?.close()
                 }
             })
     }
@@ -1168,7 +1170,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     //请求还车
     private fun requestReturnCar(order: RidingOrder?) {
         // While the return is in progress the loading dialog cannot be dismissed by the user.
-        loadingDialog?.showLoading()
+        loadingDialog?.show()
         loadingDialog?.setCancelable(false)
         TripApi().sendOrderControl(
             this,
@@ -1184,7 +1186,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             pendingReturnNo = response.body().data.id
                             returnCarHandler.postDelayed(returnCarRunnable, 2 * 1000L)
                         } else if (response.body().code == 0) {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             // Success can come from this direct reply or from the poll in
                             // requestReturnCarByNo. returnHandled makes sure the toast and the
                             // payment polling start only once.
@@ -1208,7 +1210,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 returnHandled = true
                             }
                         } else {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             val toast: Toast = Toast.makeText(
                                 this@RidingInActivity,
                                 "车辆归还失败",
@@ -1217,13 +1219,13 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             toast.show()
                         }
                     } else {
-                        loadingDialog?.hideLoading()
+                        loadingDialog?.close()
                     }
                 }
 
                 override fun onError(response: Response<HttpResult<GetUserCmdBean>>?) {
                     super.onError(response)
-                    loadingDialog?.hideLoading()
+                    loadingDialog?.close()
                 }
             })
     }
@@ -1253,7 +1255,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             // removes the runnable.
                             returnCarHandler.postDelayed(returnCarRunnable, 2 * 1000L)
                         } else if (response.body().code == 0) {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             if (!returnHandled) {
                                 val toast: Toast = Toast.makeText(
                                     this@RidingInActivity,
@@ -1272,7 +1274,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 returnHandled = true
                             }
                         } else {
-                            loadingDialog?.hideLoading()
+                            loadingDialog?.close()
                             val toast: Toast = Toast.makeText(
                                 this@RidingInActivity,
                                 "车辆归还失败",
@@ -1281,13 +1283,13 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             toast.show()
                         }
                     } else {
-                        loadingDialog?.hideLoading()
+                        loadingDialog?.close()
                     }
                 }
 
                 override fun onError(response: Response<HttpResult<GetUserCmdBean>>?) {
                     super.onError(response)
-                    loadingDialog?.hideLoading()
+                    loadingDialog?.close()
                 }
             })
         return
@@ -1402,7 +1404,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             }
                             var poiitemList: ArrayList<PoiItem> = ArrayList<PoiItem>()
 
-                            Logger.d("停车点数量：" + siteList.size)
+                            Logger.debug("停车点数量：" + siteList.size)
                             for (site in siteList) {
                                 val latlngStr3 = site.points.split("|")
 
@@ -1492,7 +1494,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                         poiitemList
                                     )
                                 } else {
-                                    parkingOverlay?.poiItems = poiitemList
+                                    parkingOverlay?.setPoiItems(poiitemList)
                                 }
                                 parkingOverlay?.removeMarkers()
                                 parkingOverlay?.addMarkers()
@@ -1568,7 +1570,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         returnCarHandler.removeCallbacks(returnCarRunnable)
         tempLockHandler.removeCallbacks(tempLockRunnable)
         unlockHandler.removeCallbacks(unlockRunnable)
-        loadingDialog?.release()
+        loadingDialog?.dismiss()
     }
 
     override fun initStatusBar() {

@@ -21,15 +21,15 @@ import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.App
 import com.cylazo.trip.MainActivity
 import com.cylazo.trip.R
-import com.cylazo.trip.RideStatus
+import com.cylazo.trip.creditFlag
 import com.cylazo.trip.model.AliPayResult
 import com.cylazo.trip.model.GetRidingOrderBean
 import com.cylazo.trip.model.WxPayResultNew
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.PayResult
-import wxpay.PayReq
-import wxapi.MessageApi
-import wxapi.WxApiFactory
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -60,14 +60,14 @@ class OrderPayAgainDialog : BottomSheetDialog {
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val amountTV = findViewById<TextView>(R.id.dialog_orderpayagain_amount_tv)
         // The amount is shown as given plus the unit, e.g. "12.50" becomes "12.50元".
-        amountTV!!.text = "$amount元"
+        amountTV!!.text = "${amount}元"
         loadOrder()
-        payService = WxApiFactory.createWxApi(context, null)
-        val submitBtn: Button = findViewById(R.id.dialog_orderpayagain_submit_btn)
+        payService = WXAPIFactory.createWXAPI(context, null)
+        val submitBtn: Button = findViewById(R.id.dialog_orderpayagain_submit_btn)!!
         // Clicks within 3000 ms of an accepted one go to onRapidClick and are ignored.
         submitBtn.setOnClickListener(object : MainActivity.DebouncedClickListener(3000) {
             override fun onValidClick(v: View) {
-                val selectPayTypeEnd: SelectPayTypeEnd = findViewById(R.id.dialog_orderpayagain_selectpayend)
+                val selectPayTypeEnd: SelectPayTypeEnd = findViewById(R.id.dialog_orderpayagain_selectpayend)!!
                 val type = selectPayTypeEnd.point
                 // 微信支付分订单需在微信客户端手动支付
                 if (order != null && order!!.paytype == 15) {
@@ -77,7 +77,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                 // Type 1 is WeChat and needs the app installed, 2 is Alipay, and 3 is balance,
                 // which goes through the same request as WeChat. Any other value does nothing.
                 if (type == 1) {
-                    if (!payService!!.isAppInstalled()) {
+                    if (!payService!!.isWXAppInstalled()) {
                         Toast.makeText(activity, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -102,7 +102,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                 }
                 if (response!!.body()!!.code == 0) {
                     val result = response!!.body() ?: return
-                    val order = result.getData() ?: return
+                    val order = result.data ?: return
                     // The order is kept only while unpaid (paystatus 0). Otherwise order stays
                     // null and the paytype check on submit is skipped.
                     if (order.paystatus == 0) {
@@ -118,7 +118,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
         TripApi().getUnpayOrder("getOrder", "", listener)
     }
 
-    private var payService: MessageApi? = null
+    private var payService: IWXAPI? = null
     private var order: GetRidingOrderBean? = null
     private fun requestWxPay(type: Int) {
         TripApi().getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew?>?>(activity) {
@@ -149,7 +149,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                         if (wxApi != null) {
                             // If no API object was created, no request is sent and nothing is
                             // shown.
-                            wxApi.sendRequest(req)
+                            wxApi.sendReq(req)
                         }
                     } else if (type == 3) {
                         //余额支付
@@ -209,7 +209,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                     // On success the user is marked with deposit = 1 and PaySuccessEvent is
                     // posted. This dialog subscribes to that event too, so the same post also
                     // calls the listener and dismisses it.
-                    RideStatus.creditFlag = true
+                    creditFlag = true
                     val user = App.userInfo
                     user?.deposit = 1
                     App.userInfo = user

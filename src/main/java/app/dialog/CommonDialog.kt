@@ -12,8 +12,7 @@ class CommonDialog(context: Context, var title: String, content: String, leftCon
     var leftText = ""
     var rightText = ""
     var content = ""
-    private var listener: DialogListener? = null
-    fun setListener(listener: DialogListener?) { this.listener = listener }
+    var listener: DialogListener? = null
 
     interface DialogListener {
         fun onConfirm()

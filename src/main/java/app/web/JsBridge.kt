@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.just.agentweb.AgentWeb
 import com.sobot.chat.api.model.Information
-import com.sobot.chat.b_2
+import com.sobot.chat.SobotApi
 import com.cylazo.trip.App
 import com.cylazo.trip.activity.MwebViewActivity
 import com.cylazo.trip.activity.QRCodeActivity
@@ -69,7 +69,7 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
     fun startSobotChat() {
         val info = Information()
         info.setAppkey("")
-        b_2.a(activity, info)
+        SobotApi.startSobotChat(activity, info)
     }
 
     /**
@@ -88,9 +88,9 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
      * 检查权限并启动扫码界面
      */
     private fun requestCameraPermission() {
-        com.yanzhenjie.permission.b_2.a(activity).a().a(Manifest.permission.CAMERA).a { permissions: List<String> ->
+        com.yanzhenjie.permission.AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted { permissions: List<String> ->
             ActivityLauncher.startForResult(activity, QRCodeActivity::class.java, MwebViewActivity.requestCode, arrayOf<Pair<String, Any?>>())
-        }.b { permissions: List<String> -> toast("") }.h_()
+        }.onDenied { permissions: List<String> -> toast("") }.start()
     }
 
 }

@@ -3,6 +3,7 @@ package com.cylazo.trip
 var depositFlag = false
 var creditFlag = false
 var wxScoreFlag = false
+var mainActive = false
 /**
  * With no user info every inequality below holds, so riding counts as allowed.
  */

@@ -19,13 +19,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lzy.okgo.model.Response
 import com.luck.picture.lib.PictureSelector
-import com.luck.picture.lib.config.b_2
+import com.luck.picture.lib.config.PictureMimeType
 import com.sylelin.library.base.HttpResult
 import com.cylazo.trip.R
 import com.cylazo.trip.base.BaseActivity
@@ -35,7 +35,7 @@ import com.cylazo.trip.utils.JsonCallback
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
 import app.request2.TripApi
-import scan.ScanLauncher
+import com.google.zxing.integration.android.IntentIntegrator
 
 import java.io.File
 
@@ -65,12 +65,12 @@ class ReportFaultActivity : BaseActivity() {
 
         // This request code is the one given to the scanner in requestCameraPermission. The
         // picture selector returns with 188 instead.
-        if (requestCode == MwebViewActivity.scanRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MwebViewActivity.getScanRequestCode() && resultCode == Activity.RESULT_OK) {
             // 扫码结果
             val scanResult = data?.getStringExtra("SCAN_RESULT")
             if (scanResult != null) {
                 // 处理扫码结果
-                val carId = UrlUtils.extractIdFromUrl(scanResult)
+                val carId = extractIdFromUrl(scanResult)
                 // An empty id means the scanned text was not in the expected format. The field is
                 // left unchanged in that case.
                 if (carId == "") {
@@ -91,9 +91,9 @@ class ReportFaultActivity : BaseActivity() {
                 // 结果回调
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 var result = ""
-                // Only the first picked item is used. Its compressed path is taken when k() is
+                // Only the first picked item is used. Its compressed path is taken when isCompressed is
                 // true; otherwise its original path is used.
-                result = if (selectList[0].k()) {
+                result = if (selectList[0].isCompressed) {
                     selectList[0].compressPath
                 } else {
                     selectList[0].path
@@ -118,8 +118,8 @@ class ReportFaultActivity : BaseActivity() {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
 
         // 初始化RecyclerView
         adapter = initRvAdapter()
@@ -140,7 +140,7 @@ class ReportFaultActivity : BaseActivity() {
         faultList.add(ReportFaultBean("链条", R.mipmap.icon_reportfaulta_chain))
         faultList.add(ReportFaultBean("车灯", R.mipmap.icon_reportfaulta_cd))
         faultList.add(ReportFaultBean("其他", R.mipmap.icon_reportfaulta_qt))
-        adapter?.a(faultList)
+        adapter?.setNewInstance(faultList)
 
         // 上传图片
         findViewById<RelativeLayout>(R.id.reportfaulta_uppic_rl).run {
@@ -207,15 +207,15 @@ class ReportFaultActivity : BaseActivity() {
     private fun initRvAdapter() : BaseQuickAdapter<ReportFaultBean,BaseViewHolder>{
         val adapter = object : BaseQuickAdapter<ReportFaultBean,BaseViewHolder>(R.layout.item_reportfaulta_rv) {
             override fun convert(helper : BaseViewHolder, item : ReportFaultBean){
-                helper.d(R.id.item_reportfaulta_rv_img, item.imgId)
+                helper.setImageResource(R.id.item_reportfaulta_rv_img, item.imgId)
                 helper.setText(R.id.item_reportfaulta_rv_tv,item.type)
             }
         }
 
 
         // itemClickListener is a property set while the activity is constructed, so it is already
-        // assigned when initViews calls this.
-        adapter.a(itemClickListener)
+        // assigned when initView calls this.
+        adapter.setOnItemClickListener(itemClickListener)
         return adapter
     }
 
@@ -223,7 +223,7 @@ class ReportFaultActivity : BaseActivity() {
      * Each tap flips the view's selected look and adds or removes the type in selectedTypes, so
      * the two change together.
      */
-    private val itemClickListener = object : ItemClickListener {
+    private val itemClickListener = object : OnItemClickListener {
         override fun onItemClick(adapter : BaseQuickAdapter<*,*>, view : View, position : Int) {
             with(view) {
                 // 切换选中状态
@@ -245,16 +245,16 @@ class ReportFaultActivity : BaseActivity() {
     private fun openPictureSelector() {
         // 打开图片选择，结果以请求码 188 回到 onActivityResult
         PictureSelector.create(this@ReportFaultActivity)
-            .a(b_2.b())
-            .a(R.style.picture_default_style)
-            .c(1)
-            .b(1)
-            .o(true)
-            .m(true)
-            .k(true)
-            .l(true)
-            .b(picturePath())
-            .s(188)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_default_style)
+            .minSelectNum(1)
+            .maxSelectNum(1)
+            .previewImage(true)
+            .isCamera(true)
+            .openClickSound(true)
+            .isZoomAnim(true)
+            .setOutputCameraPath(picturePath())
+            .forResult(188)
     }
 
     private fun picturePath(): String {
@@ -283,31 +283,31 @@ class ReportFaultActivity : BaseActivity() {
     private fun requestCameraPermission() {
         // 申请相机权限，授权后打开扫码界面，拒绝时提示
         AndPermission.with(this)
-            .a()
-            .a(Manifest.permission.CAMERA)
-            .a(Action<List<String>> {
+            .runtime()
+            .permission(Manifest.permission.CAMERA)
+            .onGranted(Action<List<String>> {
                 // The scanner opens only after camera permission is granted. A refusal shows a
                 // toast instead.
-                val scanner = ScanLauncher(this)
+                val scanner = IntentIntegrator(this)
                 // This instance is created only to get its class as the capture screen.
                 val activity_ = NewQrScanActivity()
 
-                scanner.setRequestCode(MwebViewActivity.scanRequestCode)
+                scanner.setRequestCode(MwebViewActivity.getScanRequestCode())
                 scanner.setCaptureActivity(activity_.javaClass)
                 // Only QR codes are accepted by the scanner.
-                scanner.setBarcodeFormats(arrayOf("QR_CODE"))
+                scanner.setDesiredBarcodeFormats(*arrayOf("QR_CODE"))
                 scanner.setPrompt("")
-                scanner.startScan()
+                scanner.initiateScan()
 
             })
-            .b(Action<List<String>> {
+            .onDenied(Action<List<String>> {
                 Toast.makeText(
                     this@ReportFaultActivity,
                     "获取拍照和闪光灯权限失败",
                     Toast.LENGTH_SHORT
                 ).show()
             })
-            .h_()
+            .start()
     }
 
     private fun uploadReportImage(fileName : String, img : File) {
@@ -318,8 +318,8 @@ class ReportFaultActivity : BaseActivity() {
             fileName,
             img,
             object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this@ReportFaultActivity) {
-                override fun c(response : Response<HttpResult<List<UpLoadImgBean>>>?) {
-                    super.c(response)
+                override fun onSuccess(response : Response<HttpResult<List<UpLoadImgBean>>>?) {
+                    super.onSuccess(response)
 
                     val result = response?.body()
 
@@ -355,8 +355,8 @@ class ReportFaultActivity : BaseActivity() {
             fileId,
             faultContent,
             object : JsonCallback<HttpResult<Any>>(this@ReportFaultActivity) {
-                override fun c(response : Response<HttpResult<Any>>?) {
-                    super.c(response)
+                override fun onSuccess(response : Response<HttpResult<Any>>?) {
+                    super.onSuccess(response)
 
                     val result = response?.body()
 

@@ -460,7 +460,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         "取消",
                         "确定"
                     )
-                    lockDialog?.setListener(object : CommonDialog.DialogListener {
+                    lockDialog?.listener = (object : CommonDialog.DialogListener {
                         override fun onConfirm() {
                             lockDialog?.dismiss()
                             lockDialog?.setCancelable(false)
@@ -485,7 +485,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     "取消",
                     "确定"
                 )
-                endDialog?.setListener(object : CommonDialog.DialogListener {
+                endDialog?.listener = (object : CommonDialog.DialogListener {
                     override fun onConfirm() {
                         endDialog?.dismiss()
                         //结束本次行程
@@ -843,7 +843,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
                         // Clearing the previous overlay first keeps only one walking route on the
                         // map.
-                        walkRouteOverlay?.clear()
+                        walkRouteOverlay?.removeFromMap()
                         walkRouteOverlay =
                             WalkRouteOverlay(
                                 this,
@@ -892,7 +892,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                     "取消",
                                     "确定"
                                 )
-                                dialog.setListener(object : CommonDialog.DialogListener {
+                                dialog.listener = (object : CommonDialog.DialogListener {
                                     override fun onConfirm() {
                                         submitEndRide(order, lat, lng, 1)
                                         dialog.dismiss()
@@ -1485,7 +1485,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                             // The overlay is created once and then reused with a new item list.
                             // Old markers are removed before the new ones are added, so markers
                             // never stack up.
-                            parkingOverlay?.removeMarkers()
+                            parkingOverlay?.removeFromMap()
                             if (poiitemList.size > 0) {
                                 if (parkingOverlay == null) {
                                     parkingOverlay = PoiTypeOverlay(
@@ -1496,15 +1496,15 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 } else {
                                     parkingOverlay?.setPoiItems(poiitemList)
                                 }
-                                parkingOverlay?.removeMarkers()
-                                parkingOverlay?.addMarkers()
+                                parkingOverlay?.removeFromMap()
+                                parkingOverlay?.addToMap()
                             }
                             // On success the walking route stays on the map. Only a failed or
                             // empty reply clears it.
                             return
                         }
                     }
-                    walkRouteOverlay?.clear()
+                    walkRouteOverlay?.removeFromMap()
                 }
 
             })

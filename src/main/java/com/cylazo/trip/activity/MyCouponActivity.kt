@@ -26,8 +26,8 @@ class MyCouponActivity : BaseActivity() {
         initTitleBar(toolbar, true, "我的优惠券")
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         adapter = createAdapter()
         mucoupona_rv.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mucoupona_rv.adapter = adapter
@@ -41,26 +41,26 @@ class MyCouponActivity : BaseActivity() {
                 // A state of 1 gets the available background; any other value, including
                 // unexpected ones, gets the unavailable one.
                 if (item.state ==1){
-                    helper.f(R.id.mycoupona_itembg_rl,R.mipmap.bg_mycoupona_avalible)
+                    helper.setBackgroundResource(R.id.mycoupona_itembg_rl,R.mipmap.bg_mycoupona_avalible)
                 }else{
-                    helper.f(R.id.mycoupona_itembg_rl,R.mipmap.bg_mycoupona_inavalible)
+                    helper.setBackgroundResource(R.id.mycoupona_itembg_rl,R.mipmap.bg_mycoupona_inavalible)
                 }
                 // A missing area name means the coupon is shown as valid in all areas.
                 if (item.arearname==null){
-                    helper.a(R.id.mycoupona_couponarea_tv,"全部区域")
+                    helper.setText(R.id.mycoupona_couponarea_tv,"全部区域")
                 }else{
-                    helper.a(R.id.mycoupona_couponarea_tv,item.arearname)
+                    helper.setText(R.id.mycoupona_couponarea_tv,item.arearname)
                 }
-                helper.a(R.id.mycoupona_couponfee_tv, "${item.couponfee}元")
-                helper.a(R.id.mycoupona_couponname_tv, item.name)
+                helper.setText(R.id.mycoupona_couponfee_tv, "${item.couponfee}元")
+                helper.setText(R.id.mycoupona_couponname_tv, item.name)
                 // Only the text before the first space of each timestamp is shown, so any time
                 // part is dropped; a value with no space is shown whole.
                 val startTime=item.stime.split(" ")
                 val endTime=item.etime.split(" ")
-                helper.a(R.id.mycoupona_coupontime_tv, startTime[0]+"至"+endTime[0])
+                helper.setText(R.id.mycoupona_coupontime_tv, startTime[0]+"至"+endTime[0])
             }
         }
-        adapter.h(layoutInflater.inflate(R.layout.rvlayout_empty, null))
+        adapter.setEmptyView(layoutInflater.inflate(R.layout.rvlayout_empty, null))
         return adapter
     }
 
@@ -73,7 +73,7 @@ class MyCouponActivity : BaseActivity() {
                 // The response can arrive at any time after the request, so the adapter is checked
                 // again; a null list leaves the current items unchanged.
                 if (data != null && adapter != null) {
-                    adapter?.a(data)
+                    adapter?.setList(data)
                 }
             }
         })

@@ -30,7 +30,7 @@ import java.util.ArrayList
 
 class MyWalletActivity : BaseActivity() {
 
-    override fun initViews() {
+    override fun initView() {
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         initTitleBar(toolbar, true, "我的钱包", "明细")
         mywalleta_buyridingcard_rl.setOnClickListener(clickListener)
@@ -42,7 +42,7 @@ class MyWalletActivity : BaseActivity() {
     }
 
     /**
-     * This is a property, so it is set at construction, before initViews attaches it to the views.
+     * This is a property, so it is set at construction, before initView attaches it to the views.
      */
     private val clickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
@@ -108,10 +108,10 @@ class MyWalletActivity : BaseActivity() {
     private fun loadWallet() {
         // Kept in a field so that onDestroy can clear its context.
         walletCallback = WalletCallback(this, true)
-        // A stored App.adCode takes priority; the location's adCode is used only when it is null.
+        // A stored App.adcode takes priority; the location's adCode is used only when it is null.
         var adCode = ""
-        if (App.adCode != null) {
-            adCode = App.adCode!!
+        if (App.adcode != null) {
+            adCode = App.adcode!!
         } else if (App.aMapLocation != null) {
             adCode = App.aMapLocation!!.adCode
         }
@@ -127,7 +127,7 @@ class MyWalletActivity : BaseActivity() {
             if (data != null) {
                 var responseString = data.toString()
                 BuglyLog.d("buglylog", "responsedata$responseString")
-                var userString = App.userData
+                var userString = App.userInfo
 
                 BuglyLog.d("buglylog", "usedata$userString")
                 var tokenString = App.userInfo

@@ -39,7 +39,7 @@ import com.cylazo.trip.widget.SelectPayType
 import app.config.ApiEndpoints
 import app.events.PaySuccessEvent
 import kotlinx.android.synthetic.main.activity_recharge.*
-import navigation.ActivityLauncher
+import launcher.ActivityLauncher
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.request2.TripApi
@@ -78,7 +78,7 @@ class RechargeActivity : BaseActivity() {
                 var noticeContent =
                     "尊敬的用户，为了让您更好地使用充值服务，在充值之前请您阅读以下说明:\n1.请您根据本人骑行频率选择充值金额，避免充值过多;\n2.余额仅可用于支付骑行订单，不可用于支付押金、购买骑行卡，不可退款，不可转赠;\n3.如您因特殊原因需退款，将按照您使用星途出行时同意的用户协议处理;\n4.余额充值赠送的优惠券仅限在${item.arearname}使用。"
 
-                // Every bound type 3 row replaces the default notice set in initViews with one
+                // Every bound type 3 row replaces the default notice set in initView with one
                 // that adds the area line, so the last bound type 3 row decides the text.
                 findViewById<TextView>(R.id.rechara_rechargenotice_tv).setText(noticeContent)
             }
@@ -141,7 +141,7 @@ class RechargeActivity : BaseActivity() {
 
 
     @SuppressLint("SetTextI18n")
-    override fun initViews() {
+    override fun initView() {
         initTitleBar(toolbar, true, "钱包充值")
         msgApi = WXAPIFactory.createWXAPI(this, null);
 
@@ -164,17 +164,17 @@ class RechargeActivity : BaseActivity() {
 
         tv_pay_pro.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                ActivityLauncher.startActivity(this@RechargeActivity,MwebViewActivity::class.java, Pair<String, Any>("url", ApiEndpoints.Urls.paymentAgreementUrl))
+                ActivityLauncher.startActivity(this@RechargeActivity,MwebViewActivity::class.java, Pair<String, Any>("url", ApiEndpoints.paymentAgreementUrl))
             }
 
         })
 
-        // onFastClick is empty, so taps the listener reports as fast are dropped instead of
+        // onRapidClick is empty, so taps the listener reports as fast are dropped instead of
         // creating another order.
         btn_recharge.setOnClickListener(object  : MainActivity.DebouncedClickListener(3000){
 
             override fun onValidClick(v: View) {
-                val payType = findViewById<SelectPayType>(R.id.select_pay_type).point
+                val payType = findViewById<SelectPayType>(R.id.select_pay_type).getPoint()
 
                 // Checked before any order is requested, so no recharge order is created when
                 // WeChat is missing.
@@ -212,19 +212,19 @@ class RechargeActivity : BaseActivity() {
 
             }
 
-            override fun onFastClick() {}
+            override fun onRapidClick() {}
         })
 
 
         priceCallback = PriceListCallback(this, true)
-        // The area code comes from App.adCode first, then the last AMap location; a failed fix
+        // The area code comes from App.adcode first, then the last AMap location; a failed fix
         // sends "0". Location is stopped after the first callback, so the price list is requested
         // once.
         SingleLocationHelper.startLocation(this, { location ->
             if (location.errorCode == 0) {
                 var adCode = "";
-                if (App.adCode != null) {
-                    adCode = App.adCode!!;
+                if (App.adcode != null) {
+                    adCode = App.adcode!!;
                 }
                 else if (App.aMapLocation != null) {
                     adCode = App.aMapLocation!!.adCode;

@@ -3,6 +3,7 @@ package com.cylazo.trip.activity
 import android.widget.TextView
 import app.request2.TripApi
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.lzy.okgo.model.Response
 import com.sylelin.library.base.HttpResult
@@ -31,7 +32,7 @@ class TransactionDetailsActivity : BaseActivity() {
         super.initView()
         initTitleBar(toolbar, true, "我的明细")
         mAdapter = object :
-                BaseQuickAdapter<TransactionDetail, BaseViewHolder>(R.layout.item_transaction_detail) {
+                BaseQuickAdapter<TransactionDetail, BaseViewHolder>(R.layout.item_transaction_detail), LoadMoreModule {
             override fun convert(helper: BaseViewHolder, item: TransactionDetail) {
                 helper.setText(R.id.tv_transaction_name,
                         when (item.recharge) {
@@ -113,9 +114,9 @@ class TransactionDetailsActivity : BaseActivity() {
                 if (response?.body() != null && response.body().data != null) {
                     // dataCount is updated before the list, so the next load-more decision uses
                     // this response's size.
-                    response.body().data.also { dataCount = it.size }.also {
+                    response.body().data!!.also { dataCount = it.size }.also {
                         if (page == 1) {
-                            mAdapter.a(it)
+                            mAdapter.setList(it)
                         } else {
                             mAdapter.addData(it)
                             mAdapter.loadMoreModule?.loadMoreComplete()

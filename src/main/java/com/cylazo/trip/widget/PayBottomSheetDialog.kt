@@ -30,9 +30,9 @@ import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.utils.PayResult
 import app.events.PaySuccessEvent
 import app.request2.TripApi
-import fq.b_2
-import fr.d_2
-import fr.g_2
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -50,7 +50,7 @@ class PayBottomSheetDialog(
 ) : BottomSheetDialog(mContext) {
 
     // 微信支付API
-    private var wxApi: d_2? = null
+    private var wxApi: IWXAPI? = null
     // 支付宝支付请求码
     private val payMessageCode = 0x0001
     // 支付宝支付回调处理器
@@ -121,7 +121,7 @@ class PayBottomSheetDialog(
         findViewById<TextView>(R.id.view_ridingcardbuya_popupwindow_quyu_tv)!!.text = "限${monthlyCardBean.areaname}使用"
 
         // 初始化微信API
-        wxApi = g_2.a(context, "YOUR_WX_APP_ID", true)
+        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true)
 
         // 根据支付模式显示对应UI
         if (payType == TYPE_SELECT_PAY) {
@@ -142,12 +142,12 @@ class PayBottomSheetDialog(
             override fun onValidClick(v: View) {
                 // 选择支付方式模式（微信/支付宝）
                 if (payType == TYPE_SELECT_PAY) {
-                    val chosenPayType = findViewById<SelectPayTypeEnd>(R.id.dialog_ridingcardbuya_selectpayend)!!.getPoint()
+                    val chosenPayType = findViewById<SelectPayTypeEnd>(R.id.dialog_ridingcardbuya_selectpayend)!!.point
                     // requestPayment treats only 2 as Alipay, so 1 and 3 both take the WeChat
                     // branch.
                     when (chosenPayType) {
                         1 -> { // 微信支付
-                            if (!wxApi!!.b()) {
+                            if (!wxApi!!.isWXAppInstalled) {
                                 Toast.makeText(mContext, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
                                 return
                             }
@@ -193,7 +193,7 @@ class PayBottomSheetDialog(
         }
         // 获取当前区域编码
         val adCode: String =
-            if (App.adCode != null) App.adCode!!
+            if (App.adcode != null) App.adcode!!
             else if (App.aMapLocation != null) App.aMapLocation!!.adCode
             else ""
         // 调用支付接口
@@ -220,7 +220,7 @@ class PayBottomSheetDialog(
                                 val payRunnable = Runnable {
                                     val aliPay = PayTask(mContext)
                                     val result = aliPay.payV2(
-                                        payResult.obj,
+                                        payResult.Obj,
                                         true
                                     )
                                     val msg = Message()
@@ -231,22 +231,22 @@ class PayBottomSheetDialog(
                                 Thread(payRunnable).start()
                             } else { // 微信支付
                                 val wxPayResult = gson.fromJson(
-                                    payResult.obj,
+                                    payResult.Obj,
                                     WxPayResult::class.java
                                 )
 
-                                val req = b_2()
-                                req.c = wxPayResult.appid
-                                req.d = wxPayResult.partnerid
-                                req.e = wxPayResult.prepayid
+                                val req = PayReq()
+                                req.appId = wxPayResult.appid
+                                req.partnerId = wxPayResult.partnerid
+                                req.prepayId = wxPayResult.prepayid
                                 // The fixed "Sign=WXPay" string is sent together with the
                                 // server-signed fields.
-                                req.h = "Sign=WXPay"
-                                req.f = wxPayResult.noncestr
-                                req.g = wxPayResult.timestamp
-                                req.i = wxPayResult.sign
+                                req.packageValue = "Sign=WXPay"
+                                req.nonceStr = wxPayResult.noncestr
+                                req.timeStamp = wxPayResult.timestamp
+                                req.sign = wxPayResult.sign
 
-                                wxApi?.a(req)
+                                wxApi?.sendReq(req)
                             }
                         }
                     }

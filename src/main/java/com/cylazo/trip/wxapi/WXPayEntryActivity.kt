@@ -7,44 +7,44 @@ import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.RideStatus
 import com.cylazo.trip.base.BaseActivity
-import fn.a_2
-import fn.b_2
-import fr.d_2
-import fr.e_2
-import fr.g_2
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
 
-class WXPayEntryActivity : BaseActivity(), e_2 {
+class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
-    private var wxApi: d_2? = null // 与微信通信的接口
+    private var wxApi: IWXAPI? = null // 与微信通信的接口
 
     override fun getLayoutId(): Int {
         return R.layout.activity_wx_pay_result
     }
 
-    override fun initWxApi() {
-        wxApi = g_2.a(this, "YOUR_WX_APP_ID")
-        wxApi?.a(intent, this)
+    override fun initView() {
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
+        wxApi?.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         setIntent(intent)
-        wxApi?.a(intent, this)
+        wxApi?.handleIntent(intent, this)
     }
 
     // 微信发送请求到第三方应用时，会回调到该方法
-    override fun a(req: a_2?) {
+    override fun onReq(req: BaseReq?) {
 
     }
 
     // 发送到微信请求的响应结果
-    override fun a(resp: b_2?) {
+    override fun onResp(resp: BaseResp?) {
 
         if (resp != null) {
             // 5 为支付类型的响应
-            if (resp.a() == 5) {
-                when (resp.a.toString()) {
+            if (resp.type == 5) {
+                when (resp.errCode.toString()) {
                     "-2" -> {
                         Toast.makeText(this, "取消支付成功", Toast.LENGTH_SHORT).show()
                     }
@@ -54,7 +54,7 @@ class WXPayEntryActivity : BaseActivity(), e_2 {
                     "0" -> {
                         Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show()
                         RideStatus.creditFlag = true
-                        val info = App.getUserInfo()
+                        val info = App.userInfo
                         info?.deposit = 1
                         App.saveUserInfo(info)
                         EventBus.getDefault().post(PaySuccessEvent())

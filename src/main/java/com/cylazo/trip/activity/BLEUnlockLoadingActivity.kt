@@ -38,7 +38,7 @@ class BLEUnlockLoadingActivity : BaseActivity() {
     private val serviceUuid = "0783B03E-8535-B5A0-7140-A304D2495CB7"
     private val characteristicUuid = "0783B03E-8535-B5A0-7140-A304D2495CBA"
 
-    var progress = 0
+    @JvmField var progress = 0
     var timer = Timer()
     var ridingOrder: RidingOrder? = null
     val progressTask = object : TimerTask() {

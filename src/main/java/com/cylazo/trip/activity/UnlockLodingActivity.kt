@@ -28,7 +28,7 @@ import java.util.TimerTask
 class UnlockLodingActivity : BaseActivity() {
     var unlocking = false
     //进度信息
-    var progress = 0
+    @JvmField var progress = 0
 
     //定义一个计时器
     var timer = Timer()

@@ -41,6 +41,7 @@ data class Bike(val vid: String, val lat: Double, val lng: Double, val areaid: S
 object TripBackend {
     private var server: HttpsServer? = null
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    private val resets = CopyOnWriteArrayList<() -> Unit>()
     private val gson = Gson()
 
     /** Every request received, oldest first. */
@@ -55,6 +56,13 @@ object TripBackend {
         if (server != null) return
         registerAccountRoutes()
         registerMapRoutes()
+        registerRideRoutes()
+        registerWalletRoutes()
+        registerDepositRoutes()
+        registerRealnameRoutes()
+        registerCardRoutes()
+        registerTripRoutes()
+        registerMiscRoutes()
         val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
         https.httpsConfigurator = HttpsConfigurator(sslContext())
         https.createContext("/") { exchange -> handle(exchange) }
@@ -70,6 +78,12 @@ object TripBackend {
         smsCodes.clear()
         bikes.clear()
         areaParams.clear()
+        resets.forEach { it() }
+    }
+
+    /** State a part of the backend keeps is forgotten with the rest on reset(). */
+    fun onReset(block: () -> Unit) {
+        resets.add(block)
     }
 
     fun route(path: String, handler: (Call) -> Reply) {

@@ -1,7 +1,26 @@
 package com.cylazo.trip
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import backend.TripBackend
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
+import com.cylazo.trip.model.UserInfo
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Where the tests and the start runner put the rider. */
+const val HERE_LAT = 30.2741
+const val HERE_LNG = 120.1551
+const val HERE_AREA = "330106"
 
 /** Runs the main looper until the condition holds: network answers arrive on other threads. */
 fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
@@ -12,4 +31,88 @@ fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting on the main looper" }
         Thread.sleep(20)
     }
+}
+
+/** Lets ms of app time pass, giving the network time to answer between steps. */
+fun passTime(ms: Long) {
+    var left = ms
+    while (left > 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(left, 100)))
+        Thread.sleep(15)
+        left -= 100
+    }
+}
+
+/** A fresh backend and a device standing at HERE, with no user stored. */
+fun freshWorld() {
+    TripBackend.start()
+    TripBackend.reset()
+    AMapLocationClient.setDevicePosition(AMapLocation("gps").apply {
+        latitude = HERE_LAT
+        longitude = HERE_LNG
+        adCode = HERE_AREA
+    })
+    App.saveUserInfo(null)
+}
+
+/** A rider the backend knows, stored on the phone as after a login. */
+fun loggedInRider(phone: String = "13800001111"): UserInfo {
+    val user = UserInfo("uid-$phone", phone, 1, true, 20.0, 0.0, false, 0, "token-$phone", 0)
+    TripBackend.users[phone] = user
+    App.saveUserInfo(user)
+    return user
+}
+
+/** Lets app time pass until the activity starts another one. */
+fun awaitStarted(from: Activity, timeoutMs: Long = 10000) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (shadowOf(from).peekNextStartedActivity() == null) {
+        check(System.currentTimeMillis() < end) { "${from.javaClass.simpleName} started nothing" }
+        passTime(100)
+    }
+}
+
+/** Starts the activity the given one started last, as Android would. */
+fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
+    val intent: Intent = shadowOf(from).nextStartedActivity
+    check(intent.component?.className == expected.name) { "started $intent, not ${expected.name}" }
+    return Robolectric.buildActivity(expected, intent).setup().get()
+}
+
+/** Answers AndPermission's request the way a person would: granting each permission asked for. */
+fun grantAskedPermissions(from: Activity) {
+    val intent = shadowOf(from).nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>
+    val bridge = Robolectric.buildActivity(bridgeClass, intent).setup().get()
+    val asked = shadowOf(bridge).lastRequestedPermission
+    shadowOf(bridge).nextStartedActivity // Android's own permission dialog, answered here
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+    bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+    passTime(500)
+}
+
+/** Launches the app at its launcher, agrees, grants the permissions and follows it to the map. */
+fun startApp(onScreen: (Activity) -> Unit = {}): MainActivity {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    onScreen(splash)
+    ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.findViewById<android.view.View>(R.id.view_useragrementdialog_agree_btn)?.performClick()
+    grantAskedPermissions(splash)
+    awaitStarted(splash)
+    val main = follow(splash, MainActivity::class.java)
+    passTime(3000)
+    onScreen(main)
+    return main
+}
+
+/** Writes what the activity shows to target/screens/<name>.png. */
+fun shot(activity: Activity) {
+    shadowOf(Looper.getMainLooper()).idle()
+    val root = activity.window.decorView
+    val bmp = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bmp))
+    val dir = File("target/screens").apply { mkdirs() }
+    FileOutputStream(File(dir, activity.javaClass.simpleName + ".png")).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("Reached ${activity.javaClass.simpleName}: target/screens/${activity.javaClass.simpleName}.png")
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in backend (see TripBackend): riding cards and auto-renewal.
+ */
+package backend
+
+fun TripBackend.registerCardRoutes() {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in backend (see TripBackend): trips, fee schedules and fault reports.
+ */
+package backend
+
+fun TripBackend.registerTripRoutes() {
+}

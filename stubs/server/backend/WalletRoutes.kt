@@ -208,7 +208,7 @@ fun TripBackend.registerWalletRoutes() {
     }
     route(ApiEndpoints.rechargePath) { call ->
         val user = caller(call) ?: return@route expired
-        val amount = call.param("amount").toDoubleOrNull() ?: return@route fail("充值金额不正确")
+        val amount = call.param("amount").toDoubleOrNull()?.takeIf { it > 0 } ?: return@route fail("充值金额不正确")
         val paytype = call.param("paytype").toIntOrNull()
         if (paytype != 1 && paytype != 2) return@route fail("请选择支付方式")
         val area = call.param("areaid")

@@ -24,6 +24,7 @@ import com.cylazo.trip.utils.dialPhone
 import com.cylazo.trip.widget.MessageDialog
 import app.dialog.CardRemindDialog
 import app.request2.TripApi
+import launcher.ActivityLauncher
 
 class ManualReturnDepositActivity : BaseActivity() {
 
@@ -192,6 +193,7 @@ class ManualReturnDepositActivity : BaseActivity() {
                 val toast =
                     Toast.makeText(this@ManualReturnDepositActivity, "申请成功", Toast.LENGTH_SHORT)
                 toast.show()
+                ActivityLauncher.start(this@ManualReturnDepositActivity, ReturnThedepositMoneySuccActivity::class.java)
                 this@ManualReturnDepositActivity.finish()
                 return
             }

@@ -81,6 +81,7 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
 
 /** Answers AndPermission's request the way a person would: granting each permission asked for. */
 fun grantAskedPermissions(from: Activity) {
+    awaitStarted(from) // AndPermission starts its bridge from its own thread
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>

@@ -13,6 +13,7 @@ import com.tencent.bugly.crashreport.BuglyLog
 import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.activity.deposit.DepositRechargeActivity
+import com.cylazo.trip.activity.ridingcard.AutoChargeActivity
 import com.cylazo.trip.activity.ridingcard.MyRidingCardActivity
 import com.cylazo.trip.activity.ridingcard.MyRidingCardDetailActivity
 import com.cylazo.trip.activity.ridingcard.RidingCardBuyActivity
@@ -38,6 +39,7 @@ class MyWalletActivity : BaseActivity() {
         rl_coupon.setOnClickListener(clickListener)
         tv_right.setOnClickListener(clickListener)
         mywalleta_myridingcard_rl.setOnClickListener(clickListener)
+        mywalleta_autocharge_rl.setOnClickListener(clickListener)
 
     }
 
@@ -79,6 +81,9 @@ class MyWalletActivity : BaseActivity() {
                         MyRidingCardActivity::class.java,
                         arrayOf()
                     )
+                }
+                R.id.mywalleta_autocharge_rl -> {//自动续费
+                    ActivityLauncher.startActivity(this@MyWalletActivity, AutoChargeActivity::class.java, arrayOf())
                 }
             }
         }

@@ -160,6 +160,12 @@ class PayBottomSheetDialog(
                             requestPayment(id,chosenPayType)
                         }
                     }
+                } else if (payType == TYPE_WX_ONLY) {
+                    if (!wxApi!!.isWXAppInstalled) {
+                        Toast.makeText(mContext, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
+                        return
+                    }
+                    requestPayment(id, 1)
                 }
             }
             override fun onRapidClick() {

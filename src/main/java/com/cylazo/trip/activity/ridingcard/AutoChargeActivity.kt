@@ -53,9 +53,9 @@ class AutoChargeActivity : BaseActivity() {
                     }
                     val isEnable = result.data ?: return
                     val autuchargeaSwitchSw = findViewById<Switch>(R.id.autuchargea_switch_sw)
-                    // The switch shows the inverse of the returned flag: true leaves it unchecked,
-                    // false leaves it checked.
-                    autuchargeaSwitchSw.isChecked = !isEnable
+                    // The switch shows the returned flag (auto-renewal open), as disableAutoCharge
+                    // assumes when it puts a failed switch-off back to checked.
+                    autuchargeaSwitchSw.isChecked = isEnable
                     // An unchecked switch is also made unclickable, so once off it cannot be
                     // turned back on from here.
                     if (!autuchargeaSwitchSw.isChecked) {

@@ -30,62 +30,47 @@ import java.net.URL;
  * just be that override again. Each wrapper casts the base result to this class, and that cast
  * throws ClassCastException at runtime if the base ever returns a builder of another class.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     // Overrides of the base builder that route to the typed methods below.
 
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> a() {
-        // a(), clone() and clone_2() all end in cloneBuilder(), so any change there affects every
-        // copy path at once.
-        return cloneBuilder();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(float sizeMultiplier) {
-        // This goes to the base a(float) through thumbnailSize. sizeMultiplier(float) is a
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        // This goes to the base thumbnail(float) through thumbnailSize. sizeMultiplier(float) is a
         // separate path that goes to the base sizeMultiplier through scaleBy.
         return thumbnailSize(sizeMultiplier);
     }
 
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable com.bumptech.glide.g_2 thumbnailRequest) {
-        // The raw g_2 is passed where g_2<TranscodeType> is expected, so this is an unchecked
-        // conversion. A thumbnail request of another result type compiles here without a warning
-        // at the call site.
+    public GlideRequestBuilder<TranscodeType> error(@Nullable com.bumptech.glide.RequestBuilder thumbnailRequest) {
+        // The raw RequestBuilder is passed where RequestBuilder<TranscodeType> is expected, so this
+        // is an unchecked conversion. An error request of another result type compiles here
+        // without a warning at the call site.
         return thumbnailWith(thumbnailRequest);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.i_2 transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> transition(@NonNull com.bumptech.glide.TransitionOptions transitionOptions) {
         return applyTransition(transitionOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.request.a_2 requestOptions) {
-        return applyOptions(requestOptions);
+    public GlideRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener requestListener) {
+        // addListener(listener) reaches super.addListener, while listener(listener) reaches
+        // super.listener, so the two listener overloads are not interchangeable.
+        return addRequestListener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable com.bumptech.glide.request.f_2 requestListener) {
-        // a(listener) reaches super.a, while b(listener) reaches super.b, so the two listener
-        // overloads are not interchangeable.
-        return addListener(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable com.bumptech.glide.g_2[] thumbnailRequests) {
+    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder[] thumbnailRequests) {
         // A null array is passed through unchanged. Any handling of null is left to the base.
         return thumbnailAll(thumbnailRequests);
     }
@@ -93,38 +78,37 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable Bitmap bitmap) {
-        // The a(...) and b(...) overloads for Bitmap, Drawable, Uri, File, Integer, Object,
-        // String, URL and byte[] all end in the same super.b call. Which of the two letters a
-        // caller uses makes no difference for these types.
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        // The load(...) overloads for Bitmap, Drawable, Uri, File, Integer, Object, String, URL
+        // and byte[] each end in the matching super.load call.
         return loadBitmapAs(bitmap);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable Drawable drawable) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
         return loadDrawableAs(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable Uri uri) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
         return loadUriAs(uri);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable File file) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
         return loadFileAs(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public GlideRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         // The Integer stays boxed all the way through, so a null id is not unboxed here and cannot
         // throw NullPointerException in this class.
         return loadResourceIdAs(resourceId);
@@ -133,7 +117,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable Object model) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // Overloads are chosen at compile time from the static type. A String or Uri held in an
         // Object variable lands here, not in its typed overload.
         return loadObjectAs(model);
@@ -142,14 +126,14 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable String string) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
         return loadStringAs(string);
     }
 
     @Override
     @Deprecated
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> a(@Nullable URL url) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable URL url) {
         // The URL overloads carry no @NonNull, unlike their neighbours. Lint therefore does not
         // assume that their result is non-null.
         return loadUrlAs(url);
@@ -158,95 +142,31 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> a(@Nullable byte[] model) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
         return loadBytesAs(model);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.a_2 requestOptions) {
-        // apply(a_2) and a(a_2) both end in applyOptions and behave the same.
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable Bitmap bitmap) {
-        return loadBitmapAs(bitmap);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable Drawable drawable) {
-        return loadDrawableAs(drawable);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable Uri uri) {
-        return loadUriAs(uri);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable com.bumptech.glide.g_2 thumbnailRequest) {
-        // Unlike a(g_2), which goes to super.a, this one goes to super.b. The two thumbnail
-        // overloads are not interchangeable.
+    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder thumbnailRequest) {
+        // Unlike error(RequestBuilder), which goes to super.error, this one goes to
+        // super.thumbnail. The two overloads are not interchangeable.
         return thumbnailAlt(thumbnailRequest);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable com.bumptech.glide.request.f_2 requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener requestListener) {
         return addThumbnailListenerOf(requestListener);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable File file) {
-        return loadFileAs(file);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return loadResourceIdAs(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable Object model) {
-        return loadObjectAs(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable String string) {
-        return loadStringAs(string);
-    }
-
-    @Override
-    @Deprecated
-    @CheckResult
-    public GlideRequestBuilder<TranscodeType> b(@Nullable URL url) {
-        return loadUrlAs(url);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable byte[] model) {
-        return loadBytesAs(model);
     }
 
     @Override
@@ -272,12 +192,6 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
 
     @Override
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> clone_2() {
-        return cloneBuilder();
-    }
-
-    @Override
-    @CheckResult
     public GlideRequestBuilder<TranscodeType> clone() {
         // The covariant return type and the lack of a throws clause let callers skip the
         // CloneNotSupportedException handling that Object.clone() requires.
@@ -287,7 +201,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    protected GlideRequestBuilder<File> d() {
+    protected GlideRequestBuilder<File> getDownloadOnlyRequest() {
         // This returns a new File builder rather than this one (see asFile), so callers must use
         // the returned value.
         return asFile();
@@ -310,7 +224,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return cacheStrategy(diskCacheStrategy);
     }
 
@@ -439,7 +353,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> optionalTransform(@NonNull com.bumptech.glide.load.i_2 transformation) {
+    public GlideRequestBuilder<TranscodeType> optionalTransform(@NonNull com.bumptech.glide.load.Transformation transformation) {
         return optionalTransformWith(transformation);
     }
 
@@ -447,7 +361,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> optionalTransform(@NonNull Class transcodeClass,
-                                                                @NonNull com.bumptech.glide.load.i_2 transformation) {
+                                                                @NonNull com.bumptech.glide.load.Transformation transformation) {
         return optionalTransformFor(transcodeClass, transformation);
     }
 
@@ -491,7 +405,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.e_2 option, @NonNull Object value) {
+    public GlideRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         // A raw option is paired with an Object value here, unchecked. The <Y> in setOption ties
         // the two types together only for callers who use setOption directly.
         return setOption(option, value);
@@ -500,7 +414,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.c_2 signature) {
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
         return setSignature(signature);
     }
 
@@ -537,9 +451,9 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.i_2 transformation) {
-        // A raw i_2 is passed where i_2<Bitmap> is expected. A transformation for another resource
-        // type is accepted here without a compile error.
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation transformation) {
+        // A raw Transformation is passed where Transformation<Bitmap> is expected. A transformation
+        // for another resource type is accepted here without a compile error.
         return applyTransformOption(transformation);
     }
 
@@ -547,16 +461,16 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> transform(@NonNull Class transcodeClass,
-                                                        @NonNull com.bumptech.glide.load.i_2 transformation) {
-        // Raw Class and i_2 are forwarded to the generic transformFor. The check that the class
-        // and the transformation share a type only applies to direct callers of transformFor.
+                                                        @NonNull com.bumptech.glide.load.Transformation transformation) {
+        // Raw Class and Transformation are forwarded to the generic transformFor. The check that the
+        // class and the transformation share a type only applies to direct callers of transformFor.
         return transformFor(transcodeClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.i_2[] transformations) {
+    public GlideRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation[] transformations) {
         // An empty or null array is forwarded to the base as is. Nothing is checked in this class.
         return transformAll(transformations);
     }
@@ -565,7 +479,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @Deprecated
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> transforms(@NonNull com.bumptech.glide.load.i_2[] transformations) {
+    public GlideRequestBuilder<TranscodeType> transforms(@NonNull com.bumptech.glide.load.Transformation[] transformations) {
         return transformLegacy(transformations);
     }
 
@@ -589,15 +503,15 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
      * This constructor is package-private, so only code in com.cylazo.trip.utils can create a
      * builder this way. asFile uses it to switch the result type to File.
      */
-    GlideRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull com.bumptech.glide.g_2<?> other) {
+    GlideRequestBuilder(@NonNull Class<TranscodeType> transcodeClass, @NonNull com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
     /**
      * This constructor is package-private as well. The caller has to supply the Glide instance,
-     * the h_2 manager, the result class and the Context together.
+     * the RequestManager, the result class and the Context together.
      */
-    GlideRequestBuilder(@NonNull Glide glide, @NonNull com.bumptech.glide.h_2 requestManager,
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager,
                         @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -606,10 +520,10 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @NonNull
     protected GlideRequestBuilder<File> asFile() {
         // This builds a new builder for File from this one, so this builder's own result type is
-        // left as it was. The options in the static field a are applied to the new builder only,
+        // left as it was. The options in DOWNLOAD_ONLY_OPTIONS are applied to the new builder only,
         // after the copy.
         return (GlideRequestBuilder<File>) new GlideRequestBuilder<>(File.class, this)
-                .applyOptions(com.cylazo.trip.utils.GlideRequestBuilder.a);
+                .applyOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @CheckResult
@@ -638,7 +552,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> cacheStrategy(@NonNull com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> cacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
         return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
@@ -710,13 +624,13 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
 
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> setSignature(@NonNull com.bumptech.glide.load.c_2 signature) {
+    public GlideRequestBuilder<TranscodeType> setSignature(@NonNull com.bumptech.glide.load.Key signature) {
         return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
-    public <Y> GlideRequestBuilder<TranscodeType> setOption(@NonNull com.bumptech.glide.load.e_2<Y> option,
+    public <Y> GlideRequestBuilder<TranscodeType> setOption(@NonNull com.bumptech.glide.load.Option<Y> option,
                                                                                @NonNull Y value) {
         return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
@@ -820,14 +734,14 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyTransformOption(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap> transformation) {
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> transformAll(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap>... transformations) {
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
         // The varargs array is handed to the base as is. An empty call passes an empty array, not
         // null.
         return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
@@ -838,7 +752,7 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @SuppressWarnings({"unchecked", "deprecation"})
     @NonNull
     public GlideRequestBuilder<TranscodeType> transformLegacy(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap>... transformations) {
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
         // The suppression covers both the deprecated base call and the unchecked cast of the
         // result.
         return (GlideRequestBuilder<TranscodeType>) super.transforms(transformations);
@@ -847,21 +761,21 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> optionalTransformWith(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap> transformation) {
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @CheckResult
     @NonNull
     public <Y> GlideRequestBuilder<TranscodeType> optionalTransformFor(
-            @NonNull Class<Y> transcodeClass, @NonNull com.bumptech.glide.load.i_2<Y> transformation) {
+            @NonNull Class<Y> transcodeClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(transcodeClass, transformation);
     }
 
     @CheckResult
     @NonNull
     public <Y> GlideRequestBuilder<TranscodeType> transformFor(
-            @NonNull Class<Y> transcodeClass, @NonNull com.bumptech.glide.load.i_2<Y> transformation) {
+            @NonNull Class<Y> transcodeClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
         return (GlideRequestBuilder<TranscodeType>) super.transform(transcodeClass, transformation);
     }
 
@@ -880,53 +794,53 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyOptions(
-            @NonNull com.bumptech.glide.request.a_2<?> requestOptions) {
-        // This must stay super.a(requestOptions). Both a(a_2) and apply(a_2) in this class route
-        // here, so an unqualified call would recurse.
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+            @NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        // This must stay super.apply(requestOptions). apply in this class routes here, so an
+        // unqualified call would recurse.
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
     @SuppressWarnings("unchecked")
     @NonNull
     public GlideRequestBuilder<TranscodeType> applyTransition(
-            @NonNull com.bumptech.glide.i_2<?, ? super TranscodeType> transitionOptions) {
+            @NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // The unchecked cast is suppressed because the base returns its own type. This relies on
         // the base result really being an instance of this class.
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     @SuppressWarnings("unchecked")
-    public GlideRequestBuilder<TranscodeType> addListener(
-            @Nullable com.bumptech.glide.request.f_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> addRequestListener(
+            @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
     @NonNull
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<TranscodeType> addThumbnailListenerOf(
-            @Nullable com.bumptech.glide.request.f_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+            @Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @NonNull
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<TranscodeType> thumbnailWith(
-            @Nullable com.bumptech.glide.g_2<TranscodeType> thumbnailRequest) {
+            @Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
         // This is the only wrapper without @CheckResult, so lint does not flag a call whose result
         // is ignored.
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+        return (GlideRequestBuilder<TranscodeType>) super.error(thumbnailRequest);
     }
 
     @CheckResult
     @NonNull
     @SuppressWarnings("unchecked")
     public GlideRequestBuilder<TranscodeType> thumbnailAlt(
-            @Nullable com.bumptech.glide.g_2<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(thumbnailRequest);
+            @Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @CheckResult
@@ -934,77 +848,77 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.g_2<T
     @SuppressWarnings({"unchecked"})
     @SafeVarargs
     public final GlideRequestBuilder<TranscodeType> thumbnailAll(
-            @Nullable com.bumptech.glide.g_2<TranscodeType>... thumbnailRequests) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequests);
+            @Nullable com.bumptech.glide.RequestBuilder<TranscodeType>... thumbnailRequests) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequests);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> thumbnailSize(float sizeMultiplier) {
-        // This calls the base a(float), not the base sizeMultiplier. scaleBy is the wrapper for
-        // that one.
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        // This calls the base thumbnail(float), not the base sizeMultiplier. scaleBy is the wrapper
+        // for that one.
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadObjectAs(@Nullable Object model) {
         // A null model is forwarded unchanged. This class adds no null handling.
-        return (GlideRequestBuilder<TranscodeType>) super.b(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadBitmapAs(@Nullable Bitmap bitmap) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(bitmap);
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadDrawableAs(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(drawable);
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadStringAs(@Nullable String string) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(string);
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadUriAs(@Nullable Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(uri);
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadFileAs(@Nullable File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(file);
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadResourceIdAs(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Deprecated
     @CheckResult
     public GlideRequestBuilder<TranscodeType> loadUrlAs(@Nullable URL url) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(url);
+        return (GlideRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestBuilder<TranscodeType> loadBytesAs(@Nullable byte[] model) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(model);
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> cloneBuilder() {
-        // This must stay super.a(). Here a() forwards to cloneBuilder(), so an unqualified a()
-        // would recurse until the stack overflows.
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+        // This must stay super.clone(). Here clone() forwards to cloneBuilder(), so an unqualified
+        // clone() would recurse until the stack overflows.
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -17,6 +17,9 @@ import java.io.File
 import java.io.FileInputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.file.StandardOpenOption
 import java.security.KeyStore
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -40,6 +43,7 @@ data class Bike(val vid: String, val lat: Double, val lng: Double, val areaid: S
 
 object TripBackend {
     private var server: HttpsServer? = null
+    private var portLock: FileLock? = null
     private val routes = ConcurrentHashMap<String, (Call) -> Reply>()
     private val resets = CopyOnWriteArrayList<() -> Unit>()
     private val gson = Gson()
@@ -54,6 +58,9 @@ object TripBackend {
     @Synchronized
     fun start() {
         if (server != null) return
+        // One server per machine can hold port 443: a test JVM waits here for another to finish.
+        portLock = FileChannel.open(File(System.getProperty("java.io.tmpdir"), "trip-backend-443.lock").toPath(),
+            StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
         registerAccountRoutes()
         registerMapRoutes()
         registerRideRoutes()

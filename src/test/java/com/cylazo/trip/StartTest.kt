@@ -66,7 +66,7 @@ class StartTest {
         App.userInfo = null
         val main = startApp()
         assertEquals(rider, App.userInfo)
-        assertEquals("该区域尚未开通服务", main.findViewById<TextView>(R.id.img_local_center_tv).text.toString())
+        awaitMain { main.findViewById<TextView>(R.id.img_local_center_tv).text.toString() == "该区域尚未开通服务" }
     }
 
     @Test

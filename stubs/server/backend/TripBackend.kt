@@ -70,7 +70,12 @@ object TripBackend {
         registerCardRoutes()
         registerTripRoutes()
         registerMiscRoutes()
-        val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        val https = try {
+            HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
+        } catch (e: java.io.IOException) {
+            portLock?.release()
+            throw e
+        }
         https.httpsConfigurator = HttpsConfigurator(sslContext())
         https.createContext("/") { exchange -> handle(exchange) }
         https.executor = Executors.newCachedThreadPool()

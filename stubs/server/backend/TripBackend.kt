@@ -50,6 +50,8 @@ object TripBackend {
     val smsCodes = ConcurrentHashMap<String, String>()
     val bikes = CopyOnWriteArrayList<Bike>()
     val areaParams = ConcurrentHashMap<String, AppParam>()
+    /** Web pages by path (as routes are keyed), answered as HTML. */
+    val pages = ConcurrentHashMap<String, String>()
 
     @Synchronized
     fun start() {
@@ -122,10 +124,11 @@ object TripBackend {
         val call = Call(path, params, headers, files)
         calls.add(call)
         val handler = routes[path]
-        val status = if (handler == null) 404 else 200
-        val answer = if (handler == null) "" else gson.toJson(handler(call))
+        val page = pages[path]
+        val status = if (handler == null && page == null) 404 else 200
+        val answer = page ?: if (handler == null) "" else gson.toJson(handler(call))
         val bytes = answer.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", if (page != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()

@@ -125,5 +125,5 @@ object ApiEndpoints {
     const val userProtocolUrl: String = manageBaseUrl + "/File/Html/userProtocol.html?type=1"
     const val paymentAgreementUrl: String = manageBaseUrl + "/File/Html/paymentAgreement.html?type=1"
     const val privacyPolicyUrl: String = manageBaseUrl + "/File/Html/privacyPolicy.html?type=1"
-    const val explainUrl: String = manageBaseUrl + "//File/Share/explain.html?type=1"
+    const val explainUrl: String = manageBaseUrl + "/File/Share/explain.html?type=1"
 }

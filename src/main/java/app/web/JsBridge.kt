@@ -90,7 +90,7 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
     private fun requestCameraPermission() {
         com.yanzhenjie.permission.AndPermission.with(activity).runtime().permission(Manifest.permission.CAMERA).onGranted { permissions: List<String> ->
             ActivityLauncher.startForResult(activity, QRCodeActivity::class.java, MwebViewActivity.getScanRequestCode(), arrayOf<Pair<String, Any?>>("other" to true))
-        }.onDenied { permissions: List<String> -> toast("") }.start()
+        }.onDenied { permissions: List<String> -> toast("扫码功能需要获取拍照权限,请前往设置授权拍照权限") }.start()
     }
 
 }

@@ -66,6 +66,7 @@ import com.cylazo.trip.activity.MyWalletActivity
 import com.cylazo.trip.activity.NewQrScanActivity
 import com.cylazo.trip.activity.RechargeActivity
 import com.cylazo.trip.activity.RidingInActivity
+import com.cylazo.trip.activity.SearchActivity
 import com.cylazo.trip.activity.SettingActivity
 import com.cylazo.trip.activity.TripActivity
 import com.cylazo.trip.activity.TripDetailActivity
@@ -364,6 +365,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 )
             }
         }
+        findViewById<TextView>(R.id.tv_title).setOnClickListener { ActivityLauncher.startForResult(this, SearchActivity::class.java, 1011) }
         findViewById<TextView>(R.id.tv_setting).setOnClickListener {
             ActivityLauncher.start(this, SettingActivity::class.java, arrayOf())
         }

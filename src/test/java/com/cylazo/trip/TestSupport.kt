@@ -79,16 +79,16 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
     return Robolectric.buildActivity(expected, intent).setup().get()
 }
 
-/** Answers AndPermission's request the way a person would: granting each permission asked for. */
-fun grantAskedPermissions(from: Activity) {
+/** Answers AndPermission's request the way a person would: granting (or denying) each permission asked for. */
+fun grantAskedPermissions(from: Activity, grant: Boolean = true) {
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>
     val bridge = Robolectric.buildActivity(bridgeClass, intent).setup().get()
     val asked = shadowOf(bridge).lastRequestedPermission
     shadowOf(bridge).nextStartedActivity // Android's own permission dialog, answered here
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-    bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+    if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+    bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { if (grant) 0 else -1 })
     passTime(500)
 }
 
@@ -98,6 +98,7 @@ fun startApp(onScreen: (Activity) -> Unit = {}): MainActivity {
     onScreen(splash)
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<android.view.View>(R.id.view_useragrementdialog_agree_btn)?.performClick()
+    awaitStarted(splash) // AndPermission asks from its own thread
     grantAskedPermissions(splash)
     awaitStarted(splash)
     val main = follow(splash, MainActivity::class.java)

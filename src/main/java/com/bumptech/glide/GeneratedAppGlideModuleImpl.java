@@ -2,8 +2,12 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.cylazo.trip.utils.GlideRequests;
+
+import app.config.ApiEndpoints;
 
 /**
  * The class Glide's annotation processor generates for an app that uses the generated API; Glide
@@ -12,6 +16,12 @@ import com.cylazo.trip.utils.GlideRequests;
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     public GeneratedAppGlideModuleImpl(Context context) {
+    }
+
+    /** Images are cached on disk in the folder ImageCacheManager measures and clears. */
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, ApiEndpoints.imageCacheName, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE));
     }
 
     @Override

@@ -6,10 +6,6 @@ import android.location.Location
 import androidx.multidex.MultiDex
 import app.config.ApiEndpoints
 import app.events.TypeHolder
-import com.bumptech.glide.Glide
-import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.load.engine.cache.DiskCache
-import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.amap.api.location.AMapLocation
 import com.sylelin.library.app.BaseApplication
 import com.mob.MobSDK
@@ -55,7 +51,6 @@ class App : BaseApplication() {
         appupdate()
         Logger.init()
         AppInitializer.initialize(this, "trip")
-        Glide.init(this, GlideBuilder().setDiskCache(InternalCacheDiskCacheFactory(this, ApiEndpoints.imageCacheName, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE.toLong())))
         Bugly.init(applicationContext, "YOUR_BUGLY_APP_ID", false)
         SobotApi.initSobotSDK(this, "YOUR_SOBOT_APP_KEY", "")
         MobSDK.init(this)

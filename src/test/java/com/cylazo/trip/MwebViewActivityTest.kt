@@ -97,12 +97,10 @@ class MwebViewActivityTest {
     fun aScanFromThePageComesBackToThePageOnceTheCameraIsAllowed() {
         val web = openWeb(reportUrl)
         web.bridge.startScan()
-        awaitStarted(web)
         grantAskedPermissions(web, grant = false)
         assertEquals("扫码功能需要获取拍照权限,请前往设置授权拍照权限", getTextOfLatestToast())
         assertNull(shadowOf(web).peekNextStartedActivity())
         web.bridge.startScan()
-        awaitStarted(web)
         grantAskedPermissions(web)
         val asked = shadowOf(web).peekNextStartedActivityForResult()
         assertEquals(MwebViewActivity.getScanRequestCode(), asked.requestCode)

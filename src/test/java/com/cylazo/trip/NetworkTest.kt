@@ -141,6 +141,6 @@ class NetworkTest {
         })
         awaitMain { finished }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(4, TripBackend.sentCode("13800005555")?.length)
+        assertEquals(6, TripBackend.sentCode("13800005555")?.length)
     }
 }

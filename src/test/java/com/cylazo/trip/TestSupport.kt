@@ -1,7 +1,9 @@
 package com.cylazo.trip
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -81,6 +83,7 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
 
 /** Answers AndPermission's request the way a person would: granting each permission asked for. */
 fun grantAskedPermissions(from: Activity) {
+    awaitStarted(from) // AndPermission starts its bridge from a thread of its own
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>
@@ -94,13 +97,17 @@ fun grantAskedPermissions(from: Activity) {
 
 /** Launches the app at its launcher, agrees, grants the permissions and follows it to the map. */
 fun startApp(onScreen: (Activity) -> Unit = {}): MainActivity {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    val splashController = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    val splash = splashController.get()
     onScreen(splash)
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<android.view.View>(R.id.view_useragrementdialog_agree_btn)?.performClick()
-    grantAskedPermissions(splash)
+    if (splash.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        grantAskedPermissions(splash) // asked only until granted
+    }
     awaitStarted(splash)
     val main = follow(splash, MainActivity::class.java)
+    if (splash.isFinishing) splashController.pause().stop().destroy() // as Android ends a finished screen
     passTime(3000)
     onScreen(main)
     return main

@@ -144,7 +144,7 @@ class CheckVerificationActivity: BaseActivity() {
             } else {
                 Toast.makeText(this@CheckVerificationActivity, "登录成功", Toast.LENGTH_SHORT).show()
                 Logger.log("${response.body()?.data}")
-                if (response.body()?.data != null) App.userInfo = response.body()?.data!!
+                if (response.body()?.data != null) App.saveUserInfo(response.body()?.data!!)
                 dialogShowing = false
                 currentDialog?.dismiss()
                 // finish() only schedules the close, so the launches below still run from this

@@ -29,12 +29,20 @@ class Call(
     val path: String,
     val params: Map<String, String>,
     val headers: Map<String, String>,
-    val files: Map<String, String>
+    val files: Map<String, String>,
+    val fileBytes: Map<String, ByteArray> = emptyMap()
 ) {
     fun param(name: String) = params[name] ?: ""
 }
 
-class Reply(val code: Int, val retmsg: String, val data: Any?)
+/** An answer: {code, retmsg, data} as JSON, or the raw bytes given (an image) with their content type. */
+class Reply(
+    val code: Int,
+    val retmsg: String,
+    val data: Any?,
+    @Transient val bytes: ByteArray? = null,
+    @Transient val contentType: String = "application/json; charset=utf-8"
+)
 
 data class Bike(val vid: String, val lat: Double, val lng: Double, val areaid: String)
 
@@ -104,6 +112,8 @@ object TripBackend {
 
     fun fail(message: String) = Reply(-1, message, null)
 
+    fun raw(bytes: ByteArray, contentType: String) = Reply(0, "", null, bytes, contentType)
+
     val expired = Reply(-2, "登录已过期，请重新登录", null)
 
     private fun handle(exchange: HttpExchange) {
@@ -111,21 +121,22 @@ object TripBackend {
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
         val params = LinkedHashMap<String, String>()
         val files = LinkedHashMap<String, String>()
+        val fileBytes = LinkedHashMap<String, ByteArray>()
         exchange.requestURI.rawQuery?.let { params.putAll(decodeForm(it)) }
         val body = exchange.requestBody.readBytes()
         val type = headers["content-type"] ?: ""
         if (type.startsWith("multipart/form-data")) {
-            readMultipart(body, type.substringAfter("boundary="), params, files)
+            readMultipart(body, type.substringAfter("boundary="), params, files, fileBytes)
         } else if (body.isNotEmpty()) {
             params.putAll(decodeForm(String(body, Charsets.UTF_8)))
         }
-        val call = Call(path, params, headers, files)
+        val call = Call(path, params, headers, files, fileBytes)
         calls.add(call)
         val handler = routes[path]
         val status = if (handler == null) 404 else 200
-        val answer = if (handler == null) "" else gson.toJson(handler(call))
-        val bytes = answer.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val reply = handler?.invoke(call)
+        val bytes = reply?.bytes ?: (if (reply == null) "" else gson.toJson(reply)).toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", reply?.contentType ?: "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
         exchange.close()
@@ -135,8 +146,11 @@ object TripBackend {
         URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
     }
 
-    /** Form fields go to params; a file part goes to files as field name to file name. */
-    private fun readMultipart(body: ByteArray, boundary: String, params: MutableMap<String, String>, files: MutableMap<String, String>) {
+    /** Form fields go to params; a file part goes to files as field name to file name, its content to fileBytes. */
+    private fun readMultipart(
+        body: ByteArray, boundary: String, params: MutableMap<String, String>,
+        files: MutableMap<String, String>, fileBytes: MutableMap<String, ByteArray>
+    ) {
         val text = String(body, Charsets.ISO_8859_1)
         for (part in text.split("--$boundary")) {
             val head = part.substringBefore("\r\n\r\n", "")
@@ -144,7 +158,10 @@ object TripBackend {
             val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
             val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
             val value = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
-            if (fileName != null) files[name] = fileName
+            if (fileName != null) {
+                files[name] = fileName
+                fileBytes[name] = value.toByteArray(Charsets.ISO_8859_1)
+            }
             else params[name] = String(value.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
         }
     }

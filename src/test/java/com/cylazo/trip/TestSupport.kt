@@ -63,6 +63,14 @@ fun loggedInRider(phone: String = "13800001111"): UserInfo {
     return user
 }
 
+/** A rider who has logged in but is neither certified nor allowed to ride; the phone keeps its own copy. */
+fun uncertifiedRider(phone: String = "13800002222"): UserInfo {
+    val user = UserInfo("uid-$phone", phone, 0, false, 0.0, 0.0, false, 0, "token-$phone", 0)
+    TripBackend.users[phone] = user
+    App.saveUserInfo(user.copy())
+    return user
+}
+
 /** Lets app time pass until the activity starts another one. */
 fun awaitStarted(from: Activity, timeoutMs: Long = 10000) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -81,6 +89,7 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
 
 /** Answers AndPermission's request the way a person would: granting each permission asked for. */
 fun grantAskedPermissions(from: Activity) {
+    awaitStarted(from) // AndPermission starts its bridge from a worker thread
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>

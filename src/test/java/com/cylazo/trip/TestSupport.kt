@@ -1,7 +1,9 @@
 package com.cylazo.trip
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -63,6 +65,14 @@ fun loggedInRider(phone: String = "13800001111"): UserInfo {
     return user
 }
 
+/** A rider who has logged in but is neither certified nor allowed to ride; the phone keeps its own copy. */
+fun uncertifiedRider(phone: String = "13800002222"): UserInfo {
+    val user = UserInfo("uid-$phone", phone, 0, false, 0.0, 0.0, false, 0, "token-$phone", 0)
+    TripBackend.users[phone] = user
+    App.saveUserInfo(user.copy())
+    return user
+}
+
 /** Lets app time pass until the activity starts another one. */
 fun awaitStarted(from: Activity, timeoutMs: Long = 10000) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -96,13 +106,17 @@ fun grantAskedPermissions(from: Activity, grant: Boolean = true) {
 
 /** Launches the app at its launcher, agrees, grants the permissions and follows it to the map. */
 fun startApp(onScreen: (Activity) -> Unit = {}): MainActivity {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    val splashController = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    val splash = splashController.get()
     onScreen(splash)
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<android.view.View>(R.id.view_useragrementdialog_agree_btn)?.performClick()
-    grantAskedPermissions(splash)
+    if (splash.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        grantAskedPermissions(splash) // asked only until granted
+    }
     awaitStarted(splash)
     val main = follow(splash, MainActivity::class.java)
+    if (splash.isFinishing) splashController.pause().stop().destroy() // as Android ends a finished screen
     passTime(3000)
     onScreen(main)
     return main

@@ -14,7 +14,7 @@ private val phonePattern = Regex("^1\\d{10}$")
 private val codeTypes = ConcurrentHashMap<String, String>()
 
 /** True when code is the one last sent to phone for type; a code is used once. */
-private fun TripBackend.takeCode(phone: String, code: String, type: String): Boolean {
+fun TripBackend.takeCode(phone: String, code: String, type: String): Boolean {
     if (smsCodes[phone] == null || smsCodes[phone] != code || codeTypes[phone] != type) return false
     smsCodes.remove(phone)
     codeTypes.remove(phone)

@@ -17,8 +17,7 @@ fun TripBackend.registerMiscRoutes() {
     route(ApiEndpoints.franchiserApplyPath) { call ->
         val tel = call.param("tel")
         if (enquiryFields.any { call.param(it).isBlank() }) return@route fail("请填写完整的加盟信息")
-        if (smsCodes[tel] == null || smsCodes[tel] != call.param("code")) return@route fail("验证码错误")
-        smsCodes.remove(tel)
+        if (!takeCode(tel, call.param("code"), "6")) return@route fail("验证码错误")
         franchiseEnquiries.add(enquiryFields.associateWith { call.param(it) })
         ok(true)
     }
@@ -41,7 +40,9 @@ fun TripBackend.registerMiscRoutes() {
 
 /** Serves a plain page at the URL's path (query dropped). */
 private fun TripBackend.webPage(url: String, title: String, body: String = "") {
-    pages[url.removePrefix(ApiEndpoints.manageBaseUrl).substringBefore('?').removePrefix("/")] =
-        "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">" +
-            "<title>$title</title></head><body><h3>$title</h3>$body</body></html>"
+    val html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">" +
+        "<title>$title</title></head><body><h3>$title</h3>$body</body></html>"
+    route(url.removePrefix(ApiEndpoints.manageBaseUrl).substringBefore('?').removePrefix("/")) {
+        raw(html.toByteArray(Charsets.UTF_8), "text/html; charset=utf-8")
+    }
 }

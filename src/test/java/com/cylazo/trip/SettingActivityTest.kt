@@ -57,6 +57,7 @@ class SettingActivityTest {
     fun cacheSizeCountsGlidesImagesAndClearingEmptiesIt() {
         val app = RuntimeEnvironment.getApplication()
         val picture = File(app.filesDir, "bike.png").apply { writeBytes(ByteArray(3000)) }
+        Glide.tearDown() // an earlier test's Glide keeps that test's cache folder
         thread { Glide.with(app).downloadOnly().load(picture).submit().get() }.join()
         val settings = openSettings()
         assertNotEquals("0.0B", settings.text(R.id.tv_cache_size))

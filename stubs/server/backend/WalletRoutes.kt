@@ -165,7 +165,7 @@ fun TripBackend.confirmPayment(phone: String) {
     order.paid = true
     when (order.kind) {
         KIND_BALANCE -> creditBalance(phone, pricesOf(order.areaid).first { priceAmount(it) == order.amount }, order.paytype)
-        KIND_DEPOSIT -> markDepositPaid(phone, order.paytype)
+        KIND_DEPOSIT -> markDepositPaid(phone, order.paytype, order.amount)
         KIND_LIFETIME_FREE -> {
             lifetimeFree.add(phone)
             updateUser(phone) { it.copy(amount = it.amount + order.amount, deposit = 1) }

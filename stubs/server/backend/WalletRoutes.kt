@@ -89,11 +89,11 @@ fun parseTime(text: String): Long? = try {
     null
 }
 
-fun money(value: Double) = BigDecimal(value.toString()).stripTrailingZeros().toPlainString()
+fun yuanText(value: Double) = BigDecimal(value.toString()).stripTrailingZeros().toPlainString()
 
 /** Writes one line of the rider's statement. */
 fun addStatement(phone: String, kind: Int, amount: Double, paytype: Int, at: Long = System.currentTimeMillis()) {
-    statement.add(StatementLine(phone, at, TransactionDetail(money(amount), timeText(at, "yyyy-MM-dd'T'HH:mm:ss"), kind, paytype)))
+    statement.add(StatementLine(phone, at, TransactionDetail(yuanText(amount), timeText(at, "yyyy-MM-dd'T'HH:mm:ss"), kind, paytype)))
 }
 
 /** Opens an unpaid order and gives the channel's pay parameters for it. */
@@ -117,7 +117,7 @@ fun wxPayFields(order: PayOrder): WxPayResult {
 
 /** Alipay's order string for the order. */
 fun aliPayOrder(order: PayOrder): String {
-    val content = "app_id=2021000000000000&biz_content={\"out_trade_no\":\"${order.id}\",\"total_amount\":\"${money(order.amount)}\"," +
+    val content = "app_id=2021000000000000&biz_content={\"out_trade_no\":\"${order.id}\",\"total_amount\":\"${yuanText(order.amount)}\"," +
         "\"subject\":\"${order.kind}\"}&charset=utf-8&method=alipay.trade.app.pay&timestamp=${timeText(System.currentTimeMillis())}"
     return content + "&sign=" + md5(content)
 }

@@ -1,9 +1,12 @@
 package com.cylazo.trip
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.os.Looper
 import backend.TripBackend
 import com.amap.api.location.AMapLocation
@@ -43,6 +46,15 @@ fun passTime(ms: Long) {
     }
 }
 
+/** Lets app time pass until the condition holds: for answers that wait on timers as well as the network. */
+fun passTimeUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out letting time pass" }
+        passTime(100)
+    }
+}
+
 /** A fresh backend and a device standing at HERE, with no user stored. */
 fun freshWorld() {
     TripBackend.start()
@@ -53,6 +65,24 @@ fun freshWorld() {
         adCode = HERE_AREA
     })
     App.saveUserInfo(null)
+    listTheResumedActivityAsTopTask()
+}
+
+/** Android lists the app's task with the resumed activity on top; Robolectric lists no task unless told. */
+private fun listTheResumedActivityAsTopTask() {
+    val app = RuntimeEnvironment.getApplication()
+    app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            val task = ActivityManager.RunningTaskInfo().apply { topActivity = activity.componentName }
+            shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
+        }
+        override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    })
 }
 
 /** A rider the backend knows, stored on the phone as after a login. */

@@ -62,6 +62,8 @@ class BLEUnlockLoadingActivity : BaseActivity() {
                     ble_tv_unlock.text = "开锁中$progress%"
                 }
                 274 -> {
+                    timer.cancel()
+                    removeMessages(273)
                     ble_tv_unlock.text = "开锁失败,请重试"
                     ble_btn_back.visibility = View.VISIBLE
                 }

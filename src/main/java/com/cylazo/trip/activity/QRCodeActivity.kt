@@ -133,12 +133,12 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         vibrate2()
         //如果是其他界面调用,返回扫描结果
         if (intent.extras != null && intent.extras!!.get("other")!=null){
-            // Only the text after the first "id=" is kept: "...?id=123" gives "123".
-            setResult(Activity.RESULT_OK, Intent().putExtra("result", result.toString().split("id=")[1]))
+            // Only the text after the first "id=" is kept: "...?id=123" gives "123"; no "id=" gives "".
+            setResult(Activity.RESULT_OK, Intent().putExtra("result", result.toString().split("id=").getOrElse(1) { "" }))
             finish()
             return
         }
-        requestRidingOrder(result.toString().split("id=")[1])
+        requestRidingOrder(result.toString().split("id=").getOrElse(1) { "" })
     }
 
     /** 请求骑行订单 */

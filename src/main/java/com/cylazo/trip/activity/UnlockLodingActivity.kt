@@ -145,6 +145,8 @@ class UnlockLodingActivity : BaseActivity() {
 
                 // Runs after the when, so for -1 this failure text is what stays shown.
                 if (response?.body()?.code == -1) {
+                    timer.cancel()
+                    progressHandler.removeMessages(0x111)
                     findViewById<TextView>(R.id.tv_unlock).text = "开锁失败"
                     findViewById<ProgressBar>(R.id.progress_unlock).progress = 100
                     findViewById<Button>(R.id.btn_back).visibility = View.VISIBLE
@@ -190,6 +192,8 @@ class UnlockLodingActivity : BaseActivity() {
                 }
 
                 if (response?.body()?.code == -1) {
+                    timer.cancel()
+                    progressHandler.removeMessages(0x111)
                     findViewById<TextView>(R.id.tv_unlock).text = "开锁失败"
                     findViewById<ProgressBar>(R.id.progress_unlock).progress = 100
                     findViewById<Button>(R.id.btn_back).visibility = View.VISIBLE

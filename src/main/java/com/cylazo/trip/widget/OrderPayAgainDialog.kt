@@ -154,6 +154,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
                     } else if (type == 3) {
                         //余额支付
                         Toast.makeText(activity, "余额支付成功", Toast.LENGTH_SHORT).show()
+                        EventBus.getDefault().post(PaySuccessEvent())
                     }
                 }
             }

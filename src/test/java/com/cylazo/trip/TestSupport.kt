@@ -1,9 +1,11 @@
 package com.cylazo.trip
 
+import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
@@ -93,6 +95,14 @@ fun loggedInRider(phone: String = "13800001111"): UserInfo {
     return user
 }
 
+/** A rider who has logged in but is neither certified nor allowed to ride; the phone keeps its own copy. */
+fun uncertifiedRider(phone: String = "13800002222"): UserInfo {
+    val user = UserInfo("uid-$phone", phone, 0, false, 0.0, 0.0, false, 0, "token-$phone", 0)
+    TripBackend.users[phone] = user
+    App.saveUserInfo(user.copy())
+    return user
+}
+
 /** Lets app time pass until the activity starts another one. */
 fun awaitStarted(from: Activity, timeoutMs: Long = 10000) {
     val end = System.currentTimeMillis() + timeoutMs
@@ -109,28 +119,34 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
     return Robolectric.buildActivity(expected, intent).setup().get()
 }
 
-/** Answers AndPermission's request the way a person would: granting each permission asked for. */
-fun grantAskedPermissions(from: Activity) {
+/** Answers AndPermission's request the way a person would, granting (or refusing) each permission. */
+fun grantAskedPermissions(from: Activity, grant: Boolean = true) {
+    awaitStarted(from)
     val intent = shadowOf(from).nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val bridgeClass = Class.forName(intent.component!!.className) as Class<Activity>
     val bridge = Robolectric.buildActivity(bridgeClass, intent).setup().get()
     val asked = shadowOf(bridge).lastRequestedPermission
     shadowOf(bridge).nextStartedActivity // Android's own permission dialog, answered here
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
-    bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+    if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+    val results = IntArray(asked.requestedPermissions.size) { if (grant) 0 else -1 }
+    bridge.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results)
     passTime(500)
 }
 
 /** Launches the app at its launcher, agrees, grants the permissions and follows it to the map. */
 fun startApp(onScreen: (Activity) -> Unit = {}): MainActivity {
-    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    val splashController = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    val splash = splashController.get()
     onScreen(splash)
     ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.findViewById<android.view.View>(R.id.view_useragrementdialog_agree_btn)?.performClick()
-    grantAskedPermissions(splash)
+    if (splash.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        grantAskedPermissions(splash) // asked only until granted
+    }
     awaitStarted(splash)
     val main = follow(splash, MainActivity::class.java)
+    if (splash.isFinishing) splashController.pause().stop().destroy() // as Android ends a finished screen
     passTime(3000)
     onScreen(main)
     return main

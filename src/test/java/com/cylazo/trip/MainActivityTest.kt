@@ -294,7 +294,10 @@ class MainActivityTest {
         val tip = ShadowDialog.getShownDialogs().first { it is androidx.appcompat.app.AlertDialog }
         assertEquals("发现新版本", tip.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
 
-        shadowOf(main).callOnActivityResult(1011, Activity.RESULT_OK, Intent().putExtra("localPoint", LatLonPoint(30.3, 120.2)))
+        click(main, R.id.tv_title)
+        val search = shadowOf(main).nextStartedActivityForResult
+        assertEquals(1011, search.requestCode)
+        shadowOf(main).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra("localPoint", LatLonPoint(30.3, 120.2)))
         passTime(100)
         assertEquals(30.3, map(main).cameraPosition.target.latitude, 0.0)
         assertEquals(120.2, map(main).cameraPosition.target.longitude, 0.0)

@@ -54,7 +54,6 @@ class StatementLine(val phone: String, val at: Long, val detail: TransactionDeta
 val payOrders = CopyOnWriteArrayList<PayOrder>()
 val statement = CopyOnWriteArrayList<StatementLine>()
 val giftBalances = ConcurrentHashMap<String, Double>()
-val coupons = ConcurrentHashMap<String, CopyOnWriteArrayList<MyCouponBean>>()
 /** Top-up prices of an area; an area a test has not set gets standardPrices. */
 val rechargePrices = ConcurrentHashMap<String, List<GetRechargePrice>>()
 /** Riders whose lifetime deposit-free recharge was paid. */
@@ -150,7 +149,7 @@ fun TripBackend.creditBalance(phone: String, price: GetRechargePrice, paytype: I
     }
     if (price.type == 3) {
         val now = at
-        val list = coupons.getOrPut(phone) { CopyOnWriteArrayList() }
+        val list = userCoupons.getOrPut(users[phone]?.uid ?: return) { CopyOnWriteArrayList() }
         repeat(price.receiveqty) {
             list.add(MyCouponBean(UUID.randomUUID().toString(), "充值赠送券", "1", timeText(now), timeText(now + 30 * DAY_MS),
                 10.0, price.minmount, "充值赠送", price.arearname.removePrefix("服务区"), price.arearname, 1))
@@ -183,7 +182,6 @@ fun TripBackend.registerWalletRoutes() {
         payOrders.clear()
         statement.clear()
         giftBalances.clear()
-        coupons.clear()
         rechargePrices.clear()
         lifetimeFree.clear()
     }
@@ -194,7 +192,7 @@ fun TripBackend.registerWalletRoutes() {
         val cards = cardsOf(phone).filter { usable(it) }
         ok(MyWallet(
             deposit = user.deposit, balance = user.amount, givebalance = gift,
-            coupon = coupons[phone]?.count { it.state == 1 } ?: 0, integral = "0", depositstate = user.deposit,
+            coupon = userCoupons[user.uid]?.count { it.state == 1 } ?: 0, integral = "0", depositstate = user.deposit,
             hasridingcard = user.hasridingcard, zhimacreditstate = user.zhimacreditstate,
             depositamout = (areaParams[call.param("areaid")] ?: standardParams).deposit.toDouble(),
             wxpayscorestate = user.wxpayscorestate, ridingcard = cards.size,
@@ -238,8 +236,8 @@ fun TripBackend.registerWalletRoutes() {
     route(ApiEndpoints.myCouponPath) { call ->
         val user = caller(call) ?: return@route expired
         val now = System.currentTimeMillis()
-        ok(coupons[user.account].orEmpty().map {
-            if (it.state == 1 && (parseTime(it.etime) ?: 0) < now) it.copy(state = 0) else it
+        ok(userCoupons[user.uid].orEmpty().map {
+            if (it.state == 1 && (parseTime(it.etime) ?: Long.MAX_VALUE) < now) it.copy(state = 0) else it
         })
     }
 }

@@ -1,5 +1,7 @@
 package com.cylazo.trip
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +19,7 @@ import com.cylazo.trip.activity.RechargeActivity
 import com.cylazo.trip.activity.TransactionDetailsActivity
 import com.cylazo.trip.activity.ridingcard.MyRidingCardActivity
 import com.cylazo.trip.model.TransactionDetail
+import com.cylazo.trip.widget.NoBalanceDialog
 import com.cylazo.trip.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import kotlinx.android.synthetic.main.activity_my_coupon.*
@@ -29,7 +32,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +143,26 @@ class WalletTest {
         awaitMain { (two.mucoupona_rv.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
         val row = two.mucoupona_rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("3元", row.findViewById<android.widget.TextView>(R.id.mycoupona_couponfee_tv).text)
+    }
+
+    @Test
+    fun aScanWithTooLittleBalanceOffersTheTopUp() {
+        freshWorld()
+        TripBackend.addBike("100001", HERE_LAT + 0.001, HERE_LNG + 0.001, HERE_AREA)
+        loggedInRider().copy(amount = 0.0).also { TripBackend.users[it.account] = it; App.saveUserInfo(it) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA)
+        wxScoreFlag = true
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        passTime(1000)
+        shadowOf(main).clearNextStartedActivities()
+        main.findViewById<View>(R.id.img_scan_code).performClick()
+        awaitStarted(main)
+        val scan = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "https://www.bikeshare.example/wel.html?id=100001"))
+        awaitMain { ShadowDialog.getLatestDialog() is NoBalanceDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.view_nobalancedialog_message_tv).performClick()
+        assertEquals(RechargeActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
     /** The intent WeChat sends back to the app's WXPayEntryActivity after a payment. */

@@ -1,11 +1,11 @@
 package cookies;
 
+import com.sobot.chat.core.http.cookie.CookieJarImpl;
+
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import okhttp3.Cookie;
-import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
@@ -13,10 +13,9 @@ import okhttp3.HttpUrl;
  * whole domain and sent to every host in it. Cookies of hosts outside the domain are kept for
  * their own hosts, or dropped when filterCurrentApp is set.
  */
-public class DomainCookieJar implements CookieJar {
+public class DomainCookieJar extends CookieJarImpl {
     private final String domain;
     private final boolean filterCurrentApp;
-    private final List<Cookie> cookies = new ArrayList<>();
 
     public DomainCookieJar(String domain, boolean filterCurrentApp) {
         this.domain = domain;
@@ -30,6 +29,7 @@ public class DomainCookieJar implements CookieJar {
         if (!inDomain && filterCurrentApp) {
             return;
         }
+        List<Cookie> kept = new ArrayList<>();
         for (Cookie cookie : received) {
             if (inDomain) {
                 Cookie.Builder shared = new Cookie.Builder().name(cookie.name()).value(cookie.value())
@@ -38,31 +38,8 @@ public class DomainCookieJar implements CookieJar {
                 if (cookie.httpOnly()) shared.httpOnly();
                 cookie = shared.build();
             }
-            Iterator<Cookie> it = cookies.iterator();
-            while (it.hasNext()) {
-                Cookie old = it.next();
-                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
-                        && old.path().equals(cookie.path())) {
-                    it.remove();
-                }
-            }
-            cookies.add(cookie);
+            kept.add(cookie);
         }
-    }
-
-    @Override
-    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-        long now = System.currentTimeMillis();
-        List<Cookie> matching = new ArrayList<>();
-        Iterator<Cookie> it = cookies.iterator();
-        while (it.hasNext()) {
-            Cookie cookie = it.next();
-            if (cookie.expiresAt() < now) {
-                it.remove();
-            } else if (cookie.matches(url)) {
-                matching.add(cookie);
-            }
-        }
-        return matching;
+        super.saveFromResponse(url, kept);
     }
 }

@@ -10,17 +10,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import backend.RideOrder
 import backend.TripBackend
+import backend.charge
+import backend.orders
+import backend.standardParams
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
+import com.cylazo.trip.model.OrderTrack
 import com.cylazo.trip.model.UserInfo
+import com.cylazo.trip.utils.GpsCoordinateConverter
+import com.lzy.okgo.OkGo
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** Where the tests and the start runner put the rider. */
 const val HERE_LAT = 30.2741
@@ -36,6 +46,12 @@ fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out waiting on the main looper" }
         Thread.sleep(20)
     }
+}
+
+/** Runs the main looper until the requests under way have handed their answers to the app. */
+fun awaitAnswers() {
+    awaitMain { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Lets ms of app time pass, giving the network time to answer between steps. */
@@ -101,6 +117,29 @@ fun uncertifiedRider(phone: String = "13800002222"): UserInfo {
     TripBackend.users[phone] = user
     App.saveUserInfo(user.copy())
     return user
+}
+
+/** A 20-minute ride on bike 100001 the rider finished, started the given minutes ago 560 m north of HERE. */
+fun finishedTrip(orderno: String, uid: String, startedMinutesAgo: Long, paid: Boolean) = RideOrder(orderno, uid, "100001", HERE_AREA).apply {
+    start = System.currentTimeMillis() - startedMinutesAgo * 60000
+    end = start + 20 * 60000
+    orderstatus = 2
+    track.addAll(listOf(OrderTrack(HERE_LNG, HERE_LAT), OrderTrack(HERE_LNG, HERE_LAT + 0.005)))
+    GpsCoordinateConverter.gcj02ToWgs84(HERE_LAT, HERE_LNG).let { slat = it.latitude; slng = it.longitude }
+    GpsCoordinateConverter.gcj02ToWgs84(HERE_LAT + 0.005, HERE_LNG).let { elat = it.latitude; elng = it.longitude }
+    charge(this, standardParams)
+    amount = costprice
+    paystatus = if (paid) 1 else 0
+}.also { orders.add(it) }
+
+/** A small picture in the app's cache, as the gallery would hand it over. */
+fun photo(name: String) = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    .also { ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", it) }
+
+/** Picks the rows at these positions of a report screen's type grid. */
+fun tapRows(list: RecyclerView, vararg positions: Int) = positions.forEach {
+    shadowOf(Looper.getMainLooper()).idle() // laid out again after the last tap
+    list.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
 }
 
 /** Lets app time pass until the activity starts another one. */

@@ -189,7 +189,7 @@ class ReportFaultActivity : BaseActivity() {
                 // 提交故障申报
                 val faultTypesStr = StringBuilder()
                 for (faultType in selectedTypes) {
-                    faultTypesStr.append(faultType)
+                    faultTypesStr.append(faultType).append("|")
                 }
 
                 // The first argument is always 1 from this screen.

@@ -2,9 +2,11 @@ package com.cylazo.trip
 
 import android.widget.EditText
 import android.widget.TextView
+import app.config.ApiEndpoints
 import backend.TripBackend
 import com.cylazo.trip.activity.LoginActivity
 import com.cylazo.trip.activity.ReplacementPhoneActivity
+import com.cylazo.trip.utils.UserCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,6 +49,7 @@ class ReplacementPhoneTest {
         assertEquals("uid-13800001111", TripBackend.users[newPhone]?.uid)
         assertNull(TripBackend.users["13800001111"])
         assertNull(App.userInfo)
+        assertNull(UserCache.getObject(screen, ApiEndpoints.userInfoKey))
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 

@@ -7,6 +7,7 @@ import backend.TripBackend
 import com.cylazo.trip.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +30,12 @@ class SessionExpiryTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitStarted(main)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        // The stored copy went with it: a restart lands logged out, with no alert and no token sent.
+        TripBackend.calls.clear()
+        val again = startApp()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog && (it.context as ContextWrapper).baseContext === again })
+        assertNull(App.userInfo)
+        assertTrue(TripBackend.calls.isNotEmpty() && TripBackend.calls.none { "token" in it.headers })
     }
 }

@@ -102,7 +102,7 @@ class ReplacementPhoneActivity : BaseActivity() {
                     toast.show()
                     // The stored user is cleared and login is opened because the account number
                     // has changed. finish() removes this screen from the back stack.
-                    App.userInfo = null
+                    App.saveUserInfo(null)
                     ActivityLauncher.startActivity(this@ReplacementPhoneActivity, LoginActivity::class.java, arrayOf())
                     finish()
                 }

@@ -79,7 +79,7 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
             }
 
             EventBus.getDefault().post(new MessageHolder(body.getRetmsg()));
-            App.Companion.setUserInfo(null);
+            App.Companion.saveUserInfo(null);
         }
     }
 

@@ -129,8 +129,11 @@ class MainActivityTest {
         awaitMain { text(main, R.id.layout_maina_vehinfo_location_tv) == "30.275100,120.156100" }
 
         val lines = map(main).polylines.size
+        val hint = main.findViewById<View>(R.id.img_local_center_rl)
+        val hintTop = hint.top
         click(main, R.id.layout_maina_vehinfo_daohang_btn)
         awaitMain { map(main).polylines.size == lines + 1 }
+        assertEquals(hintTop, hint.top) // the pin is gone; the hint stays above the centre
         map(main).performMapClick(LatLng(HERE_LAT, HERE_LNG))
         assertEquals(lines, map(main).polylines.size)
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_car_content_info).visibility)

@@ -21,9 +21,14 @@ import com.amap.api.location.AMapLocationClient
 import com.cylazo.trip.model.OrderTrack
 import com.cylazo.trip.model.UserInfo
 import com.cylazo.trip.utils.GpsCoordinateConverter
+import com.cylazo.trip.utils.LocationHelper
+import com.cylazo.trip.utils.SingleLocationHelper
 import com.lzy.okgo.OkGo
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.internal.ClassTracker
+import org.robolectric.internal.ShadowProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -71,6 +76,42 @@ fun passTimeUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out letting time pass" }
         passTime(100)
     }
+}
+
+/**
+ * Robolectric resets every shadow provider after each test (listed in META-INF/services); this one
+ * has the test leave nothing behind for the next: requests under way finish at the backend and
+ * their answers are dropped, EventBus forgets the screens left open, and the app's and the
+ * location stand-in's static state is cleared.
+ */
+class NothingLeftBehind : ShadowProvider {
+    override fun reset(tracker: ClassTracker?) {
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
+        val end = System.currentTimeMillis() + 10000
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+        }
+        dispatcher.cancelAll()
+        OkGo.getInstance().delivery.removeCallbacksAndMessages(null)
+
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        bus.removeAllStickyEvents()
+
+        App.userInfo = null
+        App.appParam = null
+        App.adcode = null
+        App.mLocation = null
+        App.aMapLocation = null
+        AMapLocationClient.setDevicePosition(null)
+        LocationHelper.stopLocation()
+        SingleLocationHelper.stopLocation()
+    }
+
+    override fun getProvidedPackageNames() = arrayOf<String>()
+
+    override fun getShadows() = emptyList<Map.Entry<String, String>>()
 }
 
 /** A fresh backend and a device standing at HERE, with no user stored. */

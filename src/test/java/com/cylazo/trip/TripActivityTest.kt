@@ -44,7 +44,7 @@ class TripActivityTest {
         val trips = openTrips()
         val list = trips.findViewById<RecyclerView>(R.id.rec_trip)
         @Suppress("UNCHECKED_CAST") val rows = (list.adapter as BaseQuickAdapter<MyTripBean, *>).data
-        awaitMain { rows.size == 10 }
+        awaitMain { rows.size >= 10 } // the first page; the rest may follow at once
         list.scrollToPosition(list.adapter!!.itemCount - 1) // down to the load-more row
         awaitMain { rows.size == 12 }
         assertEquals(paid.map { it.orderno }, rows.map { it.orderno })

@@ -39,6 +39,7 @@ class RidingInActivityTest {
             orderstatus = 1; start = System.currentTimeMillis(); track.add(com.cylazo.trip.model.OrderTrack(HERE_LNG, HERE_LAT))
         }
         orders.add(order)
+        App.mLocation = AMapLocation("gps").apply { latitude = HERE_LAT; longitude = HERE_LNG } // the map's my-location, where the ride began
     }
 
     /** The ride screen as the unlock opens it. */

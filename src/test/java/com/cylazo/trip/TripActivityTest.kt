@@ -43,11 +43,11 @@ class TripActivityTest {
         val paid = (0 until 12).map { finishedTrip("R${200 + it}", rider.uid, 60L * (it + 1), paid = true) }
         val trips = openTrips()
         val list = trips.findViewById<RecyclerView>(R.id.rec_trip)
-        @Suppress("UNCHECKED_CAST") val rows = (list.adapter as BaseQuickAdapter<MyTripBean, *>).data
-        awaitMain { rows.size >= 10 } // the first page; the rest may follow at once
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as BaseQuickAdapter<MyTripBean, *>
+        awaitMain { adapter.data.size >= 10 } // the first page (it replaces the adapter's list); the rest may follow at once
         list.scrollToPosition(list.adapter!!.itemCount - 1) // down to the load-more row
-        awaitMain { rows.size == 12 }
-        assertEquals(paid.map { it.orderno }, rows.map { it.orderno })
+        awaitMain { adapter.data.size == 12 }
+        assertEquals(paid.map { it.orderno }, adapter.data.map { it.orderno })
         assertEquals(time(paid[9].start), TripBackend.calls.filter { it.path == myTripPath }[1].param("etime"))
 
         list.scrollToPosition(0)

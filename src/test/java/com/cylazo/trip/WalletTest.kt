@@ -81,7 +81,7 @@ class WalletTest {
 
         recharge.findViewById<View>(R.id.rl_ali_pay).performClick()
         recharge.rec_recharge.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        Thread.sleep(3000) // the button takes one tap in 3 s
+        Thread.sleep(3100) // the button takes one tap in more than 3 s
         recharge.btn_recharge.performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() == "支付失败" }
         val order = TripBackend.lastCall(ApiEndpoints.rechargePath)
@@ -89,7 +89,7 @@ class WalletTest {
         assertEquals(20.0, TripBackend.users[rider.account]!!.amount, 0.0)
         assertFalse(recharge.isFinishing)
 
-        Thread.sleep(3000)
+        Thread.sleep(3100)
         PayTask.answerNextPaid()
         recharge.btn_recharge.performClick()
         awaitMain { recharge.isFinishing }

@@ -44,7 +44,7 @@ class TripActivityTest {
         val trips = openTrips()
         val list = trips.findViewById<RecyclerView>(R.id.rec_trip)
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as BaseQuickAdapter<MyTripBean, *>
-        awaitMain { adapter.data.size >= 10 } // the first page (it replaces the adapter's list); the rest may follow at once
+        awaitMain { adapter.data.size == 10 } // the first page, which replaces the adapter's list
         list.scrollToPosition(list.adapter!!.itemCount - 1) // down to the load-more row
         awaitMain { adapter.data.size == 12 }
         assertEquals(paid.map { it.orderno }, adapter.data.map { it.orderno })

@@ -65,11 +65,20 @@ class RealnameManualReviewTest {
 
         val hand = photo("hand.png")
         val card = photo("card.png")
-        PictureSelector.selection.add(LocalMedia(hand.path, null, false))
+        val blank = File(hand.parentFile, "blank.png").apply { writeBytes(ByteArray(0)) }
+        PictureSelector.selection.add(LocalMedia(blank.path, null, false))
         review.findViewById<View>(R.id.realnamemanualreviewa_chooseshouchi_img).performClick()
         passTime(100)
         PictureSelector.selection.add(LocalMedia(card.path, null, false))
         review.findViewById<View>(R.id.realnamemanualreviewa_choosezhengjian_img).performClick()
+        passTime(300)
+        submitAndConfirm(review) // the server refuses the blank photo: nothing is applied for
+        awaitMain { ShadowToast.getTextOfLatestToast() == "图片内容为空" }
+        awaitAnswers()
+        assertTrue(TripBackend.calls.none { it.path == ApiEndpoints.addMemberCheckInfoPath })
+
+        PictureSelector.selection.add(LocalMedia(hand.path, null, false))
+        review.findViewById<View>(R.id.realnamemanualreviewa_chooseshouchi_img).performClick()
         passTime(300)
         submitAndConfirm(review)
         awaitStarted(review)

@@ -293,7 +293,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                                 intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
                             dialog?.dismiss()
                             // Created once and reused. It stays open across chained uploads and is
-                            // closed by the last upload or right before a direct submit.
+                            // closed by the last or a failed upload, or right before a direct submit.
                             if (loadingDialog == null) {
                                 loadingDialog =
                                     LoadingDialog.Builder().setMessage("图片上传中...").setCancelable(false)
@@ -524,6 +524,7 @@ class RealnameManualReviewActivity : BaseActivity() {
             fileName,
             file,
             object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                var uploaded = false
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
@@ -532,25 +533,26 @@ class RealnameManualReviewActivity : BaseActivity() {
                             val upLoadImgBean: UpLoadImgBean =
                                 h.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
+                            uploaded = true
                         }
                     }
                 }
 
-                // Submission starts from onFinish2, not onSuccess. handPhotoId is updated only
-                // when onSuccess received data, otherwise it keeps its previous value.
+                // Submission starts from onFinish2, not onSuccess, and only when onSuccess
+                // received data; a failed upload leaves the form on screen to submit again.
                 override fun onFinish2() {
                     super.onFinish2()
                     if (loadingDialog != null && loadingDialog!!.isShowing) {
                         loadingDialog?.close()
                     }
-                    submitApplication()
+                    if (uploaded) submitApplication()
                 }
             })
     }
 
     /**
-     * First step of the two-photo chain. The ID photo upload starts from onFinish2, and that
-     * upload closes the loading dialog and submits.
+     * First step of the two-photo chain. The ID photo upload starts from onFinish2 once this one
+     * succeeded, and that upload closes the loading dialog and submits.
      */
     private fun uploadHandThenIdPhoto(fileName: String, file: File) {
         TripApi().uploadWatermarkImage(
@@ -558,6 +560,7 @@ class RealnameManualReviewActivity : BaseActivity() {
             fileName,
             file,
             object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                var uploaded = false
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
@@ -566,13 +569,16 @@ class RealnameManualReviewActivity : BaseActivity() {
                             val upLoadImgBean: UpLoadImgBean =
                                 h.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
+                            uploaded = true
                         }
                     }
                 }
 
+                // The ID photo follows only a hand photo that uploaded; a failure ends the chain.
                 override fun onFinish2() {
                     super.onFinish2()
-                    uploadIdPhoto(idPhotoName, File(idPhotoPath))
+                    if (uploaded) uploadIdPhoto(idPhotoName, File(idPhotoPath))
+                    else if (loadingDialog != null && loadingDialog!!.isShowing) loadingDialog?.close()
                 }
             })
     }
@@ -587,6 +593,7 @@ class RealnameManualReviewActivity : BaseActivity() {
             fileName,
             file,
             object : JsonCallback<HttpResult<List<UpLoadImgBean>>>(this) {
+                var uploaded = false
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
@@ -595,6 +602,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                             val upLoadImgBean: UpLoadImgBean =
                                 h.data.get(0)
                             idPhotoId = upLoadImgBean.file_resource_id
+                            uploaded = true
                         }
                     }
                 }
@@ -604,7 +612,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                     if (loadingDialog != null && loadingDialog!!.isShowing) {
                         loadingDialog?.close()
                     }
-                    submitApplication()
+                    if (uploaded) submitApplication()
                 }
             })
     }

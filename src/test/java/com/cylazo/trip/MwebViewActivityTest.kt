@@ -1,5 +1,6 @@
 package com.cylazo.trip
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -96,6 +97,10 @@ class MwebViewActivityTest {
     @Test
     fun aScanFromThePageComesBackToThePageOnceTheCameraIsAllowed() {
         val web = openWeb(reportUrl)
+        var fileAnswers = 0
+        PictureSelector.selection.add(LocalMedia("/sdcard/DCIM/bike.jpg", null, false))
+        web.page.webChromeClient.onShowFileChooser(null, { fileAnswers++ }, null)
+        passTime(100)
         web.bridge.startScan()
         grantAskedPermissions(web, grant = false)
         assertEquals("扫码功能需要获取拍照权限,请前往设置授权拍照权限", getTextOfLatestToast())
@@ -109,5 +114,7 @@ class MwebViewActivityTest {
         assertTrue(scan.findViewById<ZXingView>(R.id.mZXingView).feedDecodedResult("https://bikeshare.example/q?id=100001"))
         shadowOf(web).receiveResult(asked.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         assertEquals("scanResult(\"100001\")", web.page.lastEvaluatedJavascript)
+        shadowOf(web).receiveResult(asked.intent, Activity.RESULT_CANCELED, null) // a later scan, cancelled
+        assertEquals(1, fileAnswers) // the page's answered file request is not answered again
     }
 }

@@ -215,6 +215,7 @@ class MwebViewActivity : BaseActivity() {
                     Logger.info("选择的图片" + localMedia[0].compressPath)
 
                     filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(File(localMedia[0].path))))
+                    filePathCallback = null // a page's file request takes one answer
                 }
             }
 
@@ -227,7 +228,10 @@ class MwebViewActivity : BaseActivity() {
                     )
             }
 
-            else -> filePathCallback?.onReceiveValue(arrayOf())
+            else -> {
+                filePathCallback?.onReceiveValue(arrayOf())
+                filePathCallback = null
+            }
         }
 
     }

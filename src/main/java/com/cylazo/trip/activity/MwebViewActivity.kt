@@ -352,6 +352,7 @@ class MwebViewActivity : BaseActivity() {
             finish()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "请先安装支付宝后再支付", Toast.LENGTH_SHORT).show()
         }
 
     }

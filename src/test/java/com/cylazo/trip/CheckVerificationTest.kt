@@ -69,6 +69,22 @@ class CheckVerificationTest {
     }
 
     @Test
+    fun aCodeTypedBeforeTheFirstFixAsksToTryAgainAndThenLogsIn() {
+        freshWorld()
+        val intent = Intent(App.instance, CheckVerificationActivity::class.java).putExtra("phone", phone)
+        val opening = Robolectric.buildActivity(CheckVerificationActivity::class.java, intent).create().start().resume()
+        val end = System.currentTimeMillis() + 10000
+        while (TripBackend.sentCode(phone) == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        type(opening.get(), TripBackend.sentCode(phone)!!) // the location has not reported yet
+        assertEquals("正在定位，请稍后再试", ShadowToast.getTextOfLatestToast())
+        assertNull(App.userInfo)
+        opening.visible() // the first fix arrives
+        opening.get().findViewById<TextView>(R.id.checkcodea_login_btn).performClick()
+        awaitMain { opening.get().isFinishing }
+        assertEquals(phone, App.userInfo?.account)
+    }
+
+    @Test
     fun aWrongOrShortCodeDoesNotLogIn() {
         freshWorld()
         val check = codeScreen()

@@ -49,15 +49,15 @@ class CheckVerificationActivity: BaseActivity() {
                         if (App.adcode != null) cityCode = App.adcode!!
                         else if (App.aMapLocation != null) cityCode = App.aMapLocation!!.adCode
                         val location = App.aMapLocation
-                        // Until the location helper started above has delivered a fix, no login
-                        // request is sent and nothing tells the user.
+                        // Until the location helper started above has reported, no login request
+                        // is sent and the user is asked to try again.
                         if (location != null) {
                             TripApi().loginWithLocation(
                                 this@CheckVerificationActivity, phone, code,
                                 location.latitude, location.longitude, location.province,
                                 location.city + location.district, cityCode, loginCallback
                             )
-                        }
+                        } else Toast.makeText(this@CheckVerificationActivity, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show()
                     }
                 }
             })
@@ -80,7 +80,7 @@ class CheckVerificationActivity: BaseActivity() {
                             location.latitude, location.longitude, location.province,
                             location.city + location.district, cityCode, loginCallback
                         )
-                    }
+                    } else Toast.makeText(this@CheckVerificationActivity, "正在定位，请稍后再试", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this@CheckVerificationActivity, "请输入6位数字验证码", Toast.LENGTH_SHORT).show()
                 }

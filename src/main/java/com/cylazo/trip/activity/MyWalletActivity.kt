@@ -132,11 +132,6 @@ class MyWalletActivity : BaseActivity() {
             if (data != null) {
                 var responseString = data.toString()
                 BuglyLog.d("buglylog", "responsedata$responseString")
-                var userString = App.userInfo
-
-                BuglyLog.d("buglylog", "usedata$userString")
-                var tokenString = App.userInfo
-                BuglyLog.d("buglylog", "usedata$tokenString")
                 // The buy-card row is only ever made visible here, never hidden, so once shown it
                 // stays for the life of the screen.
                 if (data.cardActivity) {

@@ -423,8 +423,9 @@ class RidingCardBuyActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ridingcardbuya_topcard_bg).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Tapping the top card selects it again and clears every known list card
-                // background.
+                // background and the list's selected position.
                 selectedCard = card
+                selectedPosition = -1
                 val scrollView =
                         findViewById<NestedScrollView>(R.id.ridingcardbuya_scrollview)
                 scrollView.smoothScrollTo(0, 0)

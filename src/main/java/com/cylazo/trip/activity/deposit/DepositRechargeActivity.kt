@@ -36,7 +36,7 @@ class DepositRechargeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (payDialog != null) {
+        if (payDialog != null && !payDialog!!.isShowing) {
             payDialog = DepositPayDialog(this, dialogType, App.appParam?.deposit)
         }
         // Both requests run on every resume so returning from payment or Alipay picks up the new

@@ -70,11 +70,11 @@ class TransactionDetailsActivity : BaseActivity() {
                                     13 -> "提现(平台扣款)"
                                     else -> ""
                                 })
-                // Only types 0 and 1 (red) and 2 and 3 (green) set a colour; other types are not
+                // Types 0 and 1 (income) are red and the outgoing types green; other types are not
                 // given one here.
                 when (item.recharge) {
                     0, 1 -> helper.getView<TextView>(R.id.tv_money)?.setTextColor(resources.getColor(R.color.red))
-                    2, 3 -> helper.getView<TextView>(R.id.tv_money)?.setTextColor(resources.getColor(R.color.green))
+                    2, 3, 7, 12, 13 -> helper.getView<TextView>(R.id.tv_money)?.setTextColor(resources.getColor(R.color.green))
                 }
             }
 

@@ -1,5 +1,7 @@
 package com.cylazo.trip
 
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +11,7 @@ import app.config.ApiEndpoints
 import backend.REFUND_FAILED
 import backend.REFUND_NEEDS_BANK_CARD
 import backend.TripBackend
+import backend.addOwnedCard
 import backend.confirmPayment
 import backend.markDepositPaid
 import backend.refunds
@@ -101,6 +104,26 @@ class DepositTest {
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("免押金年卡(全国)", row.findViewById<TextView>(R.id.tv_mydepositcard_name).text)
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.tv_mydepositcard_remainingusecount).visibility)
+    }
+
+    @Test
+    fun myCardsShowAnExpiredCardAsUnusableAndTheOthersAsUsableWhileScrolling() {
+        freshWorld()
+        val rider = loggedInRider()
+        addOwnedCard(rider.account, "fee-year", "免押金年卡", 1, 0, 199.0, -1, "全国", 0) // expired yesterday
+        repeat(14) { addOwnedCard(rider.account, "card-count10", "10次卡", 0, 10, 9.9, 30, "西湖区", 0) }
+        val mine = Robolectric.buildActivity(NoDepositCardDetailActivity::class.java).setup().get()
+        val list = mine.findViewById<RecyclerView>(R.id.rec_mynodepositcar_detail)
+        val cards = (list.adapter as BaseQuickAdapter<*, *>).data
+        awaitMain { cards.size == 15 }
+        do {
+            for (row in (0 until list.childCount).map { list.getChildAt(it) }.filter { list.getChildAdapterPosition(it) in 1 until 15 }) {
+                assertTrue(row.background is ColorDrawable) // rows reused from the expired card too
+                assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_mydepositcard_remainingusecount).visibility)
+            }
+            list.scrollBy(0, 60)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (list.canScrollVertically(1))
     }
 
     @Test

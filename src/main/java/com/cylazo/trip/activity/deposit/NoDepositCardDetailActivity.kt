@@ -49,16 +49,17 @@ class NoDepositCardDetailActivity : BaseActivity(){
 
                 helper.setText(R.id.tv_mydepositcard_remainingusecount, "剩余次数:${item.remainingusecount}")
 
-                // Cards with state 1 get the unusable background.
+                // Cards with state 1 get the unusable background, the others the usable one (a
+                // recycled row may have shown an unusable card).
                 if (item.state == 1){
                     helper.getView<RelativeLayout>(R.id.rl_mynodepositcard_rc_item_bg)
                         .background = resources.getDrawable(R.mipmap.bg_mynodepositcard_unuseful)
-                }
+                } else helper.setBackgroundResource(R.id.rl_mynodepositcard_rc_item_bg, R.color.cards_card_normal)
                 // Cards of normalType hide their remaining count. INVISIBLE keeps the row layout
                 // the same height.
                 if (item.type == normalType){
                     helper.getView<TextView>(R.id.tv_mydepositcard_remainingusecount).visibility = View.INVISIBLE
-                }
+                } else helper.getView<TextView>(R.id.tv_mydepositcard_remainingusecount).visibility = View.VISIBLE
 
             }
         }

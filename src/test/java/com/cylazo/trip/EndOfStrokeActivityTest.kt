@@ -67,6 +67,13 @@ class EndOfStrokeActivityTest {
     }
 
     @Test
+    fun anUnpaidRideOpenedBeforeTheAppParametersLoadOffersToPay() {
+        App.appParam = null
+        screen = Robolectric.buildActivity(EndOfStrokeActivity::class.java, screen.intent).setup().get()
+        assertEquals("去支付", text(R.id.endofridinga_paybtn_tv))
+    }
+
+    @Test
     fun weChatWithoutTheAppInstalledLeavesTheRideUnpaid() {
         pay(R.id.selectpaytype_end_wxpay_rl)
         assertEquals("请先安装微信后再支付", ShadowToast.getTextOfLatestToast())

@@ -53,6 +53,13 @@ class TripDetailActivityTest {
     }
 
     @Test
+    fun anUnpaidTripOpenedBeforeTheAppParametersLoadOffersToPay() {
+        App.appParam = null
+        val screen = open(finishedTrip("R300", rider.uid, 30, paid = false))
+        assertEquals("去支付", text(screen, R.id.mytripdetail_pay_btn))
+    }
+
+    @Test
     fun tooLittleBalanceOffersOtherWaysAndAnUnfinishedAlipayLeavesItUnpaid() {
         rider.amount = 1.0
         val order = finishedTrip("R300", rider.uid, 30, paid = false)

@@ -84,7 +84,7 @@ class EndOfStrokeActivity : BaseActivity(){
                     (orderInfo.paytype == 1)or(orderInfo.paytype == 2)or(orderInfo.paytype == 3)-> {
                         if (orderInfo.paystatus == 0 ){
                             //是否只能使用余额支付
-                            val onlyBalance =App.appParam?.only_balance_play!!
+                            val onlyBalance =App.appParam?.only_balance_play == true
                             // Both branches wire the same listener; only the label differs, and
                             // the label decides what a click does.
                             if (onlyBalance){

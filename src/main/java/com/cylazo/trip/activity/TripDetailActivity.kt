@@ -122,11 +122,8 @@ class TripDetailActivity : BaseActivity() {
     }
 
     private fun setupPayButton(){
-        // App.appParam must already hold only_balance_play before this screen opens, or this
-        // throws.
-        if (App.appParam?.only_balance_play == null) {
-            throw NullPointerException()
-        }else if(App.appParam!!.only_balance_play!!){
+        // Until App.appParam is loaded, paying is not limited to the balance.
+        if (App.appParam?.only_balance_play == true) {
             checkWalletBalance()
         } else{
             findViewById<Button>(R.id.mytripdetail_pay_btn).visibility = View.VISIBLE

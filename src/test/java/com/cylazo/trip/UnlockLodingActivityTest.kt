@@ -28,8 +28,10 @@ class UnlockLodingActivityTest {
         orders.add(order)
     }
 
-    private fun unlock() = Robolectric.buildActivity(UnlockLodingActivity::class.java, Intent().putExtra("carInfo",
-        RidingOrder("40.0", "", "R1", 0, "", "51.6", "100001", 80.0))).setup().get()
+    private fun unlocking() = Robolectric.buildActivity(UnlockLodingActivity::class.java, Intent().putExtra("carInfo",
+        RidingOrder("40.0", "", "R1", 0, "", "51.6", "100001", 80.0))).setup()
+
+    private fun unlock() = unlocking().get()
 
     @Test
     fun aSlowLockIsPolledWithTheProgressShownUntilItOpensAndTheRideBegins() {
@@ -43,6 +45,18 @@ class UnlockLodingActivityTest {
         assertEquals("R1", TripBackend.lastCall("app/V2.0/UserVehCmd/UserSendCmdOpenLock").param("order_id"))
         assertEquals(commands.single().id, TripBackend.lastCall("app/V2.0/UserVehCmd/UserGetCmd").param("id"))
         assertEquals(1, order.orderstatus)
+    }
+
+    @Test
+    fun leavingWhileTheLockIsSlowStopsThePolling() {
+        locks["100001"] = Lock.SLOW
+        val controller = unlocking()
+        awaitMain { commands.isNotEmpty() }
+        awaitAnswers()
+        controller.pause().stop().destroy()
+        passTime(3000)
+        assertTrue(TripBackend.calls.none { it.path == "app/V2.0/UserVehCmd/UserGetCmd" })
+        assertEquals(0, order.orderstatus)
     }
 
     @Test

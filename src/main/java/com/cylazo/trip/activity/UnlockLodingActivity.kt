@@ -53,12 +53,14 @@ class UnlockLodingActivity : BaseActivity() {
     }
 
     /**
-     * Stops the ticks so no more progress messages are posted once the activity is gone.
+     * Stops the ticks and the pending poll so no more progress messages or polls are posted once
+     * the activity is gone.
      */
     override fun onDestroy() {
         super.onDestroy()
         timerTask.cancel()
         timer.cancel()
+        handler.removeCallbacks(retryRunnable)
     }
 
     //开锁指令id
@@ -176,7 +178,8 @@ class UnlockLodingActivity : BaseActivity() {
                         }
                         2 -> {
                             // Each pending reply schedules one more poll with the same commandId,
-                            // so polling repeats every 2 s until another code arrives.
+                            // so polling repeats every 2 s until another code arrives or onDestroy
+                            // removes the poll.
                             handler.postDelayed(retryRunnable, 2000)
                         }
                         -1 -> {

@@ -93,6 +93,11 @@ class BLEUnlockLoadingActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
@@ -145,6 +150,7 @@ class BLEUnlockLoadingActivity : BaseActivity() {
                                     }
 
                                     override fun onWriteFailure(exception: BleException?) {
+                                        BleManager.getInstance().disconnect(bleDevice)
                                         handler.sendEmptyMessage(274)
                                         Log.d(tag, "写数据失败 原因:" + exception)
                                     }

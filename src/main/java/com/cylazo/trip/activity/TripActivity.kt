@@ -209,6 +209,12 @@ class TripActivity : BaseActivity() {
                 }
 
             }
+
+            override fun onError(response: Response<HttpResult<ArrayList<MyTripBean>>>?) {
+                super.onError(response)
+                // A failed load-more lets the load-more row offer a retry.
+                if (!firstLoad) adapter?.loadMoreModule?.loadMoreFail()
+            }
         })
     }
 }

@@ -13,6 +13,7 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,14 @@ class ReportFaultActivityTest {
         screen.findViewById<android.view.View>(R.id.reportfaulta_uppic_rl).performClick()
         awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.uploadImagesPath } }
         awaitAnswers()
+        val vid = screen.findViewById<EditText>(R.id.reportfaulta_vid_et)
+        vid.setText("999999") // a bike the service does not know: the report is refused and the screen stays
+        commit.performClick()
+        awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.faultApplyPath } }
+        awaitAnswers()
+        assertEquals("车辆不存在,请核对车辆编号", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        vid.setText("100001")
         commit.performClick()
         awaitMain { screen.isFinishing }
         assertEquals("感谢你的建议", ShadowToast.getTextOfLatestToast())

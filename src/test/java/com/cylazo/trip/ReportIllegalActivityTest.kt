@@ -12,6 +12,7 @@ import com.cylazo.trip.activity.ReportIllegalActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +43,13 @@ class ReportIllegalActivityTest {
         awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.uploadImagesPath } }
         awaitAnswers()
         screen.findViewById<EditText>(R.id.reportillegala_remark_et).setText("停在盲道上")
+        screen.findViewById<EditText>(R.id.reportillegala_vid_et).setText("999999") // refused: the screen stays
+        screen.findViewById<View>(R.id.reportillegala_commit_btn).performClick()
+        awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.faultApplyPath } }
+        awaitAnswers()
+        assertEquals("车辆不存在,请核对车辆编号", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        screen.findViewById<EditText>(R.id.reportillegala_vid_et).setText("100002")
         screen.findViewById<View>(R.id.reportillegala_commit_btn).performClick()
         awaitMain { screen.isFinishing }
         assertEquals("感谢你的上报", ShadowToast.getTextOfLatestToast())

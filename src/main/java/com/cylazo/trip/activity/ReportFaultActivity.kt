@@ -360,8 +360,9 @@ class ReportFaultActivity : BaseActivity() {
 
                     val result = response?.body()
 
-                    // Any non-null body is taken as success. result.data is not checked.
-                    if (null == result) return
+                    // Only code 0 is taken as success; JsonCallback shows the server's message
+                    // otherwise. result.data is not checked.
+                    if (null == result || result.code != 0) return
 
                     // 提示用户提交成功
                     finish()

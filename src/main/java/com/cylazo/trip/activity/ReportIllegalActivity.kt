@@ -207,8 +207,8 @@ class ReportIllegalActivity : BaseActivity() {
         TripApi().reportFault("",type,vid,places,picturePath,remark,object :JsonCallback<HttpResult<Any>>(this){
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
-                // The screen closes on any non-null body; the response code is not checked.
-                if (response?.body() != null) {
+                // The screen closes only on code 0; JsonCallback shows the server's message otherwise.
+                if (response?.body() != null && response.body().code == 0) {
                     this@ReportIllegalActivity.finish()
                     Toast.makeText(this@ReportIllegalActivity, "感谢你的上报", Toast.LENGTH_SHORT).show()
                 }

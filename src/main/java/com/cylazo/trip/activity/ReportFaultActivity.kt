@@ -112,6 +112,7 @@ class ReportFaultActivity : BaseActivity() {
 
                 // The upload starts as soon as a picture is picked. Submitting stays blocked until
                 // its callback sets uploadedImageId.
+                uploadedImageId = ""
                 uploadReportImage(fileName_e, File(result))
 
             }
@@ -323,8 +324,7 @@ class ReportFaultActivity : BaseActivity() {
 
                     val result = response?.body()
 
-                    // A null body leaves uploadedImageId as it was, so submitting stays blocked if
-                    // no earlier upload succeeded.
+                    // A null body leaves uploadedImageId empty, so submitting stays blocked.
                     if (null == result) return
 
                     // 获取图片ID

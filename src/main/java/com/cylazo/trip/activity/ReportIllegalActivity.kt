@@ -109,6 +109,7 @@ class ReportIllegalActivity : BaseActivity() {
             backgroundLl.background = Drawable.createFromPath(path)
             // 上传说明图片
             val array = path.split("/")
+            picturePath = ""
             uploadImage(array[array.size - 1], File(path))
         }
     }
@@ -142,9 +143,9 @@ class ReportIllegalActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null && response.body().data != null) {
-                    // picturePath only changes when an upload returns data. It holds the first
-                    // returned resource id, which is what sendReport sends, so an empty value
-                    // blocks submitting.
+                    // picturePath is emptied when a picture is picked and set only when its
+                    // upload returns data. It holds the first returned resource id, which is what
+                    // sendReport sends, so an empty value blocks submitting.
                     picturePath = response.body().data[0].file_resource_id
                 }
             }

@@ -48,6 +48,15 @@ class QRCodeActivityTest {
     }
 
     @Test
+    fun aCodeScannedBeforeAnyLocationIsKnownLeavesTheScannerScanning() {
+        val (screen, camera) = scanner(Intent())
+        assertTrue(camera.feedDecodedResult(bikeCode))
+        App.aMapLocation = AMapLocation("gps").apply { latitude = HERE_LAT; longitude = HERE_LNG }
+        assertTrue(camera.feedDecodedResult(bikeCode))
+        awaitMain { screen.isFinishing }
+    }
+
+    @Test
     fun toRentACodeWithoutIdOrAnUnknownBikeIsToldAndScanningGoesOnUntilABikeIsFound() {
         App.aMapLocation = AMapLocation("gps").apply { latitude = HERE_LAT; longitude = HERE_LNG }
         val (screen, camera) = scanner(Intent())

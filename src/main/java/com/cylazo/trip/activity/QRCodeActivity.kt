@@ -128,7 +128,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     override fun onScanQRCodeSuccess(result: String?) {
         Logger.log("扫描结果：$result")
         // Spotting stops before the request so no second result arrives while it is pending; only
-        // the callback restarts it.
+        // the callback, or a missing location, restarts it.
         mZXingView.stopSpot()
         vibrate2()
         //如果是其他界面调用,返回扫描结果
@@ -145,9 +145,11 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     private fun requestRidingOrder(result: String) {
         callback = RidingOrderCallback(this,true)
         val location = App.aMapLocation
-        // With no known location no request is sent.
+        // With no known location no request is sent, and spotting goes on for the next code.
         if (location != null)
             TripApi().getVehicleLocation(this, location.latitude, location.longitude, result, callback)
+        else
+            mZXingView.startSpot()
     }
     private inner class RidingOrderCallback(context: Context?, canShow: Boolean) : JsonCallback<HttpResult<RidingOrder>>(context, canShow) {
         override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {

@@ -189,14 +189,13 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         val tipText = mZXingView.scanBoxView.tipText
         val ambientBrightnessTip = "\n环境过暗，请打开闪光灯"
         if (isDark) {
-            tv_open_flashlight.text = "关闭手电筒"
-            flashlightOn = true
-
-            // The tip is appended at most once, and the flash is switched on only when it is first
-            // added, e.g. "A" becomes "A" plus the tip.
+            // The tip is appended at most once, and the flash, its state and label are switched on
+            // only when it is first added, e.g. "A" becomes "A" plus the tip.
             if (!tipText.contains(ambientBrightnessTip)) {
                 mZXingView.scanBoxView.tipText = tipText + ambientBrightnessTip
                 mZXingView.openFlashlight()
+                tv_open_flashlight.text = "关闭手电筒"
+                flashlightOn = true
             }
         } else {
             if (tipText.contains(ambientBrightnessTip)) {
@@ -213,9 +212,10 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     }
 
     override fun onStop() {
-        // The camera is stopped here and started again in onStart, so it runs only while the
-        // screen is visible.
+        // The camera, and spotting still waiting to begin, are stopped here and started again in
+        // onStart, so they run only while the screen is visible.
         mZXingView.stopCamera()
+        scanHandler.removeMessages(0)
         super.onStop()
     }
 

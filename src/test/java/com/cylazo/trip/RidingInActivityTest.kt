@@ -2,6 +2,7 @@ package com.cylazo.trip
 
 import android.content.Intent
 import android.widget.TextView
+import app.config.ApiEndpoints
 import backend.*
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
@@ -70,6 +71,13 @@ class RidingInActivityTest {
         awaitMain { commands.any { it.name == "ring" } }
         screen.findViewById<TextView>(R.id.tv_temporary_lock_car).performClick()
         awaitMain { order.orderstatus == 1 && text(screen, R.id.tv_car_status) == "骑行中" }
+    }
+
+    @Test
+    fun openedWithoutTheRideTheScreenStillLoadsOnTheFirstFix() {
+        val screen = Robolectric.buildActivity(RidingInActivity::class.java).setup().get()
+        awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.appParmPath } }
+        awaitMain { text(screen, R.id.ridinga_vid_tv) == "100001" }
     }
 
     @Test

@@ -257,7 +257,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 SingleLocationHelper.startLocation(this) {
                     // The one-shot location fix triggers the parameter, service-area and
                     // parking-site loads. It then centres the camera at zoom 16 over 500 ms.
-                    fetchAppParam(order!!.vid)
+                    fetchAppParam(order?.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
                     )
@@ -283,7 +283,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             } else {
                 //获得定位
                 SingleLocationHelper.startLocation(this) {
-                    fetchAppParam(order!!.vid)
+                    fetchAppParam(order?.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
                     )

@@ -74,6 +74,19 @@ class RidingInActivityTest {
     }
 
     @Test
+    fun theServiceAreaIsDrawnOnceHoweverOftenTheScreenResumes() {
+        val controller = Robolectric.buildActivity(RidingInActivity::class.java, Intent()
+            .putExtra("ridingOrder", RidingOrder("40.0", "", "R1", 1, "", "51.6", "100001", 80.0))).setup()
+        val map = controller.get().findViewById<MapView>(R.id.map).map
+        awaitMain { map.polygons.size == 3 }
+        val lines = map.polylines.size
+        controller.pause().resume()
+        awaitMain { TripBackend.calls.count { it.path == ApiEndpoints.serviceAreaPath } == 2 }
+        awaitAnswers()
+        assertEquals(listOf(3, lines), listOf(map.polygons.size, map.polylines.size))
+    }
+
+    @Test
     fun openedWithoutTheRideTheScreenStillLoadsOnTheFirstFix() {
         val screen = Robolectric.buildActivity(RidingInActivity::class.java).setup().get()
         awaitMain { TripBackend.calls.any { it.path == ApiEndpoints.appParmPath } }

@@ -698,9 +698,15 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         && response.body().data != null
                     ) {
                         val serviceAreas: List<ServiceArea> = response.body().data
-                        // Only the list is cleared. Polygons drawn by an earlier call stay on the
-                        // map and drop out of the zoom-based visibility toggle.
+                        // Fills and outlines drawn by an earlier call are taken off the map first.
+                        for (polygon in serviceAreaPolygons) {
+                            polygon.remove()
+                        }
                         serviceAreaPolygons.clear()
+                        for (polyline in serviceAreaPolygonLines) {
+                            polyline.remove()
+                        }
+                        serviceAreaPolygonLines.clear()
                         for (area in serviceAreas) {
                             val latlngStr3 = area.points.split("|")
 

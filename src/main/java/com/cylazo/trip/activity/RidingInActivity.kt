@@ -540,6 +540,9 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         )
     }
 
+    // Kept so onDestroy can release it.
+    private var openSound: SoundPool? = null
+
     //播放开锁成功提示音
     private fun playOpenSound() {
         val soundPool: SoundPool = SoundPool(
@@ -547,6 +550,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             AudioManager.STREAM_MUSIC,
             0
         )
+        openSound = soundPool
         soundPool.load(assets.openFd("openok.mp3"), 1)
         // load() returns before the sample is decoded, so playback waits for the load-complete
         // callback.
@@ -1569,13 +1573,16 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     }
 
     /**
-     * The three command polls are cancelled so no callback runs after the activity is gone.
+     * The three command polls and the payment-result poll are cancelled so no callback runs after
+     * the activity is gone, and the unlock sound is released.
      */
     override fun onDestroy() {
         super.onDestroy()
         returnCarHandler.removeCallbacks(returnCarRunnable)
         tempLockHandler.removeCallbacks(tempLockRunnable)
         unlockHandler.removeCallbacks(unlockRunnable)
+        payResultHandler.removeCallbacksAndMessages(null)
+        openSound?.release()
         loadingDialog?.dismiss()
     }
 

@@ -128,7 +128,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     override fun onScanQRCodeSuccess(result: String?) {
         Logger.log("扫描结果：$result")
         // Spotting stops before the request so no second result arrives while it is pending; only
-        // the callback restarts it.
+        // the callback, or a missing location, restarts it.
         mZXingView.stopSpot()
         vibrate2()
         //如果是其他界面调用,返回扫描结果
@@ -145,9 +145,11 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     private fun requestRidingOrder(result: String) {
         callback = RidingOrderCallback(this,true)
         val location = App.aMapLocation
-        // With no known location no request is sent.
+        // With no known location no request is sent, and spotting goes on for the next code.
         if (location != null)
             TripApi().getVehicleLocation(this, location.latitude, location.longitude, result, callback)
+        else
+            mZXingView.startSpot()
     }
     private inner class RidingOrderCallback(context: Context?, canShow: Boolean) : JsonCallback<HttpResult<RidingOrder>>(context, canShow) {
         override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {
@@ -187,14 +189,13 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         val tipText = mZXingView.scanBoxView.tipText
         val ambientBrightnessTip = "\n环境过暗，请打开闪光灯"
         if (isDark) {
-            tv_open_flashlight.text = "关闭手电筒"
-            flashlightOn = true
-
-            // The tip is appended at most once, and the flash is switched on only when it is first
-            // added, e.g. "A" becomes "A" plus the tip.
+            // The tip is appended at most once, and the flash, its state and label are switched on
+            // only when it is first added, e.g. "A" becomes "A" plus the tip.
             if (!tipText.contains(ambientBrightnessTip)) {
                 mZXingView.scanBoxView.tipText = tipText + ambientBrightnessTip
                 mZXingView.openFlashlight()
+                tv_open_flashlight.text = "关闭手电筒"
+                flashlightOn = true
             }
         } else {
             if (tipText.contains(ambientBrightnessTip)) {
@@ -211,9 +212,10 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
     }
 
     override fun onStop() {
-        // The camera is stopped here and started again in onStart, so it runs only while the
-        // screen is visible.
+        // The camera, and spotting still waiting to begin, are stopped here and started again in
+        // onStart, so they run only while the screen is visible.
         mZXingView.stopCamera()
+        scanHandler.removeMessages(0)
         super.onStop()
     }
 

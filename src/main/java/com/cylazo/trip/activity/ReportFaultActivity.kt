@@ -112,6 +112,7 @@ class ReportFaultActivity : BaseActivity() {
 
                 // The upload starts as soon as a picture is picked. Submitting stays blocked until
                 // its callback sets uploadedImageId.
+                uploadedImageId = ""
                 uploadReportImage(fileName_e, File(result))
 
             }
@@ -323,8 +324,7 @@ class ReportFaultActivity : BaseActivity() {
 
                     val result = response?.body()
 
-                    // A null body leaves uploadedImageId as it was, so submitting stays blocked if
-                    // no earlier upload succeeded.
+                    // A null body leaves uploadedImageId empty, so submitting stays blocked.
                     if (null == result) return
 
                     // 获取图片ID
@@ -360,8 +360,9 @@ class ReportFaultActivity : BaseActivity() {
 
                     val result = response?.body()
 
-                    // Any non-null body is taken as success. result.data is not checked.
-                    if (null == result) return
+                    // Only code 0 is taken as success; JsonCallback shows the server's message
+                    // otherwise. result.data is not checked.
+                    if (null == result || result.code != 0) return
 
                     // 提示用户提交成功
                     finish()

@@ -257,7 +257,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                 SingleLocationHelper.startLocation(this) {
                     // The one-shot location fix triggers the parameter, service-area and
                     // parking-site loads. It then centres the camera at zoom 16 over 500 ms.
-                    fetchAppParam(order!!.vid)
+                    fetchAppParam(order?.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
                     )
@@ -283,7 +283,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             } else {
                 //获得定位
                 SingleLocationHelper.startLocation(this) {
-                    fetchAppParam(order!!.vid)
+                    fetchAppParam(order?.vid)
                     if (order != null) loadServiceAreaByVid(
                         order!!.vid
                     )
@@ -540,6 +540,9 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         )
     }
 
+    // Kept so onDestroy can release it.
+    private var openSound: SoundPool? = null
+
     //播放开锁成功提示音
     private fun playOpenSound() {
         val soundPool: SoundPool = SoundPool(
@@ -547,6 +550,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             AudioManager.STREAM_MUSIC,
             0
         )
+        openSound = soundPool
         soundPool.load(assets.openFd("openok.mp3"), 1)
         // load() returns before the sample is decoded, so playback waits for the load-complete
         // callback.
@@ -698,9 +702,15 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         && response.body().data != null
                     ) {
                         val serviceAreas: List<ServiceArea> = response.body().data
-                        // Only the list is cleared. Polygons drawn by an earlier call stay on the
-                        // map and drop out of the zoom-based visibility toggle.
+                        // Fills and outlines drawn by an earlier call are taken off the map first.
+                        for (polygon in serviceAreaPolygons) {
+                            polygon.remove()
+                        }
                         serviceAreaPolygons.clear()
+                        for (polyline in serviceAreaPolygonLines) {
+                            polyline.remove()
+                        }
+                        serviceAreaPolygonLines.clear()
                         for (area in serviceAreas) {
                             val latlngStr3 = area.points.split("|")
 
@@ -1563,13 +1573,16 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     }
 
     /**
-     * The three command polls are cancelled so no callback runs after the activity is gone.
+     * The three command polls and the payment-result poll are cancelled so no callback runs after
+     * the activity is gone, and the unlock sound is released.
      */
     override fun onDestroy() {
         super.onDestroy()
         returnCarHandler.removeCallbacks(returnCarRunnable)
         tempLockHandler.removeCallbacks(tempLockRunnable)
         unlockHandler.removeCallbacks(unlockRunnable)
+        payResultHandler.removeCallbacksAndMessages(null)
+        openSound?.release()
         loadingDialog?.dismiss()
     }
 

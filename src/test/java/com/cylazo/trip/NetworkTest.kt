@@ -96,14 +96,22 @@ class NetworkTest {
 
     @Test
     fun aRefusedConnectionShowsTheNetworkToast() {
-        var finished = false
+        var finished = 0
         OkGo.post<HttpResult<Any>>("https://api.bikeshare.example:1/x").execute(object : JsonCallback<HttpResult<Any>>(activity) {
             override fun onFinish2() {
-                finished = true
+                finished++
             }
         })
-        awaitMain { finished }
+        awaitMain { finished == 1 }
         assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast())
+        // A callback given the type to parse into shows it too.
+        OkGo.post<HttpResult<Any>>("https://api.bikeshare.example:1/x").execute(object : JsonCallback<HttpResult<Any>>(activity, HttpResult::class.java) {
+            override fun onFinish2() {
+                finished++
+            }
+        })
+        awaitMain { finished == 2 }
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test

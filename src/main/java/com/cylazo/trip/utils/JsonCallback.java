@@ -38,11 +38,11 @@ public abstract class JsonCallback<T> extends BaseCallback<T> {
     }
 
     /**
-     * This constructor leaves context null until setContext is called. showLoading stays false, so
-     * no dialog is ever shown.
+     * Parses into the given type. showLoading stays false, so no dialog is ever shown.
      */
     public JsonCallback(Context context, Type type) {
         super(type);
+        this.context = context;
     }
 
     public JsonCallback(Context context, boolean showLoading) {

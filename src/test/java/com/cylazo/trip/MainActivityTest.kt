@@ -30,6 +30,7 @@ import com.cylazo.trip.model.RidingOrder
 import com.cylazo.trip.model.ServiceArea
 import com.cylazo.trip.model.Site
 import com.cylazo.trip.utils.LoadingDialogUtils
+import com.cylazo.trip.widget.CountDownView
 import com.cylazo.trip.widget.FragmentSwitchView
 import com.cylazo.trip.widget.LoopAdDialog
 import com.sylelin.library.commonwidget.LoadingDialog
@@ -304,5 +305,22 @@ class MainActivityTest {
         passTime(100)
         assertEquals(30.3, map(main).cameraPosition.target.latitude, 0.0)
         assertEquals(120.2, map(main).cameraPosition.target.longitude, 0.0)
+    }
+
+    @Test
+    fun aCountdownMadeInCodeShowsMinutesAndSecondsAndRunsDownToItsEnd() {
+        loggedInRider()
+        val main = openMap()
+        val countdown = CountDownView(main)
+        main.findViewById<ViewGroup>(android.R.id.content).addView(countdown)
+        countdown.dispatchWindowVisibilityChanged(View.VISIBLE) // as Android tells a shown window's views; Robolectric leaves it GONE
+        countdown.setMinutesAndSeconds(1, 30)
+        assertEquals("01:30", countdown.text.toString())
+        var ended = false
+        countdown.setOnTimeCompleteListener { ended = true }
+        countdown.setMinutesAndSeconds(0, 2)
+        countdown.start()
+        passTimeUntil { ended }
+        assertEquals("00:00", countdown.text.toString())
     }
 }

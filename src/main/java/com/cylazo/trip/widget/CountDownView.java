@@ -45,7 +45,7 @@ public class CountDownView extends Chronometer {
 	};
 
 	public CountDownView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CountDownView(Context context, AttributeSet attrs) {
@@ -95,7 +95,7 @@ public class CountDownView extends Chronometer {
 	}
 
 	public void setMinutesAndSeconds(long minutes, long seconds) {
-		setTotalSeconds(minutes * 60 + seconds);
+		setTotalSeconds((minutes * 60 + seconds) * 1000);
 	}
 
 	private void updateText() {

@@ -1,6 +1,7 @@
 package com.cylazo.trip
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import app.config.ApiEndpoints
@@ -12,11 +13,14 @@ import com.cylazo.trip.activity.TripDetailActivity
 import com.cylazo.trip.widget.OrderPayAgainDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -50,6 +54,18 @@ class TripDetailActivityTest {
         val ends = map.mapScreenMarkers.map { it.position }
         assertEquals(HERE_LAT, ends[0].latitude, 1e-5)
         assertEquals(HERE_LAT + 0.005, ends[1].latitude, 1e-5)
+        awaitMain { text(screen, R.id.mytripdetail_endlocation_tv).startsWith("终点: 30.279") }
+        assertTrue(text(screen, R.id.mytripdetail_orderstartlocation_tv).startsWith("起点: 30.274"))
+    }
+
+    @Test
+    fun anAddressSearchWithNoNetworkLeavesTheAddressesBlank() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val screen = open(finishedTrip("R201", rider.uid, 60, paid = true))
+        awaitMain { screen.findViewById<MapView>(R.id.mytripdetail_mapview).map.polylines.isNotEmpty() }
+        passTime(500)
+        assertEquals("", text(screen, R.id.mytripdetail_orderstartlocation_tv))
+        assertEquals("", text(screen, R.id.mytripdetail_endlocation_tv))
     }
 
     @Test

@@ -12,8 +12,8 @@ fun reverseGeocode(context: Context, latLng: LatLng, regeocodeSearchedListener: 
     val geocodeSearch = GeocodeSearch(context)
     geocodeSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
         override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult?, rCode: Int) {
-            // rCode is not forwarded. A null result throws NullPointerException here.
-            regeocodeSearchedListener.onRegeocodeSearched(regeocodeResult!!)
+            // Only a successful search (code 1000) reaches the listener; a failed one is dropped.
+            if (rCode == 1000 && regeocodeResult != null) regeocodeSearchedListener.onRegeocodeSearched(regeocodeResult)
         }
 
         override fun onGeocodeSearched(geocodeResult: GeocodeResult?, rCode: Int) {

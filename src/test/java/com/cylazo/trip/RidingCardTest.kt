@@ -12,6 +12,8 @@ import backend.cardsOf
 import backend.catalogueCard
 import backend.giveCard
 import backend.useRidingCard
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cylazo.trip.activity.MyWalletActivity
 import com.cylazo.trip.activity.ridingcard.AutoChargeActivity
@@ -73,6 +75,20 @@ class RidingCardTest {
         val sent = TripBackend.lastCall(ApiEndpoints.buyRidingCardPath)
         assertEquals(listOf("card-month", "2", HERE_AREA), listOf("id", "paytype", "areaid").map { sent.param(it) })
         assertTrue(cardsOf(rider.account).isEmpty())
+    }
+
+    @Test
+    fun aFixWithNoAreaCodeWarnsAndStillSellsTheCardsSoldEverywhere() {
+        freshWorld()
+        AMapLocationClient.setDevicePosition(AMapLocation("gps").apply { latitude = HERE_LAT; longitude = HERE_LNG; adCode = null })
+        loggedInRider()
+        val buy = openBuy(openWallet())
+        awaitMain { buy.findViewById<RecyclerView>(R.id.ridingcardbuya_rv).adapter?.itemCount == 4 }
+        buy.findViewById<View>(R.id.ridingcardbuya_buycard_btn).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_ridingcardbuya_submit_btn).performClick()
+        assertEquals("获取当前区域骑行卡信息失败,请检查定位", ShadowToast.getTextOfLatestToast())
+        awaitMain { ShadowToast.getTextOfLatestToast() == "支付失败" }
+        assertEquals("", TripBackend.lastCall(ApiEndpoints.buyRidingCardPath).param("areaid"))
     }
 
     @Test

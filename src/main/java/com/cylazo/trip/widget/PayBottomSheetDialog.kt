@@ -200,7 +200,7 @@ class PayBottomSheetDialog(
         // 获取当前区域编码
         val adCode: String =
             if (App.adcode != null) App.adcode!!
-            else if (App.aMapLocation != null) App.aMapLocation!!.adCode
+            else if (App.aMapLocation != null) App.aMapLocation!!.adCode ?: ""
             else ""
         // 调用支付接口
         TripApi().applyInvoice(this,

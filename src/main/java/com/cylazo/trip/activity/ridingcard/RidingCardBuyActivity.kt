@@ -310,7 +310,7 @@ class RidingCardBuyActivity : BaseActivity() {
     private fun loadMonthlyCards() {
         // Prefers App.adcode, then the adCode from the last location, then an empty string.
         var cityId = if (App.adcode != null) App.adcode else (
-                if (App.aMapLocation != null) App.aMapLocation!!.adCode else ""
+                if (App.aMapLocation != null) App.aMapLocation!!.adCode ?: "" else ""
                 )
         TripApi().getAreaPolicy(this, cityId!!,
                 object : JsonCallback<HttpResult<ArrayList<MonthlyCardBean>>>(this) {

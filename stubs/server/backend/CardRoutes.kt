@@ -1,6 +1,7 @@
 /*
- * Stand-in backend (see TripBackend): riding cards and auto-renewal. A card is bought only through
- * confirmPayment (or a test's giveCard); its uses are recorded by useRidingCard.
+ * Stand-in backend (see TripBackend): riding cards and auto-renewal. A card is bought from the
+ * balance at once, otherwise only through confirmPayment (or a test's giveCard); its uses are
+ * recorded by useRidingCard.
  */
 package backend
 
@@ -114,11 +115,16 @@ fun TripBackend.registerCardRoutes() {
         val user = caller(call) ?: return@route expired
         val card = catalogueOf(call.param("areaid")).firstOrNull { it.id == call.param("id") } ?: return@route fail("骑行卡不存在")
         val paytype = call.param("paytype").toIntOrNull()
-        if (paytype == 3) return@route fail("余额不可用于购买骑行卡")
-        if (paytype != 1 && paytype != 2) return@route fail("请选择支付方式")
+        if (paytype != 1 && paytype != 2 && paytype != 3) return@route fail("请选择支付方式")
         if (card.type == MonthlyCardBean.LAYOUT_TYPE_CONTINUEMONTHCARD && paytype != 1) return@route fail("连续包月仅支持微信支付")
         val sameKind = cardsOf(user.account).count { usable(it) && (it.type == 0) == (card.type == 0) && it.type != 1 }
         if (sameKind >= 2) return@route fail(if (card.type == 0) "最多可拥有2张未失效的次数卡" else "最多可拥有2张未过期的畅骑卡")
+        if (paytype == 3) {
+            if (user.amount < cardPrice(card)) return@route fail("余额不足,请先充值")
+            user.amount = money(user.amount - cardPrice(card))
+            giveCard(user.account, card.id, paytype)
+            return@route ok(null)
+        }
         val kind = if (card.type == 0) KIND_COUNT_CARD else KIND_PERIOD_CARD
         ok(cardPayParams(openOrder(user.account, kind, cardPrice(card), paytype, call.param("areaid"), card.id)))
     }

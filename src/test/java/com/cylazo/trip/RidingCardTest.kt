@@ -75,6 +75,14 @@ class RidingCardTest {
         val sent = TripBackend.lastCall(ApiEndpoints.buyRidingCardPath)
         assertEquals(listOf("card-month", "2", HERE_AREA), listOf("id", "paytype", "areaid").map { sent.param(it) })
         assertTrue(cardsOf(rider.account).isEmpty())
+
+        Thread.sleep(3100) // the pay button takes one tap in more than 3 s
+        sheet.findViewById<View>(R.id.selectpaytype_end_balancepay_rl).performClick()
+        sheet.findViewById<View>(R.id.dialog_ridingcardbuya_submit_btn).performClick()
+        awaitMain { !sheet.isShowing }
+        assertEquals("余额支付成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("card-month"), cardsOf(rider.account).map { it.ridingcardid })
+        assertEquals(0.0, TripBackend.users[rider.account]!!.amount, 0.0)
     }
 
     @Test

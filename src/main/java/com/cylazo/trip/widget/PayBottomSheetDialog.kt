@@ -143,8 +143,7 @@ class PayBottomSheetDialog(
                 // 选择支付方式模式（微信/支付宝）
                 if (payType == TYPE_SELECT_PAY) {
                     val chosenPayType = findViewById<SelectPayTypeEnd>(R.id.dialog_ridingcardbuya_selectpayend)!!.point
-                    // requestPayment treats only 2 as Alipay, so 1 and 3 both take the WeChat
-                    // branch.
+                    // requestPayment treats 2 as Alipay, 3 as balance and any other as WeChat.
                     when (chosenPayType) {
                         1 -> { // 微信支付
                             if (!wxApi!!.isWXAppInstalled) {
@@ -190,7 +189,7 @@ class PayBottomSheetDialog(
     }
     /**
      * 发起支付请求
-     * @param selectPayType 支付方式（2：支付宝；其他走微信支付）
+     * @param selectPayType 支付方式（2：支付宝；3：余额；其他走微信支付）
      */
     private fun requestPayment(cardId: String, selectPayType: Int) {
         // This only warns. The request still goes ahead with whatever adCode resolves below.
@@ -217,7 +216,8 @@ class PayBottomSheetDialog(
                         if (result.code == 0) {
                             val gson = Gson()
                             // data is a JSON string. Its obj is either the Alipay order string, or
-                            // another JSON object holding the WeChat fields.
+                            // another JSON object holding the WeChat fields; a balance payment
+                            // needs neither.
                             val dataJson = result.data
                             val payResult = gson.fromJson(dataJson, MPayResult::class.java)
                             if (selectPayType == 2) { // 支付宝支付
@@ -235,6 +235,9 @@ class PayBottomSheetDialog(
                                     payHandler.sendMessage(msg)
                                 }
                                 Thread(payRunnable).start()
+                            } else if (selectPayType == 3) { // 余额支付
+                                Toast.makeText(context, "余额支付成功", Toast.LENGTH_SHORT).show()
+                                EventBus.getDefault().post(PaySuccessEvent())
                             } else { // 微信支付
                                 val wxPayResult = gson.fromJson(
                                     payResult.Obj,

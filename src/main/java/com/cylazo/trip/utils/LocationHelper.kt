@@ -68,6 +68,7 @@ object LocationHelper {
 
     fun stopLocation() {
         locationClient?.stopLocation()
+        locationClient?.onDestroy()
         // Clearing the client lets the next startLocation call pass the guard above.
         locationClient = null
     }

@@ -66,9 +66,9 @@ object SingleLocationHelper {
 
     @SuppressLint("SimpleDateFormat")
     fun startLocation(context: Context, success: (AMapLocation) -> Unit) {
-        // A client still running from an earlier call is stopped before it is replaced, since
-        // stopLocation reaches only the most recent one.
-        locationClient?.stopLocation()
+        // A client still running from an earlier call is stopped and destroyed before it is
+        // replaced, since stopLocation reaches only the most recent one.
+        stopLocation()
         locationClient = AMapLocationClient(context)
         locationOption = AMapLocationClientOption()
         locationClient?.setLocationListener(SuccessLocationListener(success))
@@ -92,8 +92,9 @@ object SingleLocationHelper {
     }
 
     fun stopLocation() {
-        // The client reference is kept after stopping. A later startLocation builds a new client
-        // anyway.
+        // The client is destroyed and dropped; a later startLocation builds a new one.
         locationClient?.stopLocation()
+        locationClient?.onDestroy()
+        locationClient = null
     }
 }

@@ -49,8 +49,8 @@ class CommonDialog(context: Context, var title: String, content: String, leftCon
         findViewById<Button>(R.id.view_commondialog_cancle_btn).setOnClickListener {
             if (listener != null) {
                 listener!!.onCancel()
-                dismiss()
             }
+            dismiss()
         }
     }
 

@@ -37,7 +37,7 @@ public class HttpClient {
     public static final long DEFAULT_TIMEOUT_MS = 10_000L;
     private OkHttpClient client;
 
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private Handler mainHandler;
 
@@ -160,12 +160,12 @@ public class HttpClient {
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
                 // 4xx and 5xx responses go to onError, with the body text as the exception
-                // message. If that body cannot be read, no callback fires.
+                // message. If that body cannot be read, the read error goes to onError instead.
                 if (response.code() >= 400 && response.code() <= 599) {
                     try {
                         notifyFailure(call, new RuntimeException(response.body().string()), listener);
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        notifyFailure(call, e, listener);
                     }
                     return;
                 }

@@ -35,7 +35,7 @@ class JsBridge(var agentWeb: AgentWeb, var activity: AppCompatActivity) {
      */
     @JavascriptInterface
     fun getUserId():String{
-        return App.userInfo?.uid.toString()
+        return App.userInfo?.uid ?: ""
     }
 
     /**

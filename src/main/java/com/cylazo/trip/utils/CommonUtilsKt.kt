@@ -38,11 +38,11 @@ fun getAppVersionName(context: Context): String {
 
 // 身份证  15位或18位
 fun String.isIdCard(): Boolean {
-    // Accepts 15 digits, 18 digits, or 17 digits plus X/x/Y/y. Surrounding whitespace is ignored.
+    // Accepts 15 digits, 18 digits, or 17 digits plus X/x. Surrounding whitespace is ignored.
     val idCardPattern =
         "(^\\d{15}$)" +
                 "|(^\\d{18}$)" +
-                "|(^\\d{17}(\\d|X|x|Y|y)$)"
+                "|(^\\d{17}(\\d|X|x)$)"
     val pattern: Pattern = Pattern.compile(idCardPattern)
     val matcher: Matcher = pattern.matcher(this.trim())
     return matcher.matches()

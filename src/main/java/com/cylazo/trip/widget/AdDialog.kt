@@ -32,6 +32,8 @@ class AdDialog(context: Context,themeResId:Int,adLiadvertiseDatast:ADListBean) :
         setContentView(R.layout.view_addialog_bg)
         Log.d("test111","url=" +"1"+adData?.activityurl)
         this.setCanceledOnTouchOutside(false)
+        // The back key cancels the dialog; its web view goes with it, as with the close button.
+        this.setOnCancelListener { mAgentWeb.destroy() }
 
         val closeBtn: ImageView = findViewById(R.id.view_addialog_close_btn)
         closeBtn.setOnClickListener(object: View.OnClickListener {

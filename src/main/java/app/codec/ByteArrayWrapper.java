@@ -7,8 +7,6 @@ import java.util.Arrays;
  * without copying, so changing it after insertion changes the hash.
  */
 public class ByteArrayWrapper {
-	final ByteArrayWrapper self = this;
-
 	private final byte[] bytes;
 
 	public ByteArrayWrapper(byte[] bytes) {

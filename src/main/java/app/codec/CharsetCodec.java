@@ -8,8 +8,6 @@ import java.util.Arrays;
  *
  */
 public class CharsetCodec {
-	final CharsetCodec self = this;
-
 	public static final String UTF8_CHARSET = "UTF-8";
 
 	/**
@@ -139,9 +137,7 @@ public class CharsetCodec {
 
 		try {
 			// 按指定字符集编码
-			byte[] bytes = encode(text, charset);
-
-			return bytes;
+			return encode(text, charset);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -32,14 +32,12 @@ class CommonDialog(context: Context, var title: String, content: String, leftCon
         if (leftText != "") {
             val btnLeft: Button = findViewById(R.id.view_commondialog_cancle_btn)
             btnLeft.visibility = View.VISIBLE
-            val btnLeft1: Button = findViewById(R.id.view_commondialog_cancle_btn)
-            btnLeft1.text = leftText
+            btnLeft.text = leftText
         }
         if (rightText != "") {
             val btnRight: Button = findViewById(R.id.view_commondialog_confirm_btn)
             btnRight.visibility = View.VISIBLE
-            val btnRight1: Button = findViewById(R.id.view_commondialog_confirm_btn)
-            btnRight1.text = rightText
+            btnRight.text = rightText
         }
         findViewById<Button>(R.id.view_commondialog_confirm_btn).setOnClickListener {
             if (listener != null) {

@@ -203,7 +203,7 @@ public class RouteOverlay {
     /**
      * WalkRouteOverlay uses this value as the polyline width, which gives 18 px.
      */
-    float getZoomLevel() {
+    float getRouteWidth() {
         return 18f;
     }
 }

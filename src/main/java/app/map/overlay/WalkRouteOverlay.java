@@ -129,8 +129,8 @@ public class WalkRouteOverlay extends RouteOverlay {
         polylineOptions.setCustomTextureIndex(textureIndexList);
         polylineOptions.setCustomTextureList(textureList);
         polylineOptions.setUseTexture(true);
-        // The width comes from getZoomLevel, which is 18 in RouteOverlay.
-        polylineOptions.color(getPrimaryColor()).width(getZoomLevel());
+        // The width comes from getRouteWidth, which is 18 in RouteOverlay.
+        polylineOptions.color(getPrimaryColor()).width(getRouteWidth());
     }
 
     private void addPolyline() {

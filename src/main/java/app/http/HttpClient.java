@@ -172,8 +172,8 @@ public class HttpClient {
                 try {
                     // Parsing runs on OkHttp's background thread. Only the result is posted to the
                     // main thread.
-                    Object string = listener.parseNetworkResponse(response);
-                    notifySuccess(string, listener);
+                    Object result = listener.parseNetworkResponse(response);
+                    notifySuccess(result, listener);
                 } catch (Exception e) {
                     notifyFailure(call, e, listener);
                 }

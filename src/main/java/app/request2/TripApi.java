@@ -36,7 +36,7 @@ public class TripApi {
         HttpHeaders headers = new HttpHeaders();
         headers.put("version", "1.1");
 
-        // getUser() is read again on the next lines rather than kept in a local. The null check
+        // getUserInfo() is read again on the next lines rather than kept in a local. The null check
         // only holds if the user is not cleared on another thread in between.
         if (App.Companion.getUserInfo() != null) {
             // This writes into the caller's HttpParams object. A params instance reused across
@@ -121,7 +121,7 @@ public class TripApi {
     }
 
     /**
-     * GET that needs a login. When getUser() is null, nothing is sent and the callback is never
+     * GET that needs a login. When getUserInfo() is null, nothing is sent and the callback is never
      * invoked, so a caller waiting on it gets no success and no error. No query parameters can be
      * passed; only the headers go with the request.
      */
@@ -147,7 +147,7 @@ public class TripApi {
         HttpHeaders headers = new HttpHeaders();
         headers.put("version", "1.1");
 
-        // getUser() is dereferenced without a check. Calling this while logged out throws a
+        // getUserInfo() is dereferenced without a check. Calling this while logged out throws a
         // NullPointerException before any request is made.
         headers.put("token", App.Companion.getUserInfo().getToken());
         List<File> files = new ArrayList<>();
@@ -580,9 +580,9 @@ public class TripApi {
         postWithUser(ApiEndpoints.unpayOrderPath, tag, params, callback, true);
     }
 
-    public <T> void getDefinedAreaByVid(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getDefinedAreaByVid(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
-        params.put("vid", areaId);
+        params.put("vid", vid);
 
         postWithUser(ApiEndpoints.definedAreaByVidPath, tag, params, callback, true);
     }
@@ -781,7 +781,7 @@ public class TripApi {
     }
 
     /**
-     * Requires a logged-in user. uid is read from getUser() without a null check, and uploadFile
+     * Requires a logged-in user. uid is read from getUserInfo() without a null check, and uploadFile
      * also dereferences it.
      */
     public <T> void uploadImage(Object tag, String fileName, File file, JsonCallback<HttpResult<T>> callback) {
@@ -834,7 +834,7 @@ public class TripApi {
 
     /**
      * GET for the current user's record. The version header is set only inside the logged-in
-     * branch, and when getUser() is null no request is made and the callback is never called.
+     * branch, and when getUserInfo() is null no request is made and the callback is never called.
      */
     private <T> void getCurrentUserInfo(Object tag, JsonCallback<T> callback) {
         HttpHeaders headers = new HttpHeaders();

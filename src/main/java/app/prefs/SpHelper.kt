@@ -79,11 +79,11 @@ object SpHelper {
 
     fun <T> getObject(context: Context, key: String): T? {
         try {
-            val toString = getPrefs(context).getString(key, "")
-            if (TextUtils.isEmpty(toString)) {
+            val encoded = getPrefs(context).getString(key, "")
+            if (TextUtils.isEmpty(encoded)) {
                 return null
             }
-            val base64 = toString?.toByteArray()
+            val base64 = encoded?.toByteArray()
             val bais = ByteArrayInputStream(Base64Util.decodeBase64(base64))
             val ois = ObjectInputStream(bais)
             val localObject = ois.readObject() as T?

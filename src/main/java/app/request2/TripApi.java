@@ -652,7 +652,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.sendCmdTempOpenLockPath, tag, params, callback, true);
     }
 
-    public <T> void getVehicleBattery(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void ringVehicle(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 

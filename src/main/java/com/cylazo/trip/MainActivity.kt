@@ -586,11 +586,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
 
     /**
-     * Sends the ring-to-find command for selectedName through getVehicleBattery. Success is only
+     * Sends the ring-to-find command for selectedName through ringVehicle. Success is only
      * logged.
      */
     private fun sendFindCarCommand() {
-        TripApi().getVehicleBattery(this, selectedName, object : JsonCallback<HttpResult<Any>>(this, true) {
+        TripApi().ringVehicle(this, selectedName, object : JsonCallback<HttpResult<Any>>(this, true) {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null) {

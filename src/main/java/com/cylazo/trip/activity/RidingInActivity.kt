@@ -929,7 +929,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      */
     private fun submitCarCommand(vid: String?) {
         // The result of the find-vehicle command is not acted on for any code.
-        TripApi().getVehicleBattery(
+        TripApi().ringVehicle(
             this,
             vid,
             object : JsonCallback<HttpResult<Any>>(this, true) {

@@ -499,7 +499,7 @@ public class TripApi {
         postRequest(ApiEndpoints.noParkingPath, tag, params, callback);
     }
 
-    public <T> void lockVehicle(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void cancelReservation(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 

@@ -1263,11 +1263,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     /**
-     * Cancels the reservation for selectedName through the lockVehicle endpoint. The UI resets
+     * Cancels the reservation for selectedName through the cancelReservation endpoint. The UI resets
      * only on code 0, and any other response leaves the booked view in place.
      */
     private fun cancelReservation() {
-        TripApi().lockVehicle(this, selectedName, object : JsonCallback<HttpResult<String>>(this, true) {
+        TripApi().cancelReservation(this, selectedName, object : JsonCallback<HttpResult<String>>(this, true) {
             override fun onSuccess(response: Response<HttpResult<String>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0) {

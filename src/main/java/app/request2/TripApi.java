@@ -482,7 +482,7 @@ public class TripApi {
         postRequest(ApiEndpoints.travelMilePath, tag, params, callback);
     }
 
-    public <T> void getVehicleInfo(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void reserveVehicle(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 

@@ -1100,13 +1100,13 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
     }
 
     /**
-     * Reserves selectedName through the getVehicleInfo endpoint. On success it switches the panel
+     * Reserves selectedName through the reserveVehicle endpoint. On success it switches the panel
      * to the booked view and starts a countdown of expirytime minus now in ms. For example, an
      * expiry 900000 ms ahead counts down 15 minutes. When the countdown ends, the reservation is
      * dropped locally and the current tab's data reloads.
      */
     private fun reserveVehicle() {
-        TripApi().getVehicleInfo(this, selectedName, object : JsonCallback<HttpResult<AppointVeh>>(this, true) {
+        TripApi().reserveVehicle(this, selectedName, object : JsonCallback<HttpResult<AppointVeh>>(this, true) {
             override fun onSuccess(response: Response<HttpResult<AppointVeh>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0 && response.body().data != null) {

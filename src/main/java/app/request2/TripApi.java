@@ -506,7 +506,7 @@ public class TripApi {
         postRequest(ApiEndpoints.cancelAppointVehPath, tag, params, callback);
     }
 
-    public <T> void getCouponList(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getReservation(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postRequest(ApiEndpoints.queryAppointVehPath, tag, params, callback);

@@ -1171,7 +1171,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * center to the car are rebuilt.
      */
     private fun loadReservedCar() {
-        TripApi().getCouponList(this, object : JsonCallback<HttpResult<ReservedCar>>(this, true) {
+        TripApi().getReservation(this, object : JsonCallback<HttpResult<ReservedCar>>(this, true) {
             override fun onSuccess(response: Response<HttpResult<ReservedCar>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0) {

@@ -673,7 +673,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.closeLockQueryPath, tag, params, callback, true);
     }
 
-    public <T> void getFeedbackList(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getMyCoupons(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postWithUser(ApiEndpoints.myCouponPath, tag, params, callback, true);

@@ -65,7 +65,7 @@ class MyCouponActivity : BaseActivity() {
     }
 
     private fun loadCoupons() {
-        TripApi().getFeedbackList("", object :
+        TripApi().getMyCoupons("", object :
             JsonCallback<HttpResult<ArrayList<MyCouponBean>>>(this) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<MyCouponBean>>>?) {
                 super.onSuccess(response)

@@ -531,7 +531,7 @@ public class TripApi {
         postRequest(ApiEndpoints.changeAccountPath, tag, params, callback);
     }
 
-    public <T> void getMessageCount(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getZhimaCredit(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postRequest(ApiEndpoints.zhimaCreditPath, tag, params, callback);

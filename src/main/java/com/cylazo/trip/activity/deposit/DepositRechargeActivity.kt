@@ -160,7 +160,7 @@ class DepositRechargeActivity : BaseActivity() {
     private fun requestZhimaAuth() {
         // Code 0 carries the authorization URL in data; code 1 means Zhima credit is already
         // granted, so the page closes. Other codes do nothing.
-        TripApi().getMessageCount(this, object : JsonCallback<HttpResult<String>>(this) {
+        TripApi().getZhimaCredit(this, object : JsonCallback<HttpResult<String>>(this) {
             override fun onSuccess(response: Response<HttpResult<String>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0

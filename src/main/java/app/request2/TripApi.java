@@ -537,7 +537,7 @@ public class TripApi {
         postRequest(ApiEndpoints.zhimaCreditPath, tag, params, callback);
     }
 
-    public <T> void getFaqList(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getAreasList(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postWithUser(ApiEndpoints.areasListPath, tag, params, callback, true);

@@ -185,7 +185,7 @@ class ChargeStandardActivity : BaseActivity() {
     }
 
     private fun loadAreas() {
-        TripApi().getFaqList("", object : JsonCallback<HttpResult<ArrayList<AreasListBean>>>(this@ChargeStandardActivity) {
+        TripApi().getAreasList("", object : JsonCallback<HttpResult<ArrayList<AreasListBean>>>(this@ChargeStandardActivity) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<AreasListBean>>>?) {
                 super.onSuccess(response)
                 if (response == null) return

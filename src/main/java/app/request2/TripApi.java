@@ -552,7 +552,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.buyFeeRidingCardPath, tag, params, callback, true);
     }
 
-    public <T> void getWithdrawInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getMyRidingCards(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postWithUser(ApiEndpoints.myRidingCardPath, tag, params, callback, true);

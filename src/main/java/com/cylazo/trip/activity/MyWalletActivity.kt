@@ -280,7 +280,7 @@ class MyWalletActivity : BaseActivity() {
     private var depositCar: MyDepositCarBean? = null
     private fun fetchDepositCars() {
         //获取骑行卡列表
-        TripApi().getWithdrawInfo(this, object :
+        TripApi().getMyRidingCards(this, object :
             JsonCallback<HttpResult<ArrayList<MyDepositCarBean>>>(this) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<MyDepositCarBean>>>?) {
                 super.onSuccess(response)

@@ -73,7 +73,7 @@ class NoDepositCardDetailActivity : BaseActivity(){
             }
         })
         rec.adapter = adapter
-        TripApi().getWithdrawInfo(this,object :JsonCallback<HttpResult<List<MyDepositCarBean>>>(this){
+        TripApi().getMyRidingCards(this,object :JsonCallback<HttpResult<List<MyDepositCarBean>>>(this){
             override fun onSuccess(response: Response<HttpResult<List<MyDepositCarBean>>>?) {
                 super.onSuccess(response)
                 if(response?.body() != null && response.body()?.data != null){

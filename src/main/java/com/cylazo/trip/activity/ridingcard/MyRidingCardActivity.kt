@@ -161,7 +161,7 @@ class MyRidingCardActivity : BaseActivity() {
     }
 
     private fun loadDepositCards() {
-        TripApi().getWithdrawInfo(this@MyRidingCardActivity, object : JsonCallback<HttpResult<ArrayList<MyDepositCarBean>>>(this@MyRidingCardActivity) {
+        TripApi().getMyRidingCards(this@MyRidingCardActivity, object : JsonCallback<HttpResult<ArrayList<MyDepositCarBean>>>(this@MyRidingCardActivity) {
             override fun onSuccess(response: Response<HttpResult<ArrayList<MyDepositCarBean>>>?) {
                 super.onSuccess(response)
                 val httpResp = response?.body()

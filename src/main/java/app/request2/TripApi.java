@@ -318,7 +318,7 @@ public class TripApi {
         postRequest(ApiEndpoints.monthCardUseCountPath, tag, params, callback);
     }
 
-    public <T> void bindBankCard(Object tag, int cardType, String userName, String mobile,
+    public <T> void returnDeposit(Object tag, int cardType, String userName, String mobile,
                                  String userIdNo, String cardNo, String bank, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("cardtype", cardType);

@@ -158,7 +158,7 @@ class ManualReturnDepositActivity : BaseActivity() {
                     callback = SubmitCallback(this@ManualReturnDepositActivity, true)
                     // Bank name and branch are joined with no separator. For example, "X银行" plus
                     // "Y支行" is sent as "X银行Y支行".
-                    TripApi().bindBankCard(
+                    TripApi().returnDeposit(
                         this,
                         2,
                         user,

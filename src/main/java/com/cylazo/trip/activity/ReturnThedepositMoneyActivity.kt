@@ -39,7 +39,7 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
                 // Each tap creates a new callback and replaces the old one, so only the latest one
                 // is cleared in onDestroy.
                 submitCallback = SubmitCallback(this@ReturnThedepositMoneyActivity, true)
-                TripApi().bindBankCard(this@ReturnThedepositMoneyActivity,
+                TripApi().returnDeposit(this@ReturnThedepositMoneyActivity,
                     -1,"","","","","",submitCallback)
             }
         })

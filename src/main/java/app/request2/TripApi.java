@@ -338,7 +338,7 @@ public class TripApi {
         postRequest(ApiEndpoints.payOrderV2Path, tag, params, callback);
     }
 
-    public <T> void getItemById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void cancelReturnDeposit(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

@@ -188,7 +188,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
 
     //取消退押金
     private fun requestCancelDeposit(id : String) {
-        TripApi().getItemById(this, id,object : JsonCallback<HttpResult<Any>>(this) {
+        TripApi().cancelReturnDeposit(this, id,object : JsonCallback<HttpResult<Any>>(this) {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 response?.body()?.let {

@@ -345,7 +345,7 @@ public class TripApi {
         postRequest(ApiEndpoints.cancelReturnDepositPath, tag, params, callback);
     }
 
-    public <T> void getRecordById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void applyReturnDeposit(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

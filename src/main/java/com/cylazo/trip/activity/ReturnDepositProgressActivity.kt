@@ -209,7 +209,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
 
     //重新申请退押金资料
     private fun requestReapplyDeposit(id : String) {
-        TripApi().getRecordById(this,id,object : JsonCallback<HttpResult<Any>>(this) {
+        TripApi().applyReturnDeposit(this,id,object : JsonCallback<HttpResult<Any>>(this) {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 response?.body()?.let {

@@ -377,7 +377,7 @@ public class TripApi {
      * The HttpParams built here is never passed on. getWithToken sends only the version and token
      * headers.
      */
-    public <T> void getWalletInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getManualCheckTag(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         getWithToken(ApiEndpoints.queryMemberCheckTagPath, tag, callback);

@@ -108,7 +108,7 @@ class RealNameAuthActivity : BaseActivity() {
 
     //检查实名认证
     private fun checkAuthStatus() {
-        TripApi().getWalletInfo(this, object : JsonCallback<HttpResult<Boolean>>(this) {
+        TripApi().getManualCheckTag(this, object : JsonCallback<HttpResult<Boolean>>(this) {
             override fun onSuccess(response: Response<HttpResult<Boolean>>?) {
                 super.onSuccess(response)
                 // The server must return code 0 and data exactly true. Then this screen closes and

@@ -383,7 +383,7 @@ public class TripApi {
         getWithToken(ApiEndpoints.queryMemberCheckTagPath, tag, callback);
     }
 
-    public <T> void getNoticeList(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void checkFixedFeeOpen(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         getWithToken(ApiEndpoints.checkFixedFeeOpenPath, tag, callback);

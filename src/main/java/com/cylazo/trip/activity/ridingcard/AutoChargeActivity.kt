@@ -37,7 +37,7 @@ class AutoChargeActivity : BaseActivity() {
     }
 
     private fun loadAutoChargeStatus() {
-        TripApi().getNoticeList(
+        TripApi().checkFixedFeeOpen(
             this,
             object : JsonCallback<HttpResult<Boolean>>(this@AutoChargeActivity) {
                 override fun onSuccess(response: Response<HttpResult<Boolean>>?) {

@@ -389,7 +389,7 @@ public class TripApi {
         getWithToken(ApiEndpoints.checkFixedFeeOpenPath, tag, callback);
     }
 
-    public <T> void getHelpCenter(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void closeFixedFee(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         getWithToken(ApiEndpoints.closeFixedFeePath, tag, callback);

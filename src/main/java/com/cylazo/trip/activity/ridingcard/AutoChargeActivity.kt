@@ -67,7 +67,7 @@ class AutoChargeActivity : BaseActivity() {
     }
 
     private fun disableAutoCharge() {
-        TripApi().getHelpCenter(this, object : JsonCallback<HttpResult<Boolean>>(this@AutoChargeActivity) {
+        TripApi().closeFixedFee(this, object : JsonCallback<HttpResult<Boolean>>(this@AutoChargeActivity) {
             override fun onSuccess(response: Response<HttpResult<Boolean>>?) {
                 super.onSuccess(response)
                 if (response == null) {

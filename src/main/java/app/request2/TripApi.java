@@ -407,7 +407,7 @@ public class TripApi {
         postRequest(ApiEndpoints.checkFixedFeeOpenPath, tag, params, callback);
     }
 
-    public <T> void getVersionInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getSysConfigGrid(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postRequest(ApiEndpoints.sysConfigGridPath, tag, params, callback);

@@ -495,7 +495,7 @@ class RealnameManualReviewActivity : BaseActivity() {
      * by the type picker. This runs only once, from setupViews.
      */
     private fun loadCardTypes() {
-        TripApi().getVersionInfo(this, object : JsonCallback<HttpResult<SysConfigGridBean>>(this) {
+        TripApi().getSysConfigGrid(this, object : JsonCallback<HttpResult<SysConfigGridBean>>(this) {
             override fun onSuccess(response: Response<HttpResult<SysConfigGridBean>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

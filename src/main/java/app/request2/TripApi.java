@@ -453,7 +453,7 @@ public class TripApi {
      * areaId must not be null: equals is called on it directly. Only an empty string triggers the
      * fallback below.
      */
-    public <T> void getParkingZones(Object tag, String areaId, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getAppParam(Object tag, String areaId, String vid, JsonCallback<HttpResult<T>> callback) {
         // The fallback order matches createRechargeOrder: App's area id, then the location's
         // adcode, then "".
         if (areaId.equals("")) {

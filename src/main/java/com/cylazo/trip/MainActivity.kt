@@ -2142,7 +2142,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun loadAppParams() {
         //获取App相关的参数
-        TripApi().getParkingZones(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
+        TripApi().getAppParam(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0) {

@@ -114,7 +114,7 @@ class ChargeStandardActivity : BaseActivity() {
     private fun loadChargeParam(areaId: String) {
         // Without an App instance no request is made and the panel keeps its previous values.
         if (App.instance == null) return;
-        TripApi().getParkingZones(this, areaId, "", object : JsonCallback<HttpResult<AppParam>>(this) {
+        TripApi().getAppParam(this, areaId, "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
                 // Returns when the response or its body is null, so result is non-null below.

@@ -310,7 +310,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * held.
      */
     private fun fetchAppParam(vid: String?) {
-        TripApi().getParkingZones(
+        TripApi().getAppParam(
             this,
             "",
             vid,

@@ -178,7 +178,7 @@ class ScanResultActivity : BaseActivity() {
     }
 
     private fun loadAccountingRules(vid: String) {
-        TripApi().getParkingZones(this, "", vid,
+        TripApi().getAppParam(this, "", vid,
             object : JsonCallback<HttpResult<AppParam>>(this) {
                 override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                     super.onSuccess(response)

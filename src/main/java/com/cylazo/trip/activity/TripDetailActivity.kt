@@ -254,7 +254,7 @@ class TripDetailActivity : BaseActivity() {
 
     private fun loadAppParam(code : String){
         var tripApi = TripApi()
-        tripApi.getParkingZones(this, "", code, object : JsonCallback<HttpResult<AppParam>>(this){
+        tripApi.getAppParam(this, "", code, object : JsonCallback<HttpResult<AppParam>>(this){
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
                 var body = response?.body()

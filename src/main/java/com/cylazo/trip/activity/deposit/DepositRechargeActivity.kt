@@ -102,7 +102,7 @@ class DepositRechargeActivity : BaseActivity() {
     }
 
     private fun fetchAppParam() {
-        TripApi().getParkingZones(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
+        TripApi().getAppParam(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
                 val ser = response?.body()

@@ -474,7 +474,7 @@ public class TripApi {
         postRequest(ApiEndpoints.appParmPath, tag, params, callback);
     }
 
-    public <T> void getOrderTrack(Object tag, String vid, String orderNo, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getTravelMile(Object tag, String vid, String orderNo, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
         params.put("orderno", orderNo);

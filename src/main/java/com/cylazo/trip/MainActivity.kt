@@ -1307,12 +1307,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
 
     /**
-     * Loads live data for selectedName through getOrderTrack. The result is dropped when another
+     * Loads live data for selectedName through getTravelMile. The result is dropped when another
      * screen is on top. Battery at 40% or more shows as sufficient, and 39% or less switches to
      * the red low-battery style.
      */
     private fun loadVehicleInfo() { //车辆实时数据
-        TripApi().getOrderTrack(
+        TripApi().getTravelMile(
             this,
             selectedName,
             "",

@@ -601,7 +601,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.receiveCouponPath, tag, params, callback, true);
     }
 
-    public <T> void getVehicleAlarm(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getVehicleNewPos(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 

@@ -776,7 +776,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //显示车辆位置标记
     fun showVehicleMarker(vid: String) {
-        TripApi().getVehicleAlarm(
+        TripApi().getVehicleNewPos(
             "RadingOrder",
             vid,
             object : JsonCallback<HttpResult<VehNewPos>>(this) {

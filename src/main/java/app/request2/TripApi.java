@@ -608,7 +608,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.vehNewPosPath, tag, params, callback, true);
     }
 
-    public <T> void getVehicleHistory(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getVehicleDetail(Object tag, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
 

@@ -759,7 +759,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     //根据车辆的ID查询当前区域的ID
     fun loadServiceAreaByVid(vid: String) {
-        TripApi().getVehicleHistory(
+        TripApi().getVehicleDetail(
             "RadingOrder",
             vid,
             object : JsonCallback<HttpResult<OpVehVehDetailBean>>(this) {

@@ -616,11 +616,11 @@ public class TripApi {
     }
 
     /**
-     * sendOrderCommand, sendOrderControl, sendOrderSignal and sendOrderNotify send identical cmd
+     * sendOpenLock, sendOrderControl, sendOrderSignal and sendOrderNotify send identical cmd
      * and order_id params. Only the endpoint path differs between them, so the path alone selects
      * the operation.
      */
-    public <T> void sendOrderCommand(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void sendOpenLock(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("cmd", cmd);
         params.put("order_id", orderId);

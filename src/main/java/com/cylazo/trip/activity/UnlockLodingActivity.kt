@@ -107,7 +107,7 @@ class UnlockLodingActivity : BaseActivity() {
         // carInfo must hold a RidingOrder; any other type fails this cast.
         ridingOrder = intent.extras.get("carInfo") as RidingOrder
         val api = TripApi()
-        api.sendOrderCommand(this, 0, ridingOrder?.orderno, object : JsonCallback<HttpResult<GetUserCmdBean>>(this) {
+        api.sendOpenLock(this, 0, ridingOrder?.orderno, object : JsonCallback<HttpResult<GetUserCmdBean>>(this) {
             override fun onSuccess(response: Response<HttpResult<GetUserCmdBean>>?) {
                 super.onSuccess(response)
                 response?.body()?.let {

@@ -616,7 +616,7 @@ public class TripApi {
     }
 
     /**
-     * sendOpenLock, sendOrderControl, sendOrderSignal and sendOrderNotify send identical cmd
+     * sendOpenLock, sendCloseLock, sendOrderSignal and sendOrderNotify send identical cmd
      * and order_id params. Only the endpoint path differs between them, so the path alone selects
      * the operation.
      */
@@ -628,7 +628,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.sendCmdOpenLockPath, tag, params, callback, true);
     }
 
-    public <T> void sendOrderControl(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void sendCloseLock(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("cmd", cmd);
         params.put("order_id", orderId);

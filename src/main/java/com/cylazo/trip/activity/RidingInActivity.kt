@@ -1182,7 +1182,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         // While the return is in progress the loading dialog cannot be dismissed by the user.
         loadingDialog?.show()
         loadingDialog?.setCancelable(false)
-        TripApi().sendOrderControl(
+        TripApi().sendCloseLock(
             this,
             1,
             order?.orderno,

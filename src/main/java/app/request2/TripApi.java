@@ -616,7 +616,7 @@ public class TripApi {
     }
 
     /**
-     * sendOpenLock, sendCloseLock, sendOrderSignal and sendOrderNotify send identical cmd
+     * sendOpenLock, sendCloseLock, sendTempCloseLock and sendOrderNotify send identical cmd
      * and order_id params. Only the endpoint path differs between them, so the path alone selects
      * the operation.
      */
@@ -636,7 +636,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.sendCmdCloseLockPath, tag, params, callback, true);
     }
 
-    public <T> void sendOrderSignal(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void sendTempCloseLock(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("cmd", cmd);
         params.put("order_id", orderId);

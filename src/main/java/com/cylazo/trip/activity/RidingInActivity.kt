@@ -1144,7 +1144,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     //请求临时锁车
     private fun requestTempLock(order: RidingOrder?) {
         loadingDialog?.show()
-        TripApi().sendOrderSignal(
+        TripApi().sendTempCloseLock(
             this,
             3,
             order?.orderno,

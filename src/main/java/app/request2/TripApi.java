@@ -616,7 +616,7 @@ public class TripApi {
     }
 
     /**
-     * sendOpenLock, sendCloseLock, sendTempCloseLock and sendOrderNotify send identical cmd
+     * sendOpenLock, sendCloseLock, sendTempCloseLock and sendTempOpenLock send identical cmd
      * and order_id params. Only the endpoint path differs between them, so the path alone selects
      * the operation.
      */
@@ -644,7 +644,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.sendCmdTempCloseLockPath, tag, params, callback, true);
     }
 
-    public <T> void sendOrderNotify(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void sendTempOpenLock(Object tag, int cmd, String orderId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("cmd", cmd);
         params.put("order_id", orderId);

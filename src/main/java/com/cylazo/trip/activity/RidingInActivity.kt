@@ -1084,7 +1084,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     //开锁上报
     private fun requestUnlock(order: RidingOrder?) {
         loadingDialog?.show()
-        TripApi().sendOrderNotify(
+        TripApi().sendTempOpenLock(
             this,
             2,
             order?.orderno,

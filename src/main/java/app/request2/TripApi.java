@@ -659,7 +659,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.sendCmdCallPath, tag, params, callback, true);
     }
 
-    public <T> void getRideRecord(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getUserCmd(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

@@ -993,7 +993,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * dialog.
      */
     private fun requestUnlockByNo(orderno: String) {
-        TripApi().getRideRecord(
+        TripApi().getUserCmd(
             this,
             orderno,
             object : JsonCallback<HttpResult<Any>>(this) {
@@ -1047,7 +1047,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * reverts to riding (status 1). Any other code only hides the loading dialog.
      */
     private fun requestTempLockByNo(orderno: String) {
-        TripApi().getRideRecord(
+        TripApi().getUserCmd(
             this,
             orderno,
             object : JsonCallback<HttpResult<Any>>(this) {

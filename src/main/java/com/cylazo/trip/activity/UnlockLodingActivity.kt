@@ -159,7 +159,7 @@ class UnlockLodingActivity : BaseActivity() {
 
     private fun requestUnlock(id: String) {
         val api = TripApi()
-        api.getRideRecord(this, id, object : JsonCallback<HttpResult<Any>>(this) {
+        api.getUserCmd(this, id, object : JsonCallback<HttpResult<Any>>(this) {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 response?.body()?.let {

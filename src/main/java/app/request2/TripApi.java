@@ -666,7 +666,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.userCmdPath, tag, params, callback, true);
     }
 
-    public <T> void getRideDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getCloseLockCmd(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

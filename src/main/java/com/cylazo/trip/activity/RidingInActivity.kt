@@ -1252,7 +1252,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     }
 
     private fun requestReturnCarByNo(order: RidingOrder?, orderno: String?) {
-        TripApi().getRideDetail(
+        TripApi().getCloseLockCmd(
             this,
             orderno,
             object : JsonCallback<HttpResult<GetUserCmdBean>>(this) {

@@ -440,7 +440,7 @@ public class TripApi {
         postRequest(ApiEndpoints.calculateCostPath, tag, params, callback);
     }
 
-    public <T> void queryNearbyVehicle(Object tag, Double lat, Double lng, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getParkingArea(Object tag, Double lat, Double lng, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("lat", lat);
         params.put("lng", lng);

@@ -1989,7 +1989,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
         }
         // 将中心点坐标进行转换
         val latLng = GpsCoordinateConverter.gcj02ToWgs84(centerLatLng!!.latitude, centerLatLng!!.longitude)
-        TripApi().queryNearbyVehicle(this,
+        TripApi().getParkingArea(this,
             latLng.latitude,
             latLng.longitude,
             area,

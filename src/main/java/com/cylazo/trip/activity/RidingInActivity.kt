@@ -1389,7 +1389,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             cameraTarget.latitude,
             cameraTarget.longitude
         )
-        TripApi().queryNearbyVehicle(this,
+        TripApi().getParkingArea(this,
             wgs84Point.latitude,
             wgs84Point.longitude,
             order?.vid, object : JsonCallback<HttpResult<List<Site>>>(this) {

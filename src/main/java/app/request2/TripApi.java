@@ -489,7 +489,7 @@ public class TripApi {
         postRequest(ApiEndpoints.appointVehPath, tag, params, callback);
     }
 
-    public <T> void getVehicleDistance(Object tag, String vid, Double userLat,
+    public <T> void getNoParking(Object tag, String vid, Double userLat,
                                        Double userLng, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);

@@ -2021,7 +2021,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * ones first. The clear also runs when the response is an error.
      */
     private fun loadSites(d1: Double, d2: Double) {
-        TripApi().getVehicleDistance(this, "", d1, d2,
+        TripApi().getNoParking(this, "", d1, d2,
             object : JsonCallback<HttpResult<List<Site>>>(this) {
                 override fun onSuccess(response: Response<HttpResult<List<Site>>>?) {
                     super.onSuccess(response)

@@ -1527,7 +1527,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      */
     private fun showSiteRoutes(order: RidingOrder?, lat: Double, lng: Double) {
 
-        TripApi().getVehicleDistance(
+        TripApi().getNoParking(
             this,
             order?.vid,
             lat,

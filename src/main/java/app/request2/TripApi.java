@@ -413,7 +413,7 @@ public class TripApi {
         postRequest(ApiEndpoints.sysConfigGridPath, tag, params, callback);
     }
 
-    public <T> void getNearbyStations(Object tag, Double lat, Double lng, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getAllVehicles(Object tag, Double lat, Double lng, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("lat", lat);
         params.put("lng", lng);

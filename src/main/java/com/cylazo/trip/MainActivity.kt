@@ -1782,7 +1782,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             Toast.makeText(this, "获取设备定位信息失败,无法获取附近车辆", Toast.LENGTH_SHORT).show()
             return
         }
-        TripApi().getNearbyStations(this,
+        TripApi().getAllVehicles(this,
             centerLatLng?.latitude,
             centerLatLng?.longitude,
             object : JsonCallback<HttpResult<VehList>>(this) {
@@ -1894,7 +1894,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             Toast.makeText(this, "获取设备定位信息失败,无法获取停车区域", Toast.LENGTH_SHORT).show()
             return
         }
-        TripApi().getNearbyStations(this,
+        TripApi().getAllVehicles(this,
             centerLatLng!!.latitude,
             centerLatLng!!.longitude,
             object : JsonCallback<HttpResult<VehList>>(this) {

@@ -167,7 +167,7 @@ class SplashActivity : BaseActivity() {
             SingleLocationHelper.stopLocation()
 
             // 拉取最近车辆的地址码
-            TripApi().getNearbyStations(this@SplashActivity,
+            TripApi().getAllVehicles(this@SplashActivity,
                     location.latitude,
                     location.longitude,
                     object : JsonCallback<HttpResult<VehList>>(this@SplashActivity) {

@@ -208,7 +208,7 @@ public class TripApi {
         postRequest(ApiEndpoints.scanPath, tag, params, callback);
     }
 
-    public <T> void getAreaInfo(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getCoinPurse(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 

@@ -135,7 +135,7 @@ class EndOfStrokeActivity : BaseActivity(){
                 ""
             }
         }
-        TripApi().getAreaInfo("mywallet", cityCode, object : JsonCallback<HttpResult<MyWallet>>(this) {
+        TripApi().getCoinPurse("mywallet", cityCode, object : JsonCallback<HttpResult<MyWallet>>(this) {
             override fun onSuccess(response: Response<HttpResult<MyWallet>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

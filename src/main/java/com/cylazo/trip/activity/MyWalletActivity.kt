@@ -120,7 +120,7 @@ class MyWalletActivity : BaseActivity() {
         } else if (App.aMapLocation != null) {
             adCode = App.aMapLocation!!.adCode
         }
-        TripApi().getAreaInfo(this, adCode, walletCallback)
+        TripApi().getCoinPurse(this, adCode, walletCallback)
     }
 
     inner class WalletCallback(context: Context?, canShow: Boolean) :

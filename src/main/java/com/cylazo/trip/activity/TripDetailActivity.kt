@@ -281,7 +281,7 @@ class TripDetailActivity : BaseActivity() {
             ""
         }
         var tripApi = TripApi()
-        tripApi.getAreaInfo("mywallet", code, object : JsonCallback<HttpResult<MyWallet>>(this){
+        tripApi.getCoinPurse("mywallet", code, object : JsonCallback<HttpResult<MyWallet>>(this){
             override fun onSuccess(response: Response<HttpResult<MyWallet>>?) {
                 super.onSuccess(response)
                 var body = response?.body()

@@ -714,7 +714,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.monthlyCardListPath, tag, params, callback, true);
     }
 
-    public <T> void getCouponById(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getOrderChargeDetails(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

@@ -170,7 +170,7 @@ class EndOfStrokeActivity : BaseActivity(){
      * 订单的所有消费明细
      */
     private fun loadOrderCharges(orderNo: String){
-        TripApi().getCouponById("getOrder", orderNo, object : JsonCallback<HttpResult<List<OrderChargeDetailBean>>>(this) {
+        TripApi().getOrderChargeDetails("getOrder", orderNo, object : JsonCallback<HttpResult<List<OrderChargeDetailBean>>>(this) {
             override fun onSuccess(response: Response<HttpResult<List<OrderChargeDetailBean>>>?) {
                 super.onSuccess(response)
                     // A missing body or data list leaves the price rows untouched.

@@ -228,7 +228,7 @@ class TripDetailActivity : BaseActivity() {
 
     private fun loadChargeDetails(orderid : String){
         var tripApi = TripApi()
-        tripApi.getCouponById("getOrder", orderid, object : JsonCallback<HttpResult<ArrayList<OrderChargeDetailBean>>>(this){
+        tripApi.getOrderChargeDetails("getOrder", orderid, object : JsonCallback<HttpResult<ArrayList<OrderChargeDetailBean>>>(this){
             override fun onSuccess(response: Response<HttpResult<ArrayList<OrderChargeDetailBean>>>) {
                 super.onSuccess(response)
                 var body = response.body()

@@ -799,7 +799,7 @@ public class TripApi {
         uploadFile(ApiEndpoints.uploadWaterImagePath, tag, params, callback, false, fileName, file);
     }
 
-    public <T> void getCardTypes(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getReturnDepositInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         postWithUser(ApiEndpoints.returnDepositInfoPath, tag, new HttpParams(), callback, true);
     }
 

@@ -245,7 +245,7 @@ class MyWalletActivity : BaseActivity() {
     }
 
     private fun fetchReturnDeposit() {
-        TripApi().getCardTypes(this, object : JsonCallback<HttpResult<ReturnDepositInfoBean>>(this) {
+        TripApi().getReturnDepositInfo(this, object : JsonCallback<HttpResult<ReturnDepositInfoBean>>(this) {
             override fun onSuccess(response: Response<HttpResult<ReturnDepositInfoBean>>?) {
                 super.onSuccess(response)
                 // Any code other than 0, or a null body, is ignored with no message.

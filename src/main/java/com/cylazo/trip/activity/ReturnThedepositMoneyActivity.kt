@@ -50,7 +50,7 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
 	 * the bean as "key_returndeposit". Nothing happens unless code is 0 and data is present.
 	 */
 	private fun loadDepositInfo(){
-		TripApi().getCardTypes(this@ReturnThedepositMoneyActivity,
+		TripApi().getReturnDepositInfo(this@ReturnThedepositMoneyActivity,
 			object : JsonCallback<HttpResult<ReturnDepositInfoBean>>(this){
 			override fun onSuccess(response: Response<HttpResult<ReturnDepositInfoBean>>?) {
 				super.onSuccess(response)

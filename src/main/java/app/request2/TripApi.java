@@ -828,7 +828,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.activityPath, tag, new HttpParams(), callback, true);
     }
 
-    public <T> void getDepositInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getFranchiserCount(Object tag, JsonCallback<HttpResult<T>> callback) {
         postWithUser(ApiEndpoints.franchiserCountPath, tag, new HttpParams(), callback, true);
     }
 

@@ -65,7 +65,7 @@ class JoinUsActivity : BaseActivity() {
 
     private fun loadFranchiserCount() {
         val api = TripApi()
-        api.getDepositInfo(this, object : JsonCallback<HttpResult<String>>(this) {
+        api.getFranchiserCount(this, object : JsonCallback<HttpResult<String>>(this) {
 
             override fun onSuccess(response: Response<HttpResult<String>>?) {
                 super.onSuccess(response)

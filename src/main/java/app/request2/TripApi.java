@@ -810,7 +810,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.feeRidingCardPath, tag, params, callback, true);
     }
 
-    public <T> void getServiceArea(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getRechargePrice(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 

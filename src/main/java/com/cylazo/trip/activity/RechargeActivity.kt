@@ -229,9 +229,9 @@ class RechargeActivity : BaseActivity() {
                 else if (App.aMapLocation != null) {
                     adCode = App.aMapLocation!!.adCode;
                 }
-                TripApi().getServiceArea(this@RechargeActivity, adCode, priceCallback)
+                TripApi().getRechargePrice(this@RechargeActivity, adCode, priceCallback)
             } else {
-                TripApi().getServiceArea(this@RechargeActivity, "0", priceCallback)
+                TripApi().getRechargePrice(this@RechargeActivity, "0", priceCallback)
             }
             SingleLocationHelper.stopLocation()
         })

@@ -544,7 +544,7 @@ public class TripApi {
     }
 
 
-    public <T> void payBill(Object tag, String id, int payType, JsonCallback<HttpResult<T>> callback) {
+    public <T> void buyFeeRidingCard(Object tag, String id, int payType, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("paytype", payType);

@@ -242,7 +242,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
                 }
             }
             val id = mAdapter.data[mAdapter.selectedPosition].id
-            TripApi().payBill(this, "$id", selectPayType, object : JsonCallback<HttpResult<String>>(this) {
+            TripApi().buyFeeRidingCard(this, "$id", selectPayType, object : JsonCallback<HttpResult<String>>(this) {
                 @Override
                 override fun onSuccess(response: Response<HttpResult<String>>?) {
                     super.onSuccess(response)

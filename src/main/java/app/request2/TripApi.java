@@ -803,7 +803,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.returnDepositInfoPath, tag, new HttpParams(), callback, true);
     }
 
-    public <T> void getCityRules(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getFeeRidingCards(Object tag, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("areaid", areaId);
 

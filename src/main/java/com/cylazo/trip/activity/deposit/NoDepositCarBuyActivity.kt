@@ -187,7 +187,7 @@ class NoDepositCarBuyActivity : BaseActivity() {
         }
 
 
-        TripApi().getCityRules(this, adCode, object : JsonCallback<HttpResult<List<NoDepositCarBean>>>(this) {
+        TripApi().getFeeRidingCards(this, adCode, object : JsonCallback<HttpResult<List<NoDepositCarBean>>>(this) {
             override fun onSuccess(response: Response<HttpResult<List<NoDepositCarBean>>>?) {
                 super.onSuccess(response)
                 response?.body() ?: return

@@ -700,7 +700,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.myTripPath, tag, params, callback, true);
     }
 
-    public <T> void getInvoiceInfo(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getRidingCardDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

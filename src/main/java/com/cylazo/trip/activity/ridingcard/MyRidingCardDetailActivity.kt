@@ -121,7 +121,7 @@ class MyRidingCardDetailActivity : BaseActivity() {
     }
 
     private fun requestDetail(riddingcardid: String) {
-        TripApi().getInvoiceInfo(
+        TripApi().getRidingCardDetail(
             this,
             riddingcardid,
             object : JsonCallback<HttpResult<MyRidingCardDetail>>(this) {

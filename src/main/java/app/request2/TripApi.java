@@ -721,7 +721,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.orderChargeDetailListPath, tag, params, callback, true);
     }
 
-    public <T> void applyInvoice(Object tag, String id, int payType, String areaId, JsonCallback<HttpResult<T>> callback) {
+    public <T> void buyRidingCard(Object tag, String id, int payType, String areaId, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
         params.put("paytype", payType);

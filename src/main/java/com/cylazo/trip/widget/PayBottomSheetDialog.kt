@@ -202,7 +202,7 @@ class PayBottomSheetDialog(
             else if (App.aMapLocation != null) App.aMapLocation!!.adCode ?: ""
             else ""
         // 调用支付接口
-        TripApi().applyInvoice(this,
+        TripApi().buyRidingCard(this,
             cardId,
             selectPayType,
             adCode,

@@ -730,7 +730,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.buyRidingCardPath, tag, params, callback, true);
     }
 
-    public <T> void getReceipt(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getMonthCardUseCount(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

@@ -230,7 +230,7 @@ class MyRidingCardActivity : BaseActivity() {
      * Stores today's use count for one card and updates its row if the row is currently laid out.
      */
     private fun loadDayUseCount(id: String, position: Int) {
-        TripApi().getReceipt(this@MyRidingCardActivity, id, object : JsonCallback<HttpResult<Int>>(this@MyRidingCardActivity) {
+        TripApi().getMonthCardUseCount(this@MyRidingCardActivity, id, object : JsonCallback<HttpResult<Int>>(this@MyRidingCardActivity) {
             override fun onSuccess(response: Response<HttpResult<Int>>?) {
                 super.onSuccess(response)
                 val httpResp = response?.body()

@@ -215,7 +215,7 @@ public class TripApi {
         postWithUser(ApiEndpoints.coinPursePath, tag, params, callback, true);
     }
 
-    public <T> void getOrderListByEndTime(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getRechargeDetail(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("etime", etime);
 

@@ -106,7 +106,7 @@ class TransactionDetailsActivity : BaseActivity() {
 
     private fun loadData(endTime: String?) {
         val api = TripApi()
-        api.getOrderListByEndTime(this, endTime, object : JsonCallback<HttpResult<List<TransactionDetail>?>>(this@TransactionDetailsActivity) {
+        api.getRechargeDetail(this, endTime, object : JsonCallback<HttpResult<List<TransactionDetail>?>>(this@TransactionDetailsActivity) {
             override fun onSuccess(response: Response<HttpResult<List<TransactionDetail>?>>?) {
                 super.onSuccess(response)
                 refresh.isRefreshing = false

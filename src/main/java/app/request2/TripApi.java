@@ -254,7 +254,7 @@ public class TripApi {
         postRequest(ApiEndpoints.rechargePath, tag, params, callback);
     }
 
-    public <T> void getBillsByEndTime(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getMyTrips(Object tag, String etime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("etime", etime);
 

@@ -150,7 +150,7 @@ class TripActivity : BaseActivity() {
      */
     private fun loadTrips(time: String) {
 
-        TripApi().getBillsByEndTime(this@TripActivity, time, object : JsonCallback<HttpResult<ArrayList<MyTripBean>>>(this@TripActivity){
+        TripApi().getMyTrips(this@TripActivity, time, object : JsonCallback<HttpResult<ArrayList<MyTripBean>>>(this@TripActivity){
             override fun onSuccess(response: Response<HttpResult<ArrayList<MyTripBean>>>?) {
                 super.onSuccess(response)
                 var responsedata = response?.body()

@@ -261,7 +261,7 @@ public class TripApi {
         postRequest(ApiEndpoints.myTripPath, tag, params, callback);
     }
 
-    public <T> void getTripRecord(Object tag, String orderNo, String vid, String startTime, String endTime, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getTripTrail(Object tag, String orderNo, String vid, String startTime, String endTime, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("orderno", orderNo);
         params.put("vid", vid);

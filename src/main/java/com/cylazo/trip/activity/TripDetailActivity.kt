@@ -134,7 +134,7 @@ class TripDetailActivity : BaseActivity() {
 
     private fun loadTripDetail(bean : MyTripBean){
         var tripApi = TripApi()
-        tripApi.getTripRecord(this, bean.orderno, bean.vid, bean.stime, bean.etime, object :
+        tripApi.getTripTrail(this, bean.orderno, bean.vid, bean.stime, bean.etime, object :
             JsonCallback<HttpResult<MyTripDetailBean>>(this){
             override fun onSuccess(response: Response<HttpResult<MyTripDetailBean>>?) {
                 super.onSuccess(response)

@@ -286,7 +286,7 @@ public class TripApi {
         postRequest(ApiEndpoints.monthCardUseCountPath, tag, params, callback);
     }
 
-    public <T> void reportVehicleStatus(Object tag, String vid, double lat, double lng, int type, JsonCallback<HttpResult<T>> callback) {
+    public <T> void checkReturnCarRange(Object tag, String vid, double lat, double lng, int type, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
         params.put("lat", lat);

@@ -876,7 +876,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
 
     private fun submitEndRide(order: RidingOrder?, lat: Double, lng: Double, isFourS: Int) {
-        TripApi().reportVehicleStatus(
+        TripApi().checkReturnCarRange(
             this,
             order?.vid,
             lat,

@@ -200,7 +200,7 @@ public class TripApi {
         postRequest(ApiEndpoints.codePath, tag, params, callback);
     }
 
-    public <T> void getVehicleLocation(Object tag, double lat, double lng, String vid, JsonCallback<HttpResult<T>> callback) {
+    public <T> void scanVehicle(Object tag, double lat, double lng, String vid, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("vid", vid);
         params.put("lat", lat);

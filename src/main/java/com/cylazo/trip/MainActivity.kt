@@ -1941,7 +1941,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun queryVehicleAt(orderno: String) {
         App.mLocation?.let {
-            TripApi().getVehicleLocation(
+            TripApi().scanVehicle(
                 this,
                 it.latitude,
                 it.longitude,

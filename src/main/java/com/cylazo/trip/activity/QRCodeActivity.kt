@@ -147,7 +147,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         val location = App.aMapLocation
         // With no known location no request is sent, and spotting goes on for the next code.
         if (location != null)
-            TripApi().getVehicleLocation(this, location.latitude, location.longitude, result, callback)
+            TripApi().scanVehicle(this, location.latitude, location.longitude, result, callback)
         else
             mZXingView.startSpot()
     }

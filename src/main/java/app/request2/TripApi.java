@@ -369,7 +369,7 @@ public class TripApi {
     /**
      * Sent only while logged in; see getWithToken for the logged-out case.
      */
-    public <T> void getUserInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getManualCheckInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         getWithToken(ApiEndpoints.queryMemberCheckInfoPath, tag, callback);
     }
 

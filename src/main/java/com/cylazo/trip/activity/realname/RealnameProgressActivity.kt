@@ -65,7 +65,7 @@ class RealnameProgressActivity : BaseActivity() {
     }
 
     private fun loadCheckInfo() {
-        TripApi().getUserInfo(this, object : JsonCallback<HttpResult<QueryManualCheckInfo>>(this) {
+        TripApi().getManualCheckInfo(this, object : JsonCallback<HttpResult<QueryManualCheckInfo>>(this) {
             override fun onSuccess(response: Response<HttpResult<QueryManualCheckInfo>>?) {
                 super.onSuccess(response)
                 // A missing response or body, a non-zero code or null data each return early. The

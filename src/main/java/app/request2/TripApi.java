@@ -184,7 +184,7 @@ public class TripApi {
     }
 
 
-    public <T> void getAppConfig(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void fetchUserInfo(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         postWithUser(ApiEndpoints.userInfoPath, tag, params, callback, true);
     }

@@ -248,7 +248,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * after both success and failure.
      */
     private fun refreshUserInfo() {
-        TripApi().getAppConfig(this, object : JsonCallback<HttpResult<UserInfo>>(this) {
+        TripApi().fetchUserInfo(this, object : JsonCallback<HttpResult<UserInfo>>(this) {
             override fun onSuccess(response: Response<HttpResult<UserInfo>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0 && response.body().data != null) {

@@ -46,7 +46,7 @@ class NetworkTest {
     fun aCallCarriesVersionAndTheUserAndGetsTheParsedResult() {
         loggedIn()
         var result: HttpResult<UserInfo>? = null
-        TripApi().getAppConfig(activity, object : JsonCallback<HttpResult<UserInfo>>(activity) {
+        TripApi().fetchUserInfo(activity, object : JsonCallback<HttpResult<UserInfo>>(activity) {
             override fun onSuccess(response: Response<HttpResult<UserInfo>>?) {
                 super.onSuccess(response)
                 result = response?.body()
@@ -83,7 +83,7 @@ class NetworkTest {
         EventBus.getDefault().register(subscriber)
         App.userInfo = UserInfo("gone", "13800003333", 0, false, 0.0, 0.0, false, 0, "unknown", 0)
         finished = false
-        TripApi().getAppConfig(activity, object : JsonCallback<HttpResult<UserInfo>>(activity) {
+        TripApi().fetchUserInfo(activity, object : JsonCallback<HttpResult<UserInfo>>(activity) {
             override fun onFinish2() {
                 finished = true
             }

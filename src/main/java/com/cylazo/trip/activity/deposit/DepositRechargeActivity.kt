@@ -69,7 +69,7 @@ class DepositRechargeActivity : BaseActivity() {
      * 更新用户信息
      */
     private fun refreshUserInfo() {
-        TripApi().getAppConfig(this, object : JsonCallback<HttpResult<UserInfo>>(this) {
+        TripApi().fetchUserInfo(this, object : JsonCallback<HttpResult<UserInfo>>(this) {
             override fun onSuccess(response: Response<HttpResult<UserInfo>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

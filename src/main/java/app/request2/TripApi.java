@@ -512,7 +512,7 @@ public class TripApi {
         postRequest(ApiEndpoints.queryAppointVehPath, tag, params, callback);
     }
 
-    public <T> void getAreaParkingInfo(Object tag, Double lat, Double lng, String adCode, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getServiceAreas(Object tag, Double lat, Double lng, String adCode, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("lat", lat);
         params.put("lng", lng);

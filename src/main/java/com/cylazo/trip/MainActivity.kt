@@ -1021,7 +1021,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                 code = App.aMapLocation!!.adCode
             }
         }
-        TripApi().getAreaParkingInfo(this,
+        TripApi().getServiceAreas(this,
             d1,
             d2,
             code,

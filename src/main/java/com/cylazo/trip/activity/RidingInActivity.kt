@@ -687,7 +687,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * as latitude, longitude pairs.
      */
     private fun loadServiceAreas(myLocation: AMapLocation, areaId: String?) {
-        TripApi().getAreaParkingInfo(
+        TripApi().getServiceAreas(
             this,
             myLocation.latitude,
             myLocation.longitude,

@@ -434,7 +434,7 @@ public class TripApi {
         postRequest(ApiEndpoints.payOrderV2Path, tag, params, callback);
     }
 
-    public <T> void getPriceList(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void calculateCost(Object tag, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
 
         postRequest(ApiEndpoints.calculateCostPath, tag, params, callback);

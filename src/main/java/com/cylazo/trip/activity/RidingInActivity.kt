@@ -220,7 +220,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         super.onResume()
         // The activity finishes when the reply is missing, the code is not 0, or there is no
         // order. An order whose status is outside 1, 4 and 5 leaves the screen unchanged.
-        TripApi().getPriceList("RadingOrder",object :JsonCallback<HttpResult<RidingOrder>>(this){
+        TripApi().calculateCost("RadingOrder",object :JsonCallback<HttpResult<RidingOrder>>(this){
             override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0){

@@ -687,7 +687,7 @@ public class TripApi {
         getCurrentUserInfo(tag, callback);
     }
 
-    public <T> void getTransactionDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getRidingOrderDetail(Object tag, String id, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
 

@@ -97,7 +97,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             val bundle = msg?.data
             val vid = bundle?.getString("vid")
             val orderno = bundle?.getString("orderno")
-            TripApi().getTransactionDetail(this,
+            TripApi().getRidingOrderDetail(this,
                 orderno,
                 object : JsonCallback<HttpResult<GetRidingOrderBean>>(this@RidingInActivity) {
                     @SuppressLint("SetTextI18n")

@@ -683,7 +683,7 @@ public class TripApi {
      * Public entry point for getCurrentUserInfo. Like getWithToken, it sends nothing when no user
      * is logged in.
      */
-    public <T> void getCurrentUser(Object tag, JsonCallback<HttpResult<T>> callback) {
+    public <T> void getCurrentRidingOrder(Object tag, JsonCallback<HttpResult<T>> callback) {
         getCurrentUserInfo(tag, callback);
     }
 

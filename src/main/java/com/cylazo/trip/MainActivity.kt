@@ -1524,7 +1524,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * their district code is current.
      */
     private fun checkRidingOrder() {
-        TripApi().getCurrentUser("RadingOrder", object : JsonCallback<HttpResult<RidingOrder>>(this) {
+        TripApi().getCurrentRidingOrder("RadingOrder", object : JsonCallback<HttpResult<RidingOrder>>(this) {
             override fun onSuccess(response: Response<HttpResult<RidingOrder>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null && response.body().code == 0 && response.body().data != null) {

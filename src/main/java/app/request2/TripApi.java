@@ -331,7 +331,7 @@ public class TripApi {
         postRequest(ApiEndpoints.returnDepositPath, tag, params, callback);
     }
 
-    public <T> void getPaymentChannels(Object tag, int payType, JsonCallback<HttpResult<T>> callback) {
+    public <T> void payRidingOrder(Object tag, int payType, JsonCallback<HttpResult<T>> callback) {
         HttpParams params = new HttpParams();
         params.put("paytype", payType);
 

@@ -254,7 +254,7 @@ class EndOfStrokeActivity : BaseActivity(){
      */
     private val payWhat= 1
     private fun requestPayOrder(payWay: Int){
-        TripApi().getPaymentChannels("getOrder",payWay, object : JsonCallback<HttpResult<WxPayResultNew>> (this@EndOfStrokeActivity){
+        TripApi().payRidingOrder("getOrder",payWay, object : JsonCallback<HttpResult<WxPayResultNew>> (this@EndOfStrokeActivity){
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {
@@ -296,7 +296,7 @@ class EndOfStrokeActivity : BaseActivity(){
      * 请求支付宝支付，结果交由payHandler处理
      */
     private fun requestAliPayOrder(payWay: Int){
-        TripApi().getPaymentChannels("getOrder",payWay, object : JsonCallback<HttpResult<AliPayResult>> (this@EndOfStrokeActivity){
+        TripApi().payRidingOrder("getOrder",payWay, object : JsonCallback<HttpResult<AliPayResult>> (this@EndOfStrokeActivity){
             override fun onSuccess(response: Response<HttpResult<AliPayResult>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {

@@ -1314,7 +1314,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
     ) {
         // Only pay type 3 is handled. Success opens the end-of-trip screen with paystatus 1 and
         // failure with paystatus 0, and either way this screen finishes.
-        TripApi().getPaymentChannels(
+        TripApi().payRidingOrder(
             "getOrder",
             paytype,
             object : JsonCallback<HttpResult<WxPayResultNew>>(this) {

@@ -321,7 +321,7 @@ class TripDetailActivity : BaseActivity() {
     // type 1: WeChat pay, type 3: balance pay
     private fun payOrder(type: Int) {
         var tripApi = TripApi()
-        tripApi.getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew>>(this){
+        tripApi.payRidingOrder("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew>>(this){
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew>>?) {
                 super.onSuccess(response)
                 var body = response?.body()

@@ -121,7 +121,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
     private var payService: IWXAPI? = null
     private var order: GetRidingOrderBean? = null
     private fun requestWxPay(type: Int) {
-        TripApi().getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew?>?>(activity) {
+        TripApi().payRidingOrder("getOrder", type, object : JsonCallback<HttpResult<WxPayResultNew?>?>(activity) {
 
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew?>?>?) {
                 super.onSuccess(response)
@@ -162,7 +162,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
     }
 
     private fun requestAliPay(type: Int) {
-        TripApi().getPaymentChannels("getOrder", type, object : JsonCallback<HttpResult<AliPayResult?>?>(activity) {
+        TripApi().payRidingOrder("getOrder", type, object : JsonCallback<HttpResult<AliPayResult?>?>(activity) {
 
             override fun onSuccess(response: Response<HttpResult<AliPayResult?>?>?) {
                 super.onSuccess(response)

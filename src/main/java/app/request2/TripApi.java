@@ -373,25 +373,15 @@ public class TripApi {
         getWithToken(ApiEndpoints.queryMemberCheckInfoPath, tag, callback);
     }
 
-    /**
-     * The HttpParams built here is never passed on. getWithToken sends only the version and token
-     * headers.
-     */
     public <T> void getManualCheckTag(Object tag, JsonCallback<HttpResult<T>> callback) {
-        HttpParams params = new HttpParams();
-
         getWithToken(ApiEndpoints.queryMemberCheckTagPath, tag, callback);
     }
 
     public <T> void checkFixedFeeOpen(Object tag, JsonCallback<HttpResult<T>> callback) {
-        HttpParams params = new HttpParams();
-
         getWithToken(ApiEndpoints.checkFixedFeeOpenPath, tag, callback);
     }
 
     public <T> void closeFixedFee(Object tag, JsonCallback<HttpResult<T>> callback) {
-        HttpParams params = new HttpParams();
-
         getWithToken(ApiEndpoints.closeFixedFeePath, tag, callback);
     }
 

@@ -20,8 +20,8 @@ class ManualInputActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        val toorlbar: Toolbar = findViewById(R.id.toolbar)
-        initTitleBar(toorlbar, true, "")
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        initTitleBar(toolbar, true, "")
 
         val verifyET: VerifyEditText = findViewById(R.id.veriFyeditText)
         verifyET.setInputCompleteListener(object : VerifyEditText.InputCompleteListener {
@@ -36,19 +36,17 @@ class ManualInputActivity : BaseActivity() {
         })
 
         //手电筒
-        val scanHandTv: TextView = findViewById(R.id.tv_open_flashlight)
+        val flashlightTv: TextView = findViewById(R.id.tv_open_flashlight)
         //手电筒
-        scanHandTv.setOnClickListener(object : View.OnClickListener {
+        flashlightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val flashTv: TextView = findViewById(R.id.tv_open_flashlight)
                 if (flashTv.text == "打开手电筒") {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, true)
-                    val flashTv1: TextView = findViewById(R.id.tv_open_flashlight)
-                    flashTv1.text = "关闭手电筒"
+                    flashTv.text = "关闭手电筒"
                 } else {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, false)
-                    val flashTv1: TextView = findViewById(R.id.tv_open_flashlight)
-                    flashTv1.text = "打开手电筒"
+                    flashTv.text = "打开手电筒"
                 }
             }
 

@@ -30,16 +30,16 @@ class LoginActivity : BaseActivity() {
 
     override fun initView() {
 
-        val toorlbar: Toolbar = findViewById(R.id.toolbar)
-        initTitleBar(toorlbar, true, "")
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        initTitleBar(toolbar, true, "")
         // 获取输入框焦点并弹出软键盘
         focusAndShowKeyboard(this, findViewById(R.id.edit_phone))
 
 
         findViewById<ImageView>(R.id.longinA_cancelphone_img).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
-                val reageteED: EditText = findViewById(R.id.edit_phone)
-                reageteED.setText(null)
+                val phoneEt: EditText = findViewById(R.id.edit_phone)
+                phoneEt.setText(null)
             }
 
         })
@@ -49,11 +49,11 @@ class LoginActivity : BaseActivity() {
 
                 // 输入为空时隐藏清除按钮
                 if (s != null && s.length == 0) {
-                    val cancelPhnoneIv: ImageView = findViewById(R.id.longinA_cancelphone_img)
-                    cancelPhnoneIv.visibility = View.GONE
+                    val cancelPhoneIv: ImageView = findViewById(R.id.longinA_cancelphone_img)
+                    cancelPhoneIv.visibility = View.GONE
                 } else {
-                    val cancelPhnoneIv: ImageView = findViewById(R.id.longinA_cancelphone_img)
-                    cancelPhnoneIv.visibility = View.VISIBLE
+                    val cancelPhoneIv: ImageView = findViewById(R.id.longinA_cancelphone_img)
+                    cancelPhoneIv.visibility = View.VISIBLE
                 }
 
             }

@@ -25,8 +25,8 @@ class JoinUsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val toorlbar: Toolbar = findViewById(R.id.toolbar)
-        initTitleBar(toorlbar, true, "")
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        initTitleBar(toolbar, true, "")
 
     }
 
@@ -105,10 +105,10 @@ class JoinUsActivity : BaseActivity() {
 
     private val submitClickListener = object : View.OnClickListener {
         override fun onClick(v: View?) {
-            val usernameed = findViewById<EditText>(R.id.joinusa_username_et)
-            val username = usernameed.text.toString()
-            val phoneet = findViewById<EditText>(R.id.joinusa_contactphone_et)
-            val phone = phoneet.text.toString()
+            val usernameEt = findViewById<EditText>(R.id.joinusa_username_et)
+            val username = usernameEt.text.toString()
+            val phoneEt = findViewById<EditText>(R.id.joinusa_contactphone_et)
+            val phone = phoneEt.text.toString()
             val programRg = findViewById<RadioGroup>(R.id.joinusa_worktype_rg)
             val programId = programRg.checkedRadioButtonId
             val budgetGroup = findViewById<RadioGroup>(R.id.joinusa_budget_rg)
@@ -139,16 +139,16 @@ class JoinUsActivity : BaseActivity() {
 
                     when (v?.id) {
                         R.id.joinusa_getdata_img -> {
-                            val cospheneEd = findViewById<EditText>(R.id.joinusa_cosephone_et)
-                            val cospheneStr = cospheneEd.text.toString()
+                            val codeEt = findViewById<EditText>(R.id.joinusa_cosephone_et)
+                            val code = codeEt.text.toString()
 
-                            if (cospheneStr.equals("")) {
+                            if (code.equals("")) {
                                 val toast = Toast.makeText(this@JoinUsActivity, "验证码不能为空", Toast.LENGTH_SHORT)
                                 toast.show()
                             } else {
                                 val programRb = programRg.findViewById<RadioButton>(programRg.checkedRadioButtonId)
                                 val budgetRb = budgetGroup.findViewById<RadioButton>(budgetGroup.checkedRadioButtonId)
-                                submitJoinApplication(username, phone, cospheneStr, programRb.text.toString(), budgetRb.text.toString())
+                                submitJoinApplication(username, phone, code, programRb.text.toString(), budgetRb.text.toString())
                             }
 
                         }

@@ -52,11 +52,11 @@ class TripActivity : BaseActivity() {
     }
 
     override fun initView() {
-        adapter = initTripListAdatper()
+        adapter = initTripListAdapter()
         val rec: RecyclerView = findViewById<RecyclerView>(R.id.rec_trip)
         rec.adapter = adapter
-        val nopayلy: LinearLayout = findViewById(R.id.mytripa_nopayorder_ly)
-        nopayلy.setOnClickListener(noPayOrderClickListener)
+        val nopayLy: LinearLayout = findViewById(R.id.mytripa_nopayorder_ly)
+        nopayLy.setOnClickListener(noPayOrderClickListener)
 
 
     }
@@ -76,7 +76,7 @@ class TripActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Both the unpaid block and list items start the detail screen with request code 102. A
         // 1021 result from either one hides the unpaid block.
-        if (requestCode === 102 && resultCode === 1021) {
+        if (requestCode == 102 && resultCode == 1021) {
             val title: TextView = findViewById(R.id.mytripa_nopayordertitle_tv)
             title.visibility = View.GONE
             val ly: LinearLayout = findViewById(R.id.mytripa_nopayorder_ly)
@@ -95,7 +95,7 @@ class TripActivity : BaseActivity() {
      * Builds the list adapter. Child clicks open the detail screen, and load-more fetches older
      * trips.
      */
-    private fun initTripListAdatper(): BaseQuickAdapter<MyTripBean, BaseViewHolder> {
+    private fun initTripListAdapter(): BaseQuickAdapter<MyTripBean, BaseViewHolder> {
         val baseAdapter: BaseQuickAdapter<MyTripBean, BaseViewHolder> =
             object : BaseQuickAdapter<MyTripBean, BaseViewHolder>(
                 R.layout.item_mytripa_rv
@@ -132,8 +132,7 @@ class TripActivity : BaseActivity() {
             override fun onLoadMore() {
                 // The stime of the last shown trip is sent as the time for the next request, so
                 // pages are chained by time rather than by page number.
-                val y = baseAdapter.data.get(baseAdapter.data.size - 1).stime
-                loadTrips(y)
+                loadTrips(baseAdapter.data.get(baseAdapter.data.size - 1).stime)
             }
         })
 
@@ -167,20 +166,20 @@ class TripActivity : BaseActivity() {
                         if (paystatus == 1) result.add(temp) else {
                             noPayOrder = temp
                             var title: TextView = findViewById(R.id.mytripa_nopayordertitle_tv)
-                            title!!.visibility = View.VISIBLE
+                            title.visibility = View.VISIBLE
                             val ly: LinearLayout = findViewById<LinearLayout>(R.id.mytripa_nopayorder_ly)
-                            ly!!.visibility = View.VISIBLE
+                            ly.visibility = View.VISIBLE
                             // The "T" separator becomes a space, so "yyyy-MM-ddTHH:mm:ss" displays
                             // as "yyyy-MM-dd HH:mm:ss".
                             val stime = temp.stime.replace("T", " ")
                             val time: TextView = findViewById<TextView>(R.id.mytripa_nopayordertime_tv)
-                            time!!.setText(stime)
+                            time.setText(stime)
                             val cosetime: TextView =
                                 findViewById<TextView>(R.id.item_mytripa_rv_ordercosetime_tv)
-                            cosetime!!.setText(temp.ridingtime.toString() + "分")
+                            cosetime.setText(temp.ridingtime.toString() + "分")
                             val count: TextView =
                                 findViewById<TextView>(R.id.mytripa_nopayordercount_tv)
-                            count!!.setText(temp.amount.toString() + "元")
+                            count.setText(temp.amount.toString() + "元")
                         }
                     }
 
@@ -192,14 +191,14 @@ class TripActivity : BaseActivity() {
 
                         adapter?.setNewInstance(result)
                     } else {
-                        adapter?.addData(result as Collection<MyTripBean>)
+                        adapter?.addData(result)
                         val load: BaseLoadMoreModule? = adapter?.loadMoreModule
                         if (load != null) {
                             load.loadMoreComplete()
                         }
                         // result holds only paid trips, so a page made up entirely of unpaid trips
                         // also ends paging.
-                        if (result.size === 0) {
+                        if (result.size == 0) {
                             val load2: BaseLoadMoreModule? = adapter?.loadMoreModule
                             if (load2 != null) {
                                 load2.loadMoreEnd()

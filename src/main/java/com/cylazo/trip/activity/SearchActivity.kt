@@ -31,7 +31,7 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
             val intent = Intent()
             // Returns the picked tip's point under "localPoint" with RESULT_OK; the caller reads
             // it from the result intent.
-            val localPoint=mAdapter.data[position] as Tip
+            val localPoint=mAdapter.data[position]
             intent.putExtra("localPoint",localPoint.point)
             setResult(Activity.RESULT_OK, intent)
             finish()
@@ -50,8 +50,8 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
             override fun afterTextChanged(editable: Editable?) {
                 // Reads the field's current text, not the editable argument; every text change
                 // starts its own asynchronous request.
-                val s: String? = this@SearchActivity.edit_query.text.toString()
-                val inputquery = InputtipsQuery(s, null)
+                val keyword: String? = this@SearchActivity.edit_query.text.toString()
+                val inputquery = InputtipsQuery(keyword, null)
                 // City is null and cityLimit is false, so suggestions are not restricted to one
                 // city.
                 inputquery.cityLimit = false
@@ -60,10 +60,10 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
                 inputTips.requestInputtipsAsyn()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         }
@@ -74,7 +74,7 @@ class SearchActivity : BaseActivity(), Inputtips.InputtipsListener {
         return R.layout.activity_search
     }
 
-    override fun onGetInputtips(p0: MutableList<Tip>?, p1: Int) {
+    override fun onGetInputtips(tips: MutableList<Tip>?, code: Int) {
 
     }
 

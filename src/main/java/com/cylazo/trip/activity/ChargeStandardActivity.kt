@@ -60,12 +60,12 @@ class ChargeStandardActivity : BaseActivity() {
                             // The picker indices line up with areas because options1, options2 and
                             // areaValues are built by walking areas and each children list in
                             // order.
-                            val string : String = areas!!.get(options1).label
-                            val string1 : String = areas!!.get(options1).children.get(options2).label
-                            val string2 : String = areas!!.get(options1).children.get(options2).children.get(options3).label
+                            val topLabel : String = areas!!.get(options1).label
+                            val cityLabel : String = areas!!.get(options1).children.get(options2).label
+                            val areaLabel : String = areas!!.get(options1).children.get(options2).children.get(options3).label
                             val areaView = findViewById<TextView>(R.id.chargestandarda_choosearea_tv)
                             // The chosen path is shown as first/second/third label.
-                            areaView.text = "$string/$string1/$string2"
+                            areaView.text = "$topLabel/$cityLabel/$areaLabel"
 
                             // Both requests take the third-level value as their areaId, so the fee
                             // panels always follow the last picked leaf.
@@ -121,11 +121,11 @@ class ChargeStandardActivity : BaseActivity() {
                 val result: HttpResult<AppParam>? = response?.body() ?: return
                 if (result?.code == 0) {
                     val data = result.data
-                    val chargeTpe = data.charge_type
+                    val chargeType = data.charge_type
                     // Type 1 has no distance part, so the over-distance line shows a fixed 0,
                     // while type 2 adds mileage to the starting price and distance rows. Any other
                     // type, or null, leaves the earlier text in place.
-                    if (chargeTpe != null && chargeTpe == 1) {
+                    if (chargeType != null && chargeType == 1) {
                         val freetime : TextView = findViewById(R.id.chargestandarda_freetime_tv)
                         freetime.setText("${data.freetime}分钟以内")
                         val startpricetime : TextView = findViewById(R.id.chargestandarda_startpricetime_tv)
@@ -136,7 +136,7 @@ class ChargeStandardActivity : BaseActivity() {
                         overtime.setText("${data.everyprice}元/${data.everymin}分钟")
                         val overdistance : TextView = findViewById(R.id.chargestandarda_overdistanceprice_tv)
                         overdistance.setText("0元/0公里")
-                    }else if (chargeTpe != null && chargeTpe == 2) {
+                    }else if (chargeType != null && chargeType == 2) {
                         val freetime : TextView = findViewById(R.id.chargestandarda_freetime_tv)
                         freetime.setText("${data.freetime}分钟以内")
                         val startpricetime : TextView = findViewById(R.id.chargestandarda_startpricetime_tv)
@@ -160,12 +160,12 @@ class ChargeStandardActivity : BaseActivity() {
                 super.onSuccess(response)
                 val result = response?.body() ?: return
                 if (result != null && result.code == 0) {
-                    val bankes: ArrayList<DefinedAreaByVidBean>? = result.data
-                    if (bankes == null) return
-                    if (bankes.size == 0) return
+                    val definedAreas: ArrayList<DefinedAreaByVidBean>? = result.data
+                    if (definedAreas == null) return
+                    if (definedAreas.size == 0) return
                     // Only the first entry is shown, and an empty or null list leaves both fee
                     // rows unchanged.
-                    val definedAreaByVidBean = bankes[0]
+                    val definedAreaByVidBean = definedAreas[0]
                     // Mode 2 replaces the traffic fare with a "cannot return car" notice but still
                     // shows the outward fee. Other modes change nothing.
                     if (definedAreaByVidBean.mode == 1) {
@@ -189,11 +189,11 @@ class ChargeStandardActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<ArrayList<AreasListBean>>>?) {
                 super.onSuccess(response)
                 if (response == null) return
-                if (response!!.body() == null) return
-                val list = response!!.body().data
+                if (response.body() == null) return
+                val list = response.body().data
                 if (list == null) return;
                 // Replaces any earlier list. A null data field keeps the previous value.
-                areas = list as List<AreasListBean>
+                areas = list
             }
         })
 

@@ -49,7 +49,7 @@ class ManualReturnDepositActivity : BaseActivity() {
         depositamount_et.text = "退款金额 : ${App.appParam?.deposit}元"
 
 
-        val fatx = "尊敬的用户，您好！您的押金退款无法原路返还，" +
+        val refundNotice = "尊敬的用户，您好！您的押金退款无法原路返还，" +
                 "需要您填写身份认证信息、本人银行卡的卡号、银行名称、" +
                 "开户支行详细名称(支行名称填写错误或不够详细将无法退款)," +
                 "审核通过后示例应用将通过您提交的银行卡号退还押金。\n" +
@@ -60,18 +60,18 @@ class ManualReturnDepositActivity : BaseActivity() {
                 "3、在您缴纳押金后，您的支付宝或微信账号更改过绑定的银行     卡、手机号码；\n" +
                 "4、在您缴纳押金后，您的示例应用账号更改过绑定的手机号码。"
 
-        val tx = "请核对您的银行卡信息,若银行卡号或开户行信息错误,会导致退款失败。是否确认信息无误?"
+        val confirmText = "请核对您的银行卡信息,若银行卡号或开户行信息错误,会导致退款失败。是否确认信息无误?"
 
-        val tx2 = "如有疑问，请联系客服: 400-555-0100"
+        val servicePhoneText = "如有疑问，请联系客服: 400-555-0100"
 
-        var spannedTx = SpannableString(fatx)
-        // Offsets 56 and 76 are character indices into fatx, so rewording anything before them
+        var spannedTx = SpannableString(refundNotice)
+        // Offsets 56 and 76 are character indices into refundNotice, so rewording anything before them
         // moves the red highlight. An end past the string's length makes setSpan throw.
         spannedTx.setSpan(ForegroundColorSpan(Color.argb(255, 244, 94, 94)), 56, 76, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         val remind_tv: TextView = findViewById(R.id.manualreturndeposita_remind_tv)
         remind_tv.text = spannedTx
 
-        var spannedTx2 = SpannableString(tx2)
+        var spannedTx2 = SpannableString(servicePhoneText)
         // Offsets 12 to 24 cover exactly the 12 characters of "400-555-0100", because the prefix
         // up to and including the space after the colon is 12 characters long. Changing the prefix
         // or the number shifts the highlight.
@@ -145,7 +145,7 @@ class ManualReturnDepositActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val dialog = MessageDialog(this, tx, "提示")
+            val dialog = MessageDialog(this, confirmText, "提示")
             dialog.listener = object : MessageDialog.MessageDialogListener {
                 override fun onCancel() {
                     dialog.dismiss()

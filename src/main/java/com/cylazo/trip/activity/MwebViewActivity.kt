@@ -57,14 +57,14 @@ class MwebViewActivity : BaseActivity() {
     override fun initView() {
 
         if (this.intent.extras != null && this.intent.extras!!["url"] != null) {
-            var wenType = 0
+            var webType = 0
 
 
             if (this.intent.extras!!["type"] != null) {
-                wenType = this.intent.extras!!["type"] as Int
+                webType = this.intent.extras!!["type"] as Int
             }
 
-            if (wenType == 1) {
+            if (webType == 1) {
                 currentUrl = "http://www.baidu.com"
                 intentUrl = this.intent.extras!!["url"] as String
             } else {
@@ -146,7 +146,7 @@ class MwebViewActivity : BaseActivity() {
             agentWeb.clearWebCache()
 
             // type 为 1 时直接加载传入的网页内容
-            if (wenType == 1) {
+            if (webType == 1) {
                 agentWeb.urlLoader.loadData(intentUrl, "text/html", "utf-8")
             }
 
@@ -341,11 +341,11 @@ class MwebViewActivity : BaseActivity() {
 
     /**
      * 调用第三方app
-     * @param Url
+     * @param url
      */
-    private fun openIntentUrl(Url: String) {
+    private fun openIntentUrl(url: String) {
         try {
-            val intent = Intent.parseUri(Url, Intent.URI_INTENT_SCHEME)
+            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
             startActivity(intent)

@@ -130,7 +130,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         // Spotting stops before the request so no second result arrives while it is pending; only
         // the callback, or a missing location, restarts it.
         mZXingView.stopSpot()
-        vibrate2()
+        vibrate()
         //如果是其他界面调用,返回扫描结果
         if (intent.extras != null && intent.extras!!.get("other")!=null){
             // Only the text after the first "id=" is kept: "...?id=123" gives "123"; no "id=" gives "".
@@ -181,7 +181,7 @@ class QRCodeActivity : BaseActivity() , QRCodeView.Delegate {
         }
     }
 
-    private fun vibrate2() {
+    private fun vibrate() {
         (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(200)
     }
 

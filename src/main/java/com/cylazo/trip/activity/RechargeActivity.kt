@@ -108,7 +108,7 @@ class RechargeActivity : BaseActivity() {
     /**
      * Created on the main thread, so handleMessage runs there and can show toasts and call finish.
      */
-    private val payHandler0 = @SuppressLint("HandlerLeak")
+    private val payHandler = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == payMessageWhat) {
@@ -155,12 +155,12 @@ class RechargeActivity : BaseActivity() {
             }
         })
 
-        val s = SpannableString("点击立即充值，即表示已阅读并同意《星途支付协议》")
+        val agreementText = SpannableString("点击立即充值，即表示已阅读并同意《星途支付协议》")
         // Indices 16 to 24 span exactly the bracketed agreement title at the end of this
         // 24-character string, so only that title is coloured.
-        s.setSpan(ForegroundColorSpan(Color.argb(255, 1, 169, 255)), 16, 24, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+        agreementText.setSpan(ForegroundColorSpan(Color.argb(255, 1, 169, 255)), 16, 24, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-        tv_pay_pro.text = s;
+        tv_pay_pro.text = agreementText;
 
         tv_pay_pro.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -295,14 +295,14 @@ class RechargeActivity : BaseActivity() {
                     if (response?.body() != null) {
                         if (response.body().code == 0) {
                             // payV2 blocks until the Alipay flow ends, so it runs on its own
-                            // thread and the result is passed back through payHandler0.
+                            // thread and the result is passed back through payHandler.
                             val runnable = Runnable {
                                 val alipay = PayTask(this@RechargeActivity)
                                 val result = alipay.payV2(response.body().data.data, true)
                                 val msg = Message()
                                 msg.what = payMessageWhat;
                                 msg.obj = result
-                                payHandler0.sendMessage(msg)
+                                payHandler.sendMessage(msg)
                             }
                             val payThread = Thread(runnable)
                             payThread.start()

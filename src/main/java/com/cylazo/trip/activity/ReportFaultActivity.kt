@@ -106,14 +106,14 @@ class ReportFaultActivity : BaseActivity() {
 
                 // 获取文件名 从path截取
                 val fileNames = result.split("/")
-                val fileName_e = fileNames[fileNames.size - 1]
+                val fileName = fileNames[fileNames.size - 1]
 
-                Log.d("test111", "fileName=================${fileName_e}")
+                Log.d("test111", "fileName=================${fileName}")
 
                 // The upload starts as soon as a picture is picked. Submitting stays blocked until
                 // its callback sets uploadedImageId.
                 uploadedImageId = ""
-                uploadReportImage(fileName_e, File(result))
+                uploadReportImage(fileName, File(result))
 
             }
         }

@@ -43,7 +43,7 @@ class ReportIllegalActivity : BaseActivity() {
     // 已选中的选中索引
     private var selectedItems = ArrayList<Int>()
     // 上传图片返回的id
-    private var picturePath: String = ""
+    private var uploadedImageId: String = ""
 
     /**
      * Selection is keyed by layoutPosition, which equals the index in reportTypes because the list
@@ -83,13 +83,13 @@ class ReportIllegalActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         /*二维码*/
         if (requestCode == MwebViewActivity.getScanRequestCode() && resultCode == RESULT_OK) {
-            val resultISCAN = data?.getStringExtra("SCAN_RESULT")
-            if (resultISCAN == null) {
+            val scanResult = data?.getStringExtra("SCAN_RESULT")
+            if (scanResult == null) {
                 Toast.makeText(this@ReportIllegalActivity, "扫码失败", Toast.LENGTH_SHORT).show()
                 return
             }
             // An empty id means the URL did not match; the vehicle field is then left as it was.
-            var vid = extractIdFromUrl(resultISCAN)
+            var vid = extractIdFromUrl(scanResult)
             if (vid == "") {
                 Toast.makeText(this@ReportIllegalActivity, "二维码格式不正确", Toast.LENGTH_SHORT).show()
             } else {
@@ -109,7 +109,7 @@ class ReportIllegalActivity : BaseActivity() {
             backgroundLl.background = Drawable.createFromPath(path)
             // 上传说明图片
             val array = path.split("/")
-            picturePath = ""
+            uploadedImageId = ""
             uploadImage(array[array.size - 1], File(path))
         }
     }
@@ -143,10 +143,10 @@ class ReportIllegalActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null && response.body().data != null) {
-                    // picturePath is emptied when a picture is picked and set only when its
+                    // uploadedImageId is emptied when a picture is picked and set only when its
                     // upload returns data. It holds the first returned resource id, which is what
                     // sendReport sends, so an empty value blocks submitting.
-                    picturePath = response.body().data[0].file_resource_id
+                    uploadedImageId = response.body().data[0].file_resource_id
                 }
             }
         })
@@ -185,7 +185,7 @@ class ReportIllegalActivity : BaseActivity() {
                 var types = ""
                 selectedItems.forEach { types+=reportTypes[it] +"|"}
 
-                if (picturePath.isEmpty()) {
+                if (uploadedImageId.isEmpty()) {
                     Toast.makeText(this@ReportIllegalActivity, "请上传违章图片", Toast.LENGTH_SHORT).show()
                     return@OnClickListener
                 }
@@ -195,7 +195,7 @@ class ReportIllegalActivity : BaseActivity() {
                     return@OnClickListener
                 }
                 // The first argument is always 4 on this screen.
-                sendReport(4,vid,types,picturePath,remark)
+                sendReport(4,vid,types,uploadedImageId,remark)
             }
 
         }
@@ -204,8 +204,8 @@ class ReportIllegalActivity : BaseActivity() {
     /**
      * 提交 举报信息
      */
-    private fun sendReport(type:Int,vid:String,places :String,picturePath:String,remark:String){
-        TripApi().reportFault("",type,vid,places,picturePath,remark,object :JsonCallback<HttpResult<Any>>(this){
+    private fun sendReport(type:Int,vid:String,types :String,imageId:String,remark:String){
+        TripApi().reportFault("",type,vid,types,imageId,remark,object :JsonCallback<HttpResult<Any>>(this){
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 // The screen closes only on code 0; JsonCallback shows the server's message otherwise.

@@ -75,11 +75,11 @@ class EndOfStrokeActivity : BaseActivity(){
                     findViewById<TextView>(R.id.endofridinga_youhuitype_tv).text="优惠券抵扣"
                     findViewById<TextView>(R.id.endofridinga_youhuiprice_tv).text="-${orderInfo.couponamount}元"
                 }
-                val changeStandardTxt = SpannableString("对骑行费用有疑问？点击查看收费标准")
+                val chargeStandardTxt = SpannableString("对骑行费用有疑问？点击查看收费标准")
                 // Indices 13 to 17 cover the last four characters, "收费标准", of this 17-character
                 // text; rewording the text means recomputing both indices.
-                changeStandardTxt.setSpan(ForegroundColorSpan(Color.argb(255,1,169,255)),  13, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-                findViewById<TextView>(R.id.endofridinga_pricestandar_tv).text=changeStandardTxt
+                chargeStandardTxt.setSpan(ForegroundColorSpan(Color.argb(255,1,169,255)),  13, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                findViewById<TextView>(R.id.endofridinga_pricestandar_tv).text=chargeStandardTxt
                 when {
                     (orderInfo.paytype == 1)or(orderInfo.paytype == 2)or(orderInfo.paytype == 3)-> {
                         if (orderInfo.paystatus == 0 ){
@@ -359,9 +359,9 @@ class EndOfStrokeActivity : BaseActivity(){
     /**
      * 余额与赠送余额相加，得到可用于余额支付的金额
      */
-    fun addBalances(details:Double, recharge: Double):Double{
+    fun addBalances(balance:Double, giveBalance: Double):Double{
         // Adding via decimal strings avoids binary rounding: 0.1 plus 0.2 gives 0.3 here, not
         // 0.30000000000000004.
-        return BigDecimal(details.toString()).add(BigDecimal(recharge.toString())).toDouble()
+        return BigDecimal(balance.toString()).add(BigDecimal(giveBalance.toString())).toDouble()
     }
 }

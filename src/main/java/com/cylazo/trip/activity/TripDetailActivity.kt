@@ -140,7 +140,7 @@ class TripDetailActivity : BaseActivity() {
                 super.onSuccess(response)
                 var body = response?.body()
                 if(body != null){
-                    tripDetail = body!!.data
+                    tripDetail = body.data
                     findViewById<TextView>(R.id.mytripdetail_ordervid_tv).setText(tripDetail?.vid)
                     findViewById<TextView>(R.id.mytripdetail_orderno_tv).setText(tripDetail?.orderno)
                     findViewById<TextView>(R.id.mytripdetail_orderridedistance_tv).text = "骑行距离${tripDetail?.mile}公里"
@@ -288,14 +288,14 @@ class TripDetailActivity : BaseActivity() {
                 if(body != null){
                     var wallet = body.data
                     // Spendable funds are balance plus givebalance.
-                    var blance = sumBalance(wallet.balance, wallet.givebalance)
+                    var balance = sumBalance(wallet.balance, wallet.givebalance)
 
                     // The button is only relabelled when app parameters are loaded. Otherwise it
                     // keeps its earlier state.
                     if (App.appParam != null) {
                         // A balance equal to the amount counts as enough. Only a strictly smaller
                         // one asks for a recharge.
-                        if (blance < tripBean?.amount!!) {
+                        if (balance < tripBean?.amount!!) {
                             findViewById<Button>(R.id.mytripdetail_pay_btn).text = "余额不足,去充值"
                             findViewById<Button>(R.id.mytripdetail_pay_btn).setOnClickListener(clickListener)
                         } else {
@@ -314,8 +314,8 @@ class TripDetailActivity : BaseActivity() {
      * Both values go through their decimal strings so the sum is exact. For example, 0.1 and 0.2
      * give 0.3, where plain Double addition gives 0.30000000000000004.
      */
-    fun sumBalance(a: Double, b: Double): Double {
-        return BigDecimal(a.toString()).add(BigDecimal(b.toString())).toDouble()
+    fun sumBalance(balance: Double, giveBalance: Double): Double {
+        return BigDecimal(balance.toString()).add(BigDecimal(giveBalance.toString())).toDouble()
     }
 
     // type 1: WeChat pay, type 3: balance pay

@@ -99,8 +99,8 @@ class UnlockLodingActivity : BaseActivity() {
             return
         }
 
-        var obj = intent.extras.get("carInfo")
-        if (obj == null) {
+        var carInfo = intent.extras.get("carInfo")
+        if (carInfo == null) {
             return
         }
 

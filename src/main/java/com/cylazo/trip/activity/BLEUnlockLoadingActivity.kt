@@ -134,9 +134,9 @@ class BLEUnlockLoadingActivity : BaseActivity() {
 
                     override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                         Log.d(tag, "连接指定蓝牙成功 连接指定GATT成功 开始读写")
-                        val b1 = ByteArrayConverter.intToBytesBE(123)
-                        val b0 = byteArrayOf(0)
-                        val content = CipherUtils.Cipher.encrypt(CipherUtils.Cipher.getKey(), b1, b0)
+                        val command = ByteArrayConverter.intToBytesBE(123)
+                        val params = byteArrayOf(0)
+                        val content = CipherUtils.Cipher.encrypt(CipherUtils.Cipher.getKey(), command, params)
                         BleManager.getInstance().write(bleDevice, serviceUuid, characteristicUuid, content,
                                 object : BleWriteCallback() {
                                     override fun onWriteSuccess(current: Int, total: Int, data: ByteArray?) {

@@ -41,8 +41,7 @@ class UserInfoActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        var user = App.userInfo
-        user?.let {
+        App.userInfo?.let {
             findViewById<TextView>(R.id.tv_phone).text = maskPhoneNumber(it.account)
 
             // The click check above compares against this text, so both strings must match.

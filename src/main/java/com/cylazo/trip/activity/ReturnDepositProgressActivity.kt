@@ -195,8 +195,7 @@ class ReturnDepositProgressActivity: BaseActivity(){
                     // Success needs code 0 and non-null data; any other reply leaves the screen
                     // open with no message.
                     if (it.code == 0 && it.data!=null) {
-                        val returnTimeBySelect = "取消退押金成功"
-                        val toast: Toast = Toast.makeText(this@ReturnDepositProgressActivity, returnTimeBySelect, Toast.LENGTH_SHORT)
+                        val toast: Toast = Toast.makeText(this@ReturnDepositProgressActivity, "取消退押金成功", Toast.LENGTH_SHORT)
                         toast.show()
                         finish()
                     }

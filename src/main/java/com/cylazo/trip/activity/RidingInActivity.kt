@@ -592,18 +592,18 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     }
 
-    override fun onCameraChange(p0: CameraPosition?) {
+    override fun onCameraChange(position: CameraPosition?) {
     }
 
     //相机停止移动
-    override fun onCameraChangeFinish(p0: CameraPosition?) {
+    override fun onCameraChangeFinish(position: CameraPosition?) {
 
-        cameraTarget = p0?.target
+        cameraTarget = position?.target
         // The first camera stop only records a baseline. Once a walking route has been shown,
         // every stop only moves the baseline and parking sites are no longer reloaded. Nothing
         // shown here resets walkRouteShown.
         if (lastCameraTarget == null || walkRouteShown) {
-            lastCameraTarget = p0?.target
+            lastCameraTarget = position?.target
         } else {
             // Distance is measured from the camera centre at the last reload. For example, a 150 m
             // move does nothing, while a 250 m move reloads sites and resets the baseline.
@@ -612,7 +612,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                     cameraTarget
                 ) > 200F
             ) {//相对上一次位置移动超过200米时重新请求停车点
-                lastCameraTarget = p0?.target
+                lastCameraTarget = position?.target
                 loadParkingSites(cameraTarget)
             }
         }
@@ -631,15 +631,15 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
     }
 
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
+    override fun onDriveRouteSearched(result: DriveRouteResult?, errorCode: Int) {
         TODO("not implemented")
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
+    override fun onBusRouteSearched(result: BusRouteResult?, errorCode: Int) {
         TODO("not implemented")
     }
 
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {
+    override fun onRideRouteSearched(result: RideRouteResult?, errorCode: Int) {
         TODO("not implemented")
     }
 
@@ -669,7 +669,7 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         centerInfoHandler.sendEmptyMessageDelayed(0, 2000)
 
         // The pin bounces from -20 px down to 0, overshoots to 5 px and settles at 0 over 700 ms.
-        val animator2 = ObjectAnimator.ofFloat(
+        val pinAnimator = ObjectAnimator.ofFloat(
             findViewById<ImageView>(R.id.ridinga_local_center_img),
             "translationY",
             -20f,
@@ -677,8 +677,8 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
             5f,
             0f
         )
-        animator2.duration = 700
-        animator2.start()
+        pinAnimator.duration = 700
+        pinAnimator.start()
     }
 
     /**
@@ -712,9 +712,9 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         }
                         serviceAreaPolygonLines.clear()
                         for (area in serviceAreas) {
-                            val latlngStr3 = area.points.split("|")
+                            val pointStrs = area.points.split("|")
 
-                            val ps = latlngStr3.filter {
+                            val ps = pointStrs.filter {
                                 return@filter it.isNotEmpty()
                             }
                             val polygonOptions = PolygonOptions()
@@ -788,11 +788,11 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         val lat: Double = response.body().data.latitude
                         val lng: Double = response.body().data.longitude
                         // 定义Marker坐标点
-                        val latLng1 = LatLng(lat, lng)
+                        val vehicleLatLng = LatLng(lat, lng)
                         options.position(
                                 convertGpsToAmap(
                                     this@RidingInActivity,
-                                    latLng1
+                                    vehicleLatLng
                                 )
                             ).icon(icon)
 
@@ -807,16 +807,16 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
      * The latest fix is cached in App.mLocation for ending the ride, marker taps and the centre
      * button. Only the first fix moves the camera, at zoom 18.
      */
-    override fun onMyLocationChange(p0: Location?) {
-        Log.d("test1111", "a33333=Location=$p0")
-        if (p0 != null) {
-            App.mLocation = p0
-            Log.d("test1111", "a44444=" + p0.latitude + " b4444=" + p0.longitude)
+    override fun onMyLocationChange(location: Location?) {
+        Log.d("test1111", "a33333=Location=$location")
+        if (location != null) {
+            App.mLocation = location
+            Log.d("test1111", "a44444=" + location.latitude + " b4444=" + location.longitude)
             if (firstLocate) {
                 aMap?.animateCamera(
                     CameraUpdateFactory.newCameraPosition(
                         CameraPosition(
-                            LatLng(p0.latitude, p0.longitude),
+                            LatLng(location.latitude, location.longitude),
                             18F,
                             0f,
                             0f
@@ -830,12 +830,12 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
         }
     }
 
-    override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {
+    override fun onWalkRouteSearched(result: WalkRouteResult?, errorCode: Int) {
         //解析result获取规划路线信息
-        if (p1 == 1000) {
-            if (p0 != null && p0.paths != null) {
-                if (p0.paths.size > 0) {
-                    walkRouteResult = p0
+        if (errorCode == 1000) {
+            if (result != null && result.paths != null) {
+                if (result.paths.size > 0) {
+                    walkRouteResult = result
                     val path = walkRouteResult?.paths?.get(0)
 
                     if (path != null) {
@@ -1416,9 +1416,9 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
 
                             Logger.debug("停车点数量：" + siteList.size)
                             for (site in siteList) {
-                                val latlngStr3 = site.points.split("|")
+                                val pointStrs = site.points.split("|")
 
-                                val ps = latlngStr3.filter {
+                                val ps = pointStrs.filter {
                                     return@filter it.isNotEmpty()
                                 }
                                 val polygonOptions = PolygonOptions()
@@ -1477,11 +1477,11 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                                 } else {
                                     // Without a known location, the marker falls back to the first
                                     // entry of the raw point list.
-                                    val latlngXS = latlngStr3[0].split(",")
+                                    val firstPoint = pointStrs[0].split(",")
                                     nearestLPoint =
                                         LatLonPoint(
-                                            latlngXS[1].toDouble(),
-                                            latlngXS[0].toDouble()
+                                            firstPoint[1].toDouble(),
+                                            firstPoint[0].toDouble()
                                         )
                                 }
 
@@ -1539,9 +1539,9 @@ class RidingInActivity : BaseActivity(), AMap.OnCameraChangeListener,
                         if (response.body().data != null) {
                             val siteList = response.body().data
                             for (site in siteList) {
-                                val latlngStr3 = site.points.split("|")
+                                val pointStrs = site.points.split("|")
 
-                                val ps = latlngStr3.filter {
+                                val ps = pointStrs.filter {
                                     return@filter it.isNotEmpty()
                                 }
                                 val polygonOptions = PolygonOptions()

@@ -36,7 +36,7 @@ const val KIND_PERIOD_CARD = 12
 const val KIND_COUNT_CARD = 13
 
 /** The page size of the statement (etime cursor, newest first): the app asks for more while a page comes back full. */
-const val STATEMENT_PAGE = ApiEndpoints.apiVersion
+const val STATEMENT_PAGE = ApiEndpoints.pageSize
 
 const val WX_APP_ID = "YOUR_WX_APP_ID"
 private const val WX_PARTNER_ID = "1900000109"

@@ -5,7 +5,7 @@ package app.config
  * changed value reaches only code compiled against the new one.
  */
 object ApiEndpoints {
-    const val apiVersion = 8
+    const val pageSize = 8
     const val userInfoKey: String = "UserInfo"
     /**
      * The two base URLs here end with a slash and the paths below start without one, so joining a

@@ -86,10 +86,10 @@ class TransactionDetailsActivity : BaseActivity() {
             loadData(TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS))
         }
         mAdapter.loadMoreModule?.setOnLoadMoreListener {
-            // A response shorter than ApiEndpoints.apiVersion items is taken as the last page.
+            // A response shorter than ApiEndpoints.pageSize items is taken as the last page.
             // Otherwise the oldest loaded record's rechargetime becomes the end time of the next
             // request.
-            if (dataCount >= ApiEndpoints.apiVersion) {
+            if (dataCount >= ApiEndpoints.pageSize) {
                 page++
                 loadData(mAdapter.data[mAdapter.data.lastIndex].rechargetime)
             } else {

@@ -25,7 +25,6 @@ import util.TimeUtils
 import com.cylazo.trip.utils.JsonCallback
 import launcher.ActivityLauncher
 import kotlinx.android.synthetic.main.activity_my_wallet.*
-import java.io.Serializable
 import java.math.BigDecimal
 import java.util.ArrayList
 
@@ -267,7 +266,7 @@ class MyWalletActivity : BaseActivity() {
                             )
                             intent.putExtra(
                                 "key_returndeposit",
-                                depositInfoBean as Serializable
+                                depositInfoBean
                             )
                             startActivity(intent)
                         }

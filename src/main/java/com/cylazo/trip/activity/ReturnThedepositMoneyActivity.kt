@@ -14,7 +14,6 @@ import com.cylazo.trip.model.ReturnDepositInfoBean
 import com.cylazo.trip.utils.JsonCallback
 import com.cylazo.trip.widget.ReturnDepositDialog
 import launcher.ActivityLauncher
-import java.io.Serializable
 
 /**
  * Deposit refund screen: "stay" simply closes it, submit sends the refund request.
@@ -67,8 +66,7 @@ class ReturnThedepositMoneyActivity : BaseActivity() {
 								this@ReturnThedepositMoneyActivity,
 								ReturnDepositProgressActivity::class.java
 							)
-							// The cast throws if the bean is not Serializable.
-							intent.putExtra("key_returndeposit", bean as Serializable)
+							intent.putExtra("key_returndeposit", bean)
 							this@ReturnThedepositMoneyActivity.startActivity(intent)
 							this@ReturnThedepositMoneyActivity.finish()
 						}

@@ -44,7 +44,7 @@ class TripActivity : BaseActivity() {
         super.onResume()
         // Each resume resets firstLoad and restarts from the current time, so returning from the
         // detail screen reloads the list from the newest trips.
-        adapter?.setNewInstance(null as MutableList<MyTripBean>?)
+        adapter?.setNewInstance(null)
         firstLoad = true
         val time = TimeUtils.getCurrentDate(TimeUtils.dateFormatYMDHMS)
         loadTrips(time)

@@ -7,6 +7,7 @@ import com.cylazo.trip.App
 import com.cylazo.trip.R
 import com.cylazo.trip.creditFlag
 import com.cylazo.trip.base.BaseActivity
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -43,7 +44,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
         if (resp != null) {
             // 5 为支付类型的响应
-            if (resp.type == 5) {
+            if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 when (resp.errCode.toString()) {
                     "-2" -> {
                         Toast.makeText(this, "取消支付成功", Toast.LENGTH_SHORT).show()

@@ -53,9 +53,9 @@ abstract class BaseActivity : MyBaseActivity() {
 
     /**
      * The right-hand text shows only when rightText is non-empty, and rl_right only when drawable
-     * is non-null. The dot shows only when b is true; null counts as false.
+     * is non-null. The dot shows only when showDot is true; null counts as false.
      */
-    fun initTitleBar(toolbar: Toolbar, isShowBack: Boolean = false, title: String = "", rightText: String = "", drawable: Drawable? = null, b: Boolean? = false) {
+    fun initTitleBar(toolbar: Toolbar, isShowBack: Boolean = false, title: String = "", rightText: String = "", drawable: Drawable? = null, showDot: Boolean? = false) {
         toolbar.title = ""
         // The cast throws if the layout has no R.id.tv_title view.
         var tv_title = findViewByIdCached(R.id.tv_title) as TextView
@@ -86,7 +86,7 @@ abstract class BaseActivity : MyBaseActivity() {
         }
         val view_dot = toolbar.findViewById<View>(R.id.view_dot)
 
-        if (b != null && b) {
+        if (showDot != null && showDot) {
             view_dot.visibility = View.VISIBLE
         } else {
             view_dot.visibility = View.GONE

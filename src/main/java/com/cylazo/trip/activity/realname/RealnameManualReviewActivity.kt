@@ -164,21 +164,22 @@ class RealnameManualReviewActivity : BaseActivity() {
                     "4、目前支持申请实名认证的证件：中华人民共和国居民身份证、护照、台胞证、外国人永久居留证、出入境通行证。\n" +
                     "5、提交成功后，我们将在1-3个工作日完成审核。如急需用车，请联系客服：400-000-0000。\n"
 
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnClickListener(n)
-        findViewById<Button>(R.id.btn_submit).setOnClickListener(n)
-        findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img).setOnClickListener(n)
-        findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img).setOnClickListener(n)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnClickListener(clickListener)
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img).setOnClickListener(clickListener)
         findViewById<ImageView>(R.id.realnamemanualreviewa_deleteshouchipic_img).setOnClickListener(
-            n
+            clickListener
         )
         findViewById<ImageView>(R.id.realnamemanualreviewa_deletezhengjianpic_img).setOnClickListener(
-            n
+            clickListener
         )
-        // These touch listeners only switch the highlighted frame. Clicks are still handled by n.
-        findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setOnTouchListener(m)
+        // These touch listeners only switch the highlighted frame. Clicks are still handled by
+        // clickListener.
+        findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setOnTouchListener(fieldTouchListener)
         // Loaded asynchronously. Until the response arrives, cardTypes is empty and the type
         // picker refuses to open.
         loadCardTypes()
@@ -373,13 +374,13 @@ class RealnameManualReviewActivity : BaseActivity() {
         }
     }
 
-    private val n = ReviewClickListener()
+    private val clickListener = ReviewClickListener()
 
     /**
      * On ACTION_DOWN, all four frames are reset to gray and then only the touched field's frame is
      * highlighted. Returning false lets the EditText still receive the event for focus and input.
      */
-    private val m = View.OnTouchListener { v, event ->
+    private val fieldTouchListener = View.OnTouchListener { v, event ->
         if (event.action == MotionEvent.ACTION_DOWN) {
             val bgNoShape = resources.getDrawable(R.drawable.shape_logina_inputaccount_gray)
             val bgShape = resources.getDrawable(R.drawable.shape_logina_inputaccount)

@@ -91,15 +91,15 @@ class RealnameManualReviewActivity : BaseActivity() {
     override fun initView() {
         super.initView()
 
-        var bundleD =
+        var earlierApplication =
             this.intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
-        if (bundleD != null) {
+        if (earlierApplication != null) {
             // The field keeps the numeric code. The local below shadows it and holds only the
             // display label. A code outside 1..6 leaves the label empty, so submit stops at the
             // "fill in all fields" check.
-            certificateType = bundleD.certificate_type
+            certificateType = earlierApplication.certificate_type
             var certificateType: String = ""
-            when (bundleD.certificate_type) {
+            when (earlierApplication.certificate_type) {
                 1 -> {
                     certificateType = "身份证"
                 }
@@ -125,10 +125,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 }
             }
 
-            findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setText(bundleD.real_name)
+            findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setText(earlierApplication.real_name)
             findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setText(certificateType)
-            findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setText(bundleD.certificate_no)
-            findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setText(bundleD.address)
+            findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setText(earlierApplication.certificate_no)
+            findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setText(earlierApplication.address)
 
             // Both photos are prefilled, so both delete icons start visible.
             findViewById<ImageView>(R.id.realnamemanualreviewa_deleteshouchipic_img).visibility =
@@ -138,21 +138,21 @@ class RealnameManualReviewActivity : BaseActivity() {
 
             // The names are set to the server image IDs. onConfirm compares these names with the
             // intent values to tell which photos were replaced and need uploading.
-            handPhotoName = bundleD.in_hand_id_photo
-            idPhotoName = bundleD.id_info_photo
+            handPhotoName = earlierApplication.in_hand_id_photo
+            idPhotoName = earlierApplication.id_info_photo
 
             //加载图片
-            handPhotoId = bundleD.in_hand_id_photo
-            idPhotoId = bundleD.id_info_photo
+            handPhotoId = earlierApplication.in_hand_id_photo
+            idPhotoId = earlierApplication.id_info_photo
 
             Glide.with(this)
                 .load(
-                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.in_hand_id_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + earlierApplication.in_hand_id_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img))
             Glide.with(this)
                 .load(
-                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.id_info_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + earlierApplication.id_info_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img))
         }
@@ -290,7 +290,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                             }
                             // Read again from the intent so the current names can be compared with
                             // the photos of the earlier application.
-                            val h: QueryManualCheckInfo? =
+                            val earlierApplication: QueryManualCheckInfo? =
                                 intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
                             dialog?.dismiss()
                             // Created once and reused. It stays open across chained uploads and is
@@ -309,16 +309,16 @@ class RealnameManualReviewActivity : BaseActivity() {
                             // picked photo's name is a file name, so it never equals the stored
                             // ID. If both photos are unchanged, the application is submitted
                             // without any upload.
-                            if (h == null) {
+                            if (earlierApplication == null) {
                                 uploadHandThenIdPhoto(handPhotoName, File(handPhotoPath))
                             } else {
-                                if (handPhotoName != h.in_hand_id_photo && idPhotoName != h.id_info_photo) {
+                                if (handPhotoName != earlierApplication.in_hand_id_photo && idPhotoName != earlierApplication.id_info_photo) {
                                     uploadHandThenIdPhoto(handPhotoName, File(handPhotoPath))
-                                } else if (handPhotoName == h.in_hand_id_photo && idPhotoName != h.id_info_photo) {
+                                } else if (handPhotoName == earlierApplication.in_hand_id_photo && idPhotoName != earlierApplication.id_info_photo) {
                                     uploadIdPhoto(idPhotoName, File(idPhotoPath))
-                                } else if (handPhotoName != h.in_hand_id_photo && idPhotoName == h.id_info_photo) {
+                                } else if (handPhotoName != earlierApplication.in_hand_id_photo && idPhotoName == earlierApplication.id_info_photo) {
                                     uploadHandPhoto(handPhotoName, File(handPhotoPath))
-                                } else if (handPhotoName == h.in_hand_id_photo && idPhotoName == h.id_info_photo) {
+                                } else if (handPhotoName == earlierApplication.in_hand_id_photo && idPhotoName == earlierApplication.id_info_photo) {
                                     // No upload runs in this branch, so no onFinish2 will close
                                     // the loading dialog. Close it here.
                                     if (loadingDialog != null && loadingDialog!!.isShowing) {

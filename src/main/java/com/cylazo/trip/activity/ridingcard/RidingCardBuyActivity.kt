@@ -321,11 +321,11 @@ class RidingCardBuyActivity : BaseActivity() {
                             monthlyCardBeanList = response.body()?.data!!
 
                             //按类型分组，置顶卡单独取出
-                            var arrayList1 = ArrayList<MonthlyCardBean>()
-                            var arrayList2 = ArrayList<MonthlyCardBean>()
-                            var arrayList3 = ArrayList<MonthlyCardBean>()
-                            var arrayList5 = ArrayList<MonthlyCardBean>()
-                            var arrayList10 = ArrayList<MonthlyCardBean>()
+                            var yearCards = ArrayList<MonthlyCardBean>()
+                            var halfYearCards = ArrayList<MonthlyCardBean>()
+                            var seasonCards = ArrayList<MonthlyCardBean>()
+                            var monthCards = ArrayList<MonthlyCardBean>()
+                            var countCards = ArrayList<MonthlyCardBean>()
                             var retArrayList = ArrayList<MonthlyCardBean>()
                             var topCardBean: MonthlyCardBean? = null
                             if (monthlyCardBeanList != null) {
@@ -335,30 +335,30 @@ class RidingCardBuyActivity : BaseActivity() {
                                     if (!card.istop) {
                                         // Cards go into groups by type: 5, then 4, 3, 2, then 0.
                                         // Cards of any other type are dropped from the list.
-                                        if (card.type == 5) {
-                                            arrayList1.add(card)
-                                        } else if (card.type == 4) {
-                                            arrayList2.add(card)
-                                        } else if (card.type == 3) {
-                                            arrayList3.add(card)
-                                        } else if (card.type == 2) {
-                                            arrayList5.add(card)
-                                        } else if (card.type == 0) {
-                                            arrayList10.add(card)
+                                        if (card.type == MonthlyCardBean.LAYOUT_TYPE_YEARCARD) {
+                                            yearCards.add(card)
+                                        } else if (card.type == MonthlyCardBean.LAYOUT_TYPE_HALFYEARCARD) {
+                                            halfYearCards.add(card)
+                                        } else if (card.type == MonthlyCardBean.LAYOUT_TYPE_SEASONCARD) {
+                                            seasonCards.add(card)
+                                        } else if (card.type == MonthlyCardBean.LAYOUT_TYPE_MONTHCARD) {
+                                            monthCards.add(card)
+                                        } else if (card.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
+                                            countCards.add(card)
                                         }
                                     } else {
                                         topCardBean = card
                                     }
                                 }
-                                retArrayList.addAll(arrayList1)
-                                retArrayList.addAll(arrayList2)
-                                retArrayList.addAll(arrayList3)
-                                retArrayList.addAll(arrayList5)
+                                retArrayList.addAll(yearCards)
+                                retArrayList.addAll(halfYearCards)
+                                retArrayList.addAll(seasonCards)
+                                retArrayList.addAll(monthCards)
                                 //根据用户使用次数降序
-                                if (arrayList10.size > 1) {
-                                    arrayList10.sortWith(UseCountComparator())
+                                if (countCards.size > 1) {
+                                    countCards.sortWith(UseCountComparator())
                                 }
-                                retArrayList.addAll(arrayList10)
+                                retArrayList.addAll(countCards)
 
                                 // With no flagged card, the first card after sorting becomes the
                                 // top card. It is removed from the list so it is not shown twice.

@@ -183,7 +183,7 @@ class RidingCardBuyActivity : BaseActivity() {
                 BaseQuickAdapter<MonthlyCardBean, BaseViewHolder>(R.layout.item_ridingcardbuya_rv) {
             override fun convert(baseViewHolder: BaseViewHolder, monthlyCard: MonthlyCardBean) {
                 val relativeLayout =
-                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_card_bg) as RelativeLayout?
+                        baseViewHolder.getViewOrNull<RelativeLayout>(R.id.item_ridingcardbuya_rv_card_bg)
                 if (relativeLayout != null) {
                     if (!relativeLayoutList.contains(relativeLayout)) {
                         relativeLayoutList.add(relativeLayout)
@@ -207,9 +207,9 @@ class RidingCardBuyActivity : BaseActivity() {
                 }
 
                 val cardDiscountTextView: TextView? =
-                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_carddiscount_tv) as TextView?
+                        baseViewHolder.getViewOrNull<TextView>(R.id.item_ridingcardbuya_rv_carddiscount_tv)
                 val cardOriPriceTextView: TextView? =
-                        baseViewHolder.getViewOrNull<View>(R.id.item_ridingcardbuya_rv_cardyuanjia_tv) as TextView?
+                        baseViewHolder.getViewOrNull<TextView>(R.id.item_ridingcardbuya_rv_cardyuanjia_tv)
                 cardOriPriceTextView?.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
                 // A discount of 10.0 means full price, since the paid price is price * discount *
                 // 0.1. INVISIBLE hides the struck-through price and the saving but keeps their

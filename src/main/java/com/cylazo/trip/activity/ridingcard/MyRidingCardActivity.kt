@@ -169,38 +169,38 @@ class MyRidingCardActivity : BaseActivity() {
                     it.data?.let { data ->
                         //未过期的按到期时间升序排在前，已过期的按到期时间降序排在后
                         val expireList = ArrayList<MyDepositCarBean>()
-                        val expiDedList = ArrayList<MyDepositCarBean>()
+                        val activeList = ArrayList<MyDepositCarBean>()
                         // expireList collects expired cards and count cards with no uses left.
-                        // expiDedList collects the rest.
+                        // activeList collects the rest.
                         data.forEach { myDepositCarBean ->
-                            val expiredTime2 = TimeUtils.getDateL(myDepositCarBean.expiretime)
-                            val currentTime2 = System.currentTimeMillis()
+                            val expiredTime = TimeUtils.getDateL(myDepositCarBean.expiretime)
+                            val currentTime = System.currentTimeMillis()
                             if (myDepositCarBean.type != MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
-                                if ((currentTime2 - expiredTime2) >= 0) {
+                                if ((currentTime - expiredTime) >= 0) {
                                     expireList.add(myDepositCarBean)
                                 } else {
-                                    expiDedList.add(myDepositCarBean)
+                                    activeList.add(myDepositCarBean)
                                 }
                             } else if (myDepositCarBean.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
-                                if ((currentTime2 - expiredTime2) >= 0) {
+                                if ((currentTime - expiredTime) >= 0) {
                                     expireList.add(myDepositCarBean)
                                 } else if (myDepositCarBean.remainingusecount == 0) {
                                     expireList.add(myDepositCarBean)
                                 } else {
-                                    expiDedList.add(myDepositCarBean)
+                                    activeList.add(myDepositCarBean)
                                 }
                             }
                         }
                         // Each second pass orders only cards with equal expiry, higher type first.
                         // sortWith is stable, so pairs it treats as equal keep the order from the
                         // first pass.
-                        expiDedList.sortWith(ExpireTimeAscComparator)
-                        expiDedList.sortWith(ExpireTieTypeDescComparator)
+                        activeList.sortWith(ExpireTimeAscComparator)
+                        activeList.sortWith(ExpireTieTypeDescComparator)
                         expireList.sortWith(ExpireTimeDescComparator)
                         expireList.sortWith(ExpireTieTypeDescDescComparator)
                         // Active cards come first, then the expired or used-up ones.
-                        expiDedList.addAll(expireList)
-                        depositCardList = expiDedList
+                        activeList.addAll(expireList)
+                        depositCardList = activeList
                         depositCardList?.let {
                             adapter?.setNewInstance(depositCardList)
                             // Today's usage is requested only for active cards that are neither

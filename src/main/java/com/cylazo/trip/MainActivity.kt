@@ -812,10 +812,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     }
 
-    override fun onRegeocodeSearched(result: RegeocodeResult?, p1: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, errorCode: Int) {
         // 1000 is the AMap search success code. Any other status leaves currentAdCode and the
         // drawn areas unchanged.
-        if (p1 == 1000) {
+        if (errorCode == 1000) {
             val code = result?.regeocodeAddress?.adCode.toString()
             // Service areas reload on the first result and whenever the district code changes.
             // toString() on a null adCode gives the text "null", which is then compared and stored
@@ -893,14 +893,14 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     /**
      * Each call creates its own RouteSearch. The result arrives in onWalkRouteSearched, which
-     * draws it. q1 becomes the new startPoint.
+     * draws it. from becomes the new startPoint.
      */
-    private fun planWalkRoute(q1: LatLonPoint, q2: LatLonPoint) {
+    private fun planWalkRoute(from: LatLonPoint, to: LatLonPoint) {
 
-        startPoint = q1
+        startPoint = from
         val routeSearch = RouteSearch(this)
         routeSearch.setRouteSearchListener(this)
-        val fromAndTo: RouteSearch.FromAndTo = RouteSearch.FromAndTo(q1, q2)
+        val fromAndTo: RouteSearch.FromAndTo = RouteSearch.FromAndTo(from, to)
         val query = RouteSearch.WalkRouteQuery(fromAndTo, 0)
         routeSearch.calculateWalkRouteAsyn(query)
 
@@ -1012,7 +1012,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * otherwise. Any successful callback stops the one-shot location helper, even when the
      * response code is not 0.
      */
-    private fun loadServiceAreas(d1: Double, d2: Double) {
+    private fun loadServiceAreas(latitude: Double, longitude: Double) {
         var code = ""
         if (App.adcode != null) {
             code = App.adcode!!
@@ -1022,8 +1022,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             }
         }
         TripApi().getAreaParkingInfo(this,
-            d1,
-            d2,
+            latitude,
+            longitude,
             code,
             object : JsonCallback<HttpResult<List<ServiceArea>>>(this) {
                 override fun onSuccess(response: Response<HttpResult<List<ServiceArea>>>?) {
@@ -1814,12 +1814,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Fades the hint in over 700 ms while the center pin bounces up 20 px, down 5 px and back.
      * hideHintHandler is what hides it.
      */
-    private fun showLocateHint(s: String) {
+    private fun showLocateHint(text: String) {
         val animation = AlphaAnimation(0f, 1f)
         animation.duration = 700
         findViewById<RelativeLayout>(R.id.img_local_center_rl).startAnimation(animation)
         findViewById<RelativeLayout>(R.id.img_local_center_rl).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.img_local_center_tv).setText(s)
+        findViewById<TextView>(R.id.img_local_center_tv).setText(text)
         val animator = ObjectAnimator.ofFloat(
             findViewById<ImageView>(R.id.img_local_center),
             "translationY",
@@ -2020,8 +2020,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Draws parking-site outlines in red into sitePolygons/sitePolylines, clearing the previous
      * ones first. The clear also runs when the response is an error.
      */
-    private fun loadSites(d1: Double, d2: Double) {
-        TripApi().getVehicleDistance(this, "", d1, d2,
+    private fun loadSites(latitude: Double, longitude: Double) {
+        TripApi().getVehicleDistance(this, "", latitude, longitude,
             object : JsonCallback<HttpResult<List<Site>>>(this) {
                 override fun onSuccess(response: Response<HttpResult<List<Site>>>?) {
                     super.onSuccess(response)

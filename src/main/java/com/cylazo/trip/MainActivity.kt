@@ -1706,7 +1706,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                         val data = response.body().data ?: return
                         if (isTopActivity(this@MainActivity)) {
                             val urls = ArrayList<String>()
-                            for (string in data) {
+                            for (activityDisplay in data) {
                                 val today = TimeUtils.format(
                                     System.currentTimeMillis(), TimeUtils.DAY_PATTERN
                                 )
@@ -1715,7 +1715,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                                 ) as String
                                 // 今天已勾选不再显示时跳过
                                 if ((value != today && value != "") || value == "") {
-                                    urls.add(ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + string.image_id)
+                                    urls.add(ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + activityDisplay.image_id)
                                 }
 
                             }
@@ -1724,12 +1724,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                             popup.imageUrls = urls
                             popup.checkListener = (object : LoopAdDialog.CheckListener {
                                 override fun onCheckChanged(isChecked: Boolean) {
-                                    val todayzz = TimeUtils.format(
+                                    val today = TimeUtils.format(
                                         System.currentTimeMillis(), TimeUtils.DAY_PATTERN
                                     )
                                     if (isChecked) LoadingDialogUtils.setParam(
                                         // 执行每天显示一次的逻辑
-                                        this@MainActivity, "todayIfShow", todayzz
+                                        this@MainActivity, "todayIfShow", today
                                     )
                                     else LoadingDialogUtils.setParam(
                                         // 执行不限制显示的逻辑
@@ -1974,9 +1974,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun isTopActivity(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val componentInfo =
+        val tasks =
             manager.getRunningTasks(1)
-        val topActivityName = componentInfo?.get(0)?.topActivity?.toString()
+        val topActivityName = tasks?.get(0)?.topActivity?.toString()
 
         return topActivityName?.contains(localClassName) == true
     }

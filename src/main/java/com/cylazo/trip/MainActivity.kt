@@ -930,7 +930,6 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     walkPath?.let {
                         walkPath.steps[0].distance
                         walkPath.steps[0].duration
-                        val appointed = appointVeh
                         routeOverlay?.removeFromMap()
                         val overlay = WalkRouteOverlay(
                             this,

@@ -243,7 +243,6 @@ class NoDepositCarBuyActivity : BaseActivity() {
             }
             val id = mAdapter.data[mAdapter.selectedPosition].id
             TripApi().payBill(this, "$id", selectPayType, object : JsonCallback<HttpResult<String>>(this) {
-                @Override
                 override fun onSuccess(response: Response<HttpResult<String>>?) {
                     super.onSuccess(response)
                     response?.body() ?: return

@@ -132,10 +132,10 @@ class NoDepositCarBuyActivity : BaseActivity() {
             // never taps.
             var selectedPosition = 0
 
-            fun selectPosition(h: Int) {
+            fun selectPosition(position: Int) {
                 // Rebinding every row resets the old selection's background as well as setting the
                 // new one.
-                selectedPosition = h
+                selectedPosition = position
                 notifyDataSetChanged()
             }
 

@@ -104,14 +104,14 @@ class MyRidingCardDetailActivity : BaseActivity() {
         } else {
             // Today's ride count comes from the launching intent, not the card bean, and is 0 when
             // the extra is absent. With daycount 5 it shows "0/5".
-            val usecout = intent.getIntExtra("key_currentdayusecount", 0)
+            val useCount = intent.getIntExtra("key_currentdayusecount", 0)
             myridingcarddetaila_usestaustitle_tv.visibility = View.VISIBLE
             myridingcarddetaila_usestatus_tv.visibility = View.VISIBLE
             myridingcarddetaila_cardtypecontent_tv.text = "卡类型: 畅骑卡"
             myridingcarddetaila_cardexpiredata_tv.text =
                 "有效时间: ${mCurrentCard.buytime} - ${mCurrentCard.expiretime}"
             myridingcarddetaila_cardtype_tv.text = "${mCurrentCard.name}"
-            myridingcarddetaila_usestatus_tv.text = "${usecout}/${mCurrentCard.daycount}"
+            myridingcarddetaila_usestatus_tv.text = "${useCount}/${mCurrentCard.daycount}"
             myridingcarddetaila_cardexpiretime_tv.text = "有效期至 ${mCurrentCard?.expiretime}"
             //限制使用区域 //todo 需要把区域带过来
             val noAreaLimit = "".equals("")
@@ -120,10 +120,10 @@ class MyRidingCardDetailActivity : BaseActivity() {
         }
     }
 
-    private fun requestDetail(riddingcardid: String) {
+    private fun requestDetail(ridingCardId: String) {
         TripApi().getInvoiceInfo(
             this,
-            riddingcardid,
+            ridingCardId,
             object : JsonCallback<HttpResult<MyRidingCardDetail>>(this) {
                 override fun onSuccess(response: Response<HttpResult<MyRidingCardDetail>>?) {
                     super.onSuccess(response)

@@ -101,11 +101,11 @@ class MyRidingCardActivity : BaseActivity() {
                 helper.setText(R.id.item_myridingcarda_rv_expiretime_tv, "有效期至 " + item?.expiretime)
                 helper.setText(R.id.item_myridingcarda_rv_areaname_tv, "${if( item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD ) "" else areaName }")
 
-                val relativeLayout = helper.getView<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
+                val cardLayout = helper.getView<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
 
                 // Starts from the normal background so a recycled row never keeps an expired or
                 // used-up look.
-                relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya))
+                cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya))
 
                 Log.d("test1111", "item===" + item)
 
@@ -115,21 +115,21 @@ class MyRidingCardActivity : BaseActivity() {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     } else if (item?.remainingusecount == 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiyongwan))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiyongwan))
                     }
                 } else if(item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     }
                 } else {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     }
                 }
             }

@@ -27,8 +27,6 @@ import com.cylazo.trip.utils.JsonCallback
 
 import app.request2.TripApi
 
-import java.io.Serializable
-
 /**
  * Lists the user's riding cards, active ones first and expired or used-up ones after, and shows
  * today's usage for cards with a daily limit.
@@ -153,7 +151,7 @@ class MyRidingCardActivity : BaseActivity() {
                 // Today's count is sent with the card, and is 0 if it has not arrived yet.
                 val currentDayUseCount = dayUseCounts[depositCardList?.get(position)?.id] ?: 0
                 val intent = Intent(this@MyRidingCardActivity, MyRidingCardDetailActivity::class.java)
-                intent.putExtra("key_currentridingcard", myDepositCarBean as Serializable?)
+                intent.putExtra("key_currentridingcard", myDepositCarBean)
                 intent.putExtra("key_currentdayusecount", currentDayUseCount)
                 startActivity(intent)
             }

@@ -105,12 +105,12 @@ class DepositRechargeActivity : BaseActivity() {
         TripApi().getParkingZones(this, "", "", object : JsonCallback<HttpResult<AppParam>>(this) {
             override fun onSuccess(response: Response<HttpResult<AppParam>>?) {
                 super.onSuccess(response)
-                val ser = response?.body()
-                if (ser != null) {
-                    if (ser.code == 0) {
+                val result = response?.body()
+                if (result != null) {
+                    if (result.code == 0) {
                         // Saved only on code 0; the deposit dialog reads this cached value when it
                         // is opened, not when the page was built.
-                        App.appParam = ser.data
+                        App.appParam = result.data
                     }
                 }
             }

@@ -30,9 +30,8 @@ class NoDepositCardDetailActivity : BaseActivity(){
     @Throws(ParseException::class)
     fun parseDateToMillis(str: String):Long{
         // The string must match yyyy-MM-dd HH:mm:ss or ParseException is thrown. It is read in the
-        // device's default time zone, and the toString/toLong round trip returns the same
-        // millisecond value.
-        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str).time.toString().toLong()
+        // device's default time zone.
+        return SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str).time
     }
     override fun initView() {
         super.initView()

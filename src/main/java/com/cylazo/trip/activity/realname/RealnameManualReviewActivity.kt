@@ -500,12 +500,12 @@ class RealnameManualReviewActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<SysConfigGridBean>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {
-                    var h = response.body()
-                    if (h.code == 0) {
-                        if (h.data != null) {
-                            val configModelList: List<ConfigData> = h.data!!.data
-                            for (c in configModelList) {
-                                val cardType: String = c.value
+                    var result = response.body()
+                    if (result.code == 0) {
+                        if (result.data != null) {
+                            val configModelList: List<ConfigData> = result.data!!.data
+                            for (config in configModelList) {
+                                val cardType: String = config.value
                                 cardTypes.add(cardType)
                             }
                         }
@@ -529,10 +529,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -565,10 +565,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -598,10 +598,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             idPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -632,11 +632,11 @@ class RealnameManualReviewActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null) {
-                    val h: HttpResult<Any>? = response.body()
+                    val result: HttpResult<Any>? = response.body()
                     // Only code 0 with non-null data counts as accepted. Any other response leaves
                     // the user on this screen.
-                    if (h?.code == 0) {
-                        if (h.data != null) {
+                    if (result?.code == 0) {
+                        if (result.data != null) {
                             val toast: Toast =
                                 Toast.makeText(this@RealnameManualReviewActivity, "申请提交成功", Toast.LENGTH_SHORT)
                             toast.show()

@@ -230,16 +230,10 @@ class NoDepositCarBuyActivity : BaseActivity() {
             }
             // Pay type 1 needs the WeChat app, so payment stops here when it is missing.
             val selectPayType = findViewById<SelectPayType>(R.id.nodeposit_select_pay_type).getPoint()
-            when {
-                selectPayType == 1 -> when {
-                    selectPayType == 1 -> when {
-                        !msgApi.isWXAppInstalled -> {
-                            //提醒用户没有安装微信
-                            Toast.makeText(this, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
-                            return@setOnClickListener
-                        }
-                    }
-                }
+            if (selectPayType == 1 && !msgApi.isWXAppInstalled) {
+                //提醒用户没有安装微信
+                Toast.makeText(this, "请先安装微信后再支付", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
             }
             val id = mAdapter.data[mAdapter.selectedPosition].id
             TripApi().payBill(this, "$id", selectPayType, object : JsonCallback<HttpResult<String>>(this) {

@@ -1045,11 +1045,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                                     tmpPoints.clear()
                                     for (pointStr in pointsArr) {
                                         if (pointStr.length > 0) {
-                                            val ditu = pointStr.split(",")
+                                            val lngLat = pointStr.split(",")
                                             tmpPoints.add(
                                                 LatLng(
-                                                    ditu[1].toDouble(),
-                                                    ditu[0].toDouble()
+                                                    lngLat[1].toDouble(),
+                                                    lngLat[0].toDouble()
                                                 )
                                             )
                                         }
@@ -2036,9 +2036,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                             val tmpPoints = ArrayList<LatLng>()
                             for (pointStr in pointsArr) {
                                 if (pointStr.length > 0) {
-                                    val ditu = pointStr.split(",")
+                                    val lngLat = pointStr.split(",")
                                     tmpPoints.add(
-                                        LatLng(ditu[1].toDouble(), ditu[0].toDouble())
+                                        LatLng(lngLat[1].toDouble(), lngLat[0].toDouble())
                                     )
                                 }
                             }
@@ -2080,8 +2080,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     tmpPoints.clear()
                     for (pointStr in pointsArr) {
                         if (pointStr.length > 0) {
-                            val ditu = pointStr.split(",")
-                            tmpPoints.add(LatLng(ditu[1].toDouble(), ditu[0].toDouble()))
+                            val lngLat = pointStr.split(",")
+                            tmpPoints.add(LatLng(lngLat[1].toDouble(), lngLat[0].toDouble()))
                         }
                     }
                     // 调用 MAP SDK 的接口绘制虚线框

@@ -1375,17 +1375,17 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
                         vehicleLatLng?.also {
                             reverseGeocode(this@MainActivity, vehicleLatLng!!, object : RegeocodeSearchedListener {
-                                override fun onRegeocodeSearched(p0: RegeocodeResult) {
+                                override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult) {
                                     // The province is cut from the front of the formatted address.
                                     // replaceFirst removes only its first occurrence.
-                                    if (p0.regeocodeAddress.province != null) {
+                                    if (regeocodeResult.regeocodeAddress.province != null) {
                                         findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(
-                                            p0.regeocodeAddress.formatAddress.replaceFirst(
-                                                p0.regeocodeAddress.province, ""
+                                            regeocodeResult.regeocodeAddress.formatAddress.replaceFirst(
+                                                regeocodeResult.regeocodeAddress.province, ""
                                             )
                                         )
                                     } else {
-                                        findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(p0.regeocodeAddress.formatAddress)
+                                        findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(regeocodeResult.regeocodeAddress.formatAddress)
                                     }
 
 

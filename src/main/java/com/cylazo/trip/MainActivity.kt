@@ -812,10 +812,10 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     }
 
-    override fun onRegeocodeSearched(result: RegeocodeResult?, p1: Int) {
+    override fun onRegeocodeSearched(result: RegeocodeResult?, errorCode: Int) {
         // 1000 is the AMap search success code. Any other status leaves currentAdCode and the
         // drawn areas unchanged.
-        if (p1 == 1000) {
+        if (errorCode == 1000) {
             val code = result?.regeocodeAddress?.adCode.toString()
             // Service areas reload on the first result and whenever the district code changes.
             // toString() on a null adCode gives the text "null", which is then compared and stored
@@ -893,14 +893,14 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
     /**
      * Each call creates its own RouteSearch. The result arrives in onWalkRouteSearched, which
-     * draws it. q1 becomes the new startPoint.
+     * draws it. from becomes the new startPoint.
      */
-    private fun planWalkRoute(q1: LatLonPoint, q2: LatLonPoint) {
+    private fun planWalkRoute(from: LatLonPoint, to: LatLonPoint) {
 
-        startPoint = q1
+        startPoint = from
         val routeSearch = RouteSearch(this)
         routeSearch.setRouteSearchListener(this)
-        val fromAndTo: RouteSearch.FromAndTo = RouteSearch.FromAndTo(q1, q2)
+        val fromAndTo: RouteSearch.FromAndTo = RouteSearch.FromAndTo(from, to)
         val query = RouteSearch.WalkRouteQuery(fromAndTo, 0)
         routeSearch.calculateWalkRouteAsyn(query)
 
@@ -930,7 +930,6 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     walkPath?.let {
                         walkPath.steps[0].distance
                         walkPath.steps[0].duration
-                        val appointed = appointVeh
                         routeOverlay?.removeFromMap()
                         val overlay = WalkRouteOverlay(
                             this,
@@ -1012,7 +1011,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * otherwise. Any successful callback stops the one-shot location helper, even when the
      * response code is not 0.
      */
-    private fun loadServiceAreas(d1: Double, d2: Double) {
+    private fun loadServiceAreas(latitude: Double, longitude: Double) {
         var code = ""
         if (App.adcode != null) {
             code = App.adcode!!
@@ -1022,8 +1021,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
             }
         }
         TripApi().getServiceAreas(this,
-            d1,
-            d2,
+            latitude,
+            longitude,
             code,
             object : JsonCallback<HttpResult<List<ServiceArea>>>(this) {
                 override fun onSuccess(response: Response<HttpResult<List<ServiceArea>>>?) {
@@ -1046,11 +1045,11 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                                     tmpPoints.clear()
                                     for (pointStr in pointsArr) {
                                         if (pointStr.length > 0) {
-                                            val ditu = pointStr.split(",")
+                                            val lngLat = pointStr.split(",")
                                             tmpPoints.add(
                                                 LatLng(
-                                                    ditu[1].toDouble(),
-                                                    ditu[0].toDouble()
+                                                    lngLat[1].toDouble(),
+                                                    lngLat[0].toDouble()
                                                 )
                                             )
                                         }
@@ -1376,17 +1375,17 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
 
                         vehicleLatLng?.also {
                             reverseGeocode(this@MainActivity, vehicleLatLng!!, object : RegeocodeSearchedListener {
-                                override fun onRegeocodeSearched(p0: RegeocodeResult) {
+                                override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult) {
                                     // The province is cut from the front of the formatted address.
                                     // replaceFirst removes only its first occurrence.
-                                    if (p0.regeocodeAddress.province != null) {
+                                    if (regeocodeResult.regeocodeAddress.province != null) {
                                         findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(
-                                            p0.regeocodeAddress.formatAddress.replaceFirst(
-                                                p0.regeocodeAddress.province, ""
+                                            regeocodeResult.regeocodeAddress.formatAddress.replaceFirst(
+                                                regeocodeResult.regeocodeAddress.province, ""
                                             )
                                         )
                                     } else {
-                                        findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(p0.regeocodeAddress.formatAddress)
+                                        findViewById<TextView>(R.id.layout_maina_vehinfo_location_tv).setText(regeocodeResult.regeocodeAddress.formatAddress)
                                     }
 
 
@@ -1706,7 +1705,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                         val data = response.body().data ?: return
                         if (isTopActivity(this@MainActivity)) {
                             val urls = ArrayList<String>()
-                            for (string in data) {
+                            for (activityDisplay in data) {
                                 val today = TimeUtils.format(
                                     System.currentTimeMillis(), TimeUtils.DAY_PATTERN
                                 )
@@ -1715,7 +1714,7 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                                 ) as String
                                 // 今天已勾选不再显示时跳过
                                 if ((value != today && value != "") || value == "") {
-                                    urls.add(ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + string.image_id)
+                                    urls.add(ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + activityDisplay.image_id)
                                 }
 
                             }
@@ -1724,12 +1723,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                             popup.imageUrls = urls
                             popup.checkListener = (object : LoopAdDialog.CheckListener {
                                 override fun onCheckChanged(isChecked: Boolean) {
-                                    val todayzz = TimeUtils.format(
+                                    val today = TimeUtils.format(
                                         System.currentTimeMillis(), TimeUtils.DAY_PATTERN
                                     )
                                     if (isChecked) LoadingDialogUtils.setParam(
                                         // 执行每天显示一次的逻辑
-                                        this@MainActivity, "todayIfShow", todayzz
+                                        this@MainActivity, "todayIfShow", today
                                     )
                                     else LoadingDialogUtils.setParam(
                                         // 执行不限制显示的逻辑
@@ -1814,12 +1813,12 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Fades the hint in over 700 ms while the center pin bounces up 20 px, down 5 px and back.
      * hideHintHandler is what hides it.
      */
-    private fun showLocateHint(s: String) {
+    private fun showLocateHint(text: String) {
         val animation = AlphaAnimation(0f, 1f)
         animation.duration = 700
         findViewById<RelativeLayout>(R.id.img_local_center_rl).startAnimation(animation)
         findViewById<RelativeLayout>(R.id.img_local_center_rl).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.img_local_center_tv).setText(s)
+        findViewById<TextView>(R.id.img_local_center_tv).setText(text)
         val animator = ObjectAnimator.ofFloat(
             findViewById<ImageView>(R.id.img_local_center),
             "translationY",
@@ -1974,9 +1973,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      */
     private fun isTopActivity(context: Context): Boolean {
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val componentInfo =
+        val tasks =
             manager.getRunningTasks(1)
-        val topActivityName = componentInfo?.get(0)?.topActivity?.toString()
+        val topActivityName = tasks?.get(0)?.topActivity?.toString()
 
         return topActivityName?.contains(localClassName) == true
     }
@@ -2020,8 +2019,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
      * Draws parking-site outlines in red into sitePolygons/sitePolylines, clearing the previous
      * ones first. The clear also runs when the response is an error.
      */
-    private fun loadSites(d1: Double, d2: Double) {
-        TripApi().getNoParking(this, "", d1, d2,
+    private fun loadSites(latitude: Double, longitude: Double) {
+        TripApi().getNoParking(this, "", latitude, longitude,
             object : JsonCallback<HttpResult<List<Site>>>(this) {
                 override fun onSuccess(response: Response<HttpResult<List<Site>>>?) {
                     super.onSuccess(response)
@@ -2037,9 +2036,9 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                             val tmpPoints = ArrayList<LatLng>()
                             for (pointStr in pointsArr) {
                                 if (pointStr.length > 0) {
-                                    val ditu = pointStr.split(",")
+                                    val lngLat = pointStr.split(",")
                                     tmpPoints.add(
-                                        LatLng(ditu[1].toDouble(), ditu[0].toDouble())
+                                        LatLng(lngLat[1].toDouble(), lngLat[0].toDouble())
                                     )
                                 }
                             }
@@ -2081,8 +2080,8 @@ class MainActivity : BaseActivity(), AMap.OnCameraChangeListener, AMap.OnMyLocat
                     tmpPoints.clear()
                     for (pointStr in pointsArr) {
                         if (pointStr.length > 0) {
-                            val ditu = pointStr.split(",")
-                            tmpPoints.add(LatLng(ditu[1].toDouble(), ditu[0].toDouble()))
+                            val lngLat = pointStr.split(",")
+                            tmpPoints.add(LatLng(lngLat[1].toDouble(), lngLat[0].toDouble()))
                         }
                     }
                     // 调用 MAP SDK 的接口绘制虚线框

@@ -91,15 +91,15 @@ class RealnameManualReviewActivity : BaseActivity() {
     override fun initView() {
         super.initView()
 
-        var bundleD =
+        var earlierApplication =
             this.intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
-        if (bundleD != null) {
+        if (earlierApplication != null) {
             // The field keeps the numeric code. The local below shadows it and holds only the
             // display label. A code outside 1..6 leaves the label empty, so submit stops at the
             // "fill in all fields" check.
-            certificateType = bundleD.certificate_type
+            certificateType = earlierApplication.certificate_type
             var certificateType: String = ""
-            when (bundleD.certificate_type) {
+            when (earlierApplication.certificate_type) {
                 1 -> {
                     certificateType = "身份证"
                 }
@@ -125,10 +125,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 }
             }
 
-            findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setText(bundleD.real_name)
+            findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setText(earlierApplication.real_name)
             findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setText(certificateType)
-            findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setText(bundleD.certificate_no)
-            findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setText(bundleD.address)
+            findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setText(earlierApplication.certificate_no)
+            findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setText(earlierApplication.address)
 
             // Both photos are prefilled, so both delete icons start visible.
             findViewById<ImageView>(R.id.realnamemanualreviewa_deleteshouchipic_img).visibility =
@@ -138,21 +138,21 @@ class RealnameManualReviewActivity : BaseActivity() {
 
             // The names are set to the server image IDs. onConfirm compares these names with the
             // intent values to tell which photos were replaced and need uploading.
-            handPhotoName = bundleD.in_hand_id_photo
-            idPhotoName = bundleD.id_info_photo
+            handPhotoName = earlierApplication.in_hand_id_photo
+            idPhotoName = earlierApplication.id_info_photo
 
             //加载图片
-            handPhotoId = bundleD.in_hand_id_photo
-            idPhotoId = bundleD.id_info_photo
+            handPhotoId = earlierApplication.in_hand_id_photo
+            idPhotoId = earlierApplication.id_info_photo
 
             Glide.with(this)
                 .load(
-                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.in_hand_id_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + earlierApplication.in_hand_id_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img))
             Glide.with(this)
                 .load(
-                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + bundleD.id_info_photo
+                    ApiEndpoints.resBaseUrl + "FileResources/GetImage?imageID=" + earlierApplication.id_info_photo
                 )
                 .into(findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img))
         }
@@ -164,21 +164,22 @@ class RealnameManualReviewActivity : BaseActivity() {
                     "4、目前支持申请实名认证的证件：中华人民共和国居民身份证、护照、台胞证、外国人永久居留证、出入境通行证。\n" +
                     "5、提交成功后，我们将在1-3个工作日完成审核。如急需用车，请联系客服：400-000-0000。\n"
 
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnClickListener(n)
-        findViewById<Button>(R.id.btn_submit).setOnClickListener(n)
-        findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img).setOnClickListener(n)
-        findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img).setOnClickListener(n)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnClickListener(clickListener)
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.realnamemanualreviewa_chooseshouchi_img).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.realnamemanualreviewa_choosezhengjian_img).setOnClickListener(clickListener)
         findViewById<ImageView>(R.id.realnamemanualreviewa_deleteshouchipic_img).setOnClickListener(
-            n
+            clickListener
         )
         findViewById<ImageView>(R.id.realnamemanualreviewa_deletezhengjianpic_img).setOnClickListener(
-            n
+            clickListener
         )
-        // These touch listeners only switch the highlighted frame. Clicks are still handled by n.
-        findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setOnTouchListener(m)
-        findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setOnTouchListener(m)
+        // These touch listeners only switch the highlighted frame. Clicks are still handled by
+        // clickListener.
+        findViewById<EditText>(R.id.realnamemanualreviewa_name_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardtype_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_cardnumber_et).setOnTouchListener(fieldTouchListener)
+        findViewById<EditText>(R.id.realnamemanualreviewa_country_et).setOnTouchListener(fieldTouchListener)
         // Loaded asynchronously. Until the response arrives, cardTypes is empty and the type
         // picker refuses to open.
         loadCardTypes()
@@ -289,7 +290,7 @@ class RealnameManualReviewActivity : BaseActivity() {
                             }
                             // Read again from the intent so the current names can be compared with
                             // the photos of the earlier application.
-                            val h: QueryManualCheckInfo? =
+                            val earlierApplication: QueryManualCheckInfo? =
                                 intent.getSerializableExtra("key_realnamedate") as QueryManualCheckInfo?
                             dialog?.dismiss()
                             // Created once and reused. It stays open across chained uploads and is
@@ -308,16 +309,16 @@ class RealnameManualReviewActivity : BaseActivity() {
                             // picked photo's name is a file name, so it never equals the stored
                             // ID. If both photos are unchanged, the application is submitted
                             // without any upload.
-                            if (h == null) {
+                            if (earlierApplication == null) {
                                 uploadHandThenIdPhoto(handPhotoName, File(handPhotoPath))
                             } else {
-                                if (handPhotoName != h.in_hand_id_photo && idPhotoName != h.id_info_photo) {
+                                if (handPhotoName != earlierApplication.in_hand_id_photo && idPhotoName != earlierApplication.id_info_photo) {
                                     uploadHandThenIdPhoto(handPhotoName, File(handPhotoPath))
-                                } else if (handPhotoName == h.in_hand_id_photo && idPhotoName != h.id_info_photo) {
+                                } else if (handPhotoName == earlierApplication.in_hand_id_photo && idPhotoName != earlierApplication.id_info_photo) {
                                     uploadIdPhoto(idPhotoName, File(idPhotoPath))
-                                } else if (handPhotoName != h.in_hand_id_photo && idPhotoName == h.id_info_photo) {
+                                } else if (handPhotoName != earlierApplication.in_hand_id_photo && idPhotoName == earlierApplication.id_info_photo) {
                                     uploadHandPhoto(handPhotoName, File(handPhotoPath))
-                                } else if (handPhotoName == h.in_hand_id_photo && idPhotoName == h.id_info_photo) {
+                                } else if (handPhotoName == earlierApplication.in_hand_id_photo && idPhotoName == earlierApplication.id_info_photo) {
                                     // No upload runs in this branch, so no onFinish2 will close
                                     // the loading dialog. Close it here.
                                     if (loadingDialog != null && loadingDialog!!.isShowing) {
@@ -373,13 +374,13 @@ class RealnameManualReviewActivity : BaseActivity() {
         }
     }
 
-    private val n = ReviewClickListener()
+    private val clickListener = ReviewClickListener()
 
     /**
      * On ACTION_DOWN, all four frames are reset to gray and then only the touched field's frame is
      * highlighted. Returning false lets the EditText still receive the event for focus and input.
      */
-    private val m = View.OnTouchListener { v, event ->
+    private val fieldTouchListener = View.OnTouchListener { v, event ->
         if (event.action == MotionEvent.ACTION_DOWN) {
             val bgNoShape = resources.getDrawable(R.drawable.shape_logina_inputaccount_gray)
             val bgShape = resources.getDrawable(R.drawable.shape_logina_inputaccount)
@@ -499,12 +500,12 @@ class RealnameManualReviewActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<SysConfigGridBean>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null) {
-                    var h = response.body()
-                    if (h.code == 0) {
-                        if (h.data != null) {
-                            val configModelList: List<ConfigData> = h.data!!.data
-                            for (c in configModelList) {
-                                val cardType: String = c.value
+                    var result = response.body()
+                    if (result.code == 0) {
+                        if (result.data != null) {
+                            val configModelList: List<ConfigData> = result.data!!.data
+                            for (config in configModelList) {
+                                val cardType: String = config.value
                                 cardTypes.add(cardType)
                             }
                         }
@@ -528,10 +529,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -564,10 +565,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             handPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -597,10 +598,10 @@ class RealnameManualReviewActivity : BaseActivity() {
                 override fun onSuccess(response: Response<HttpResult<List<UpLoadImgBean>>>?) {
                     super.onSuccess(response)
                     if (response != null && response.body() != null) {
-                        val h: HttpResult<List<UpLoadImgBean>>? = response.body()
-                        if (h?.data != null) {
+                        val result: HttpResult<List<UpLoadImgBean>>? = response.body()
+                        if (result?.data != null) {
                             val upLoadImgBean: UpLoadImgBean =
-                                h.data.get(0)
+                                result.data.get(0)
                             idPhotoId = upLoadImgBean.file_resource_id
                             uploaded = true
                         }
@@ -631,11 +632,11 @@ class RealnameManualReviewActivity : BaseActivity() {
             override fun onSuccess(response: Response<HttpResult<Any>>?) {
                 super.onSuccess(response)
                 if (response != null && response.body() != null) {
-                    val h: HttpResult<Any>? = response.body()
+                    val result: HttpResult<Any>? = response.body()
                     // Only code 0 with non-null data counts as accepted. Any other response leaves
                     // the user on this screen.
-                    if (h?.code == 0) {
-                        if (h.data != null) {
+                    if (result?.code == 0) {
+                        if (result.data != null) {
                             val toast: Toast =
                                 Toast.makeText(this@RealnameManualReviewActivity, "申请提交成功", Toast.LENGTH_SHORT)
                             toast.show()

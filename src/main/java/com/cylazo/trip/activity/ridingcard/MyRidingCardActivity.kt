@@ -27,8 +27,6 @@ import com.cylazo.trip.utils.JsonCallback
 
 import app.request2.TripApi
 
-import java.io.Serializable
-
 /**
  * Lists the user's riding cards, active ones first and expired or used-up ones after, and shows
  * today's usage for cards with a daily limit.
@@ -101,11 +99,11 @@ class MyRidingCardActivity : BaseActivity() {
                 helper.setText(R.id.item_myridingcarda_rv_expiretime_tv, "有效期至 " + item?.expiretime)
                 helper.setText(R.id.item_myridingcarda_rv_areaname_tv, "${if( item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD ) "" else areaName }")
 
-                val relativeLayout = helper.getView<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
+                val cardLayout = helper.getView<LinearLayout>(R.id.item_myridingcarda_rv_item_ly)
 
                 // Starts from the normal background so a recycled row never keeps an expired or
                 // used-up look.
-                relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya))
+                cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya))
 
                 Log.d("test1111", "item===" + item)
 
@@ -115,21 +113,21 @@ class MyRidingCardActivity : BaseActivity() {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     } else if (item?.remainingusecount == 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiyongwan))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiyongwan))
                     }
                 } else if(item?.type == MonthlyCardBean.LAYOUT_TYPE_NOREPOSITCARD) {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     }
                 } else {
                     val expireTIme = TimeUtils.getDateL(item?.expiretime)
                     val nowTime = System.currentTimeMillis()
                     if ((nowTime - expireTIme) >= 0) {
-                        relativeLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
+                        cardLayout.setBackground(resources.getDrawable(R.mipmap.bg_ridingcardbuya_yiguoqi))
                     }
                 }
             }
@@ -153,7 +151,7 @@ class MyRidingCardActivity : BaseActivity() {
                 // Today's count is sent with the card, and is 0 if it has not arrived yet.
                 val currentDayUseCount = dayUseCounts[depositCardList?.get(position)?.id] ?: 0
                 val intent = Intent(this@MyRidingCardActivity, MyRidingCardDetailActivity::class.java)
-                intent.putExtra("key_currentridingcard", myDepositCarBean as Serializable?)
+                intent.putExtra("key_currentridingcard", myDepositCarBean)
                 intent.putExtra("key_currentdayusecount", currentDayUseCount)
                 startActivity(intent)
             }
@@ -169,38 +167,38 @@ class MyRidingCardActivity : BaseActivity() {
                     it.data?.let { data ->
                         //未过期的按到期时间升序排在前，已过期的按到期时间降序排在后
                         val expireList = ArrayList<MyDepositCarBean>()
-                        val expiDedList = ArrayList<MyDepositCarBean>()
+                        val activeList = ArrayList<MyDepositCarBean>()
                         // expireList collects expired cards and count cards with no uses left.
-                        // expiDedList collects the rest.
+                        // activeList collects the rest.
                         data.forEach { myDepositCarBean ->
-                            val expiredTime2 = TimeUtils.getDateL(myDepositCarBean.expiretime)
-                            val currentTime2 = System.currentTimeMillis()
+                            val expiredTime = TimeUtils.getDateL(myDepositCarBean.expiretime)
+                            val currentTime = System.currentTimeMillis()
                             if (myDepositCarBean.type != MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
-                                if ((currentTime2 - expiredTime2) >= 0) {
+                                if ((currentTime - expiredTime) >= 0) {
                                     expireList.add(myDepositCarBean)
                                 } else {
-                                    expiDedList.add(myDepositCarBean)
+                                    activeList.add(myDepositCarBean)
                                 }
                             } else if (myDepositCarBean.type == MonthlyCardBean.LAYOUT_TYPE_COUNTCARD) {
-                                if ((currentTime2 - expiredTime2) >= 0) {
+                                if ((currentTime - expiredTime) >= 0) {
                                     expireList.add(myDepositCarBean)
                                 } else if (myDepositCarBean.remainingusecount == 0) {
                                     expireList.add(myDepositCarBean)
                                 } else {
-                                    expiDedList.add(myDepositCarBean)
+                                    activeList.add(myDepositCarBean)
                                 }
                             }
                         }
                         // Each second pass orders only cards with equal expiry, higher type first.
                         // sortWith is stable, so pairs it treats as equal keep the order from the
                         // first pass.
-                        expiDedList.sortWith(ExpireTimeAscComparator)
-                        expiDedList.sortWith(ExpireTieTypeDescComparator)
+                        activeList.sortWith(ExpireTimeAscComparator)
+                        activeList.sortWith(ExpireTieTypeDescComparator)
                         expireList.sortWith(ExpireTimeDescComparator)
                         expireList.sortWith(ExpireTieTypeDescDescComparator)
                         // Active cards come first, then the expired or used-up ones.
-                        expiDedList.addAll(expireList)
-                        depositCardList = expiDedList
+                        activeList.addAll(expireList)
+                        depositCardList = activeList
                         depositCardList?.let {
                             adapter?.setNewInstance(depositCardList)
                             // Today's usage is requested only for active cards that are neither

@@ -45,7 +45,7 @@ public class ImageCacheManager {
         return deleteRecursively(App.Companion.getInstance().getCacheDir() + "/image_cache", true);
     }
 
-    public boolean clearDiskCache2() {
+    public boolean clearDiskCache() {
         try {
             // Glide's disk clear must not run on the main thread, so from there it moves to a new
             // thread. In that case true only means the work was started.

@@ -21,10 +21,10 @@ import com.cylazo.trip.utils.AgentWebSetting
 /**
  * 广告弹窗
  */
-class AdDialog(context: Context,themeResId:Int,adLiadvertiseDatast:ADListBean) : Dialog(context,R.style.ADDialogTheme) {
+class AdDialog(context: Context,themeResId:Int,adData:ADListBean) : Dialog(context,R.style.ADDialogTheme) {
 
     var hostContext: Context? = context
-    var adData:ADListBean? = adLiadvertiseDatast
+    var adData:ADListBean? = adData
     lateinit var mAgentWeb: AgentWeb
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -68,8 +68,8 @@ public class MyEditTextView extends HelperEditText {
 		if (value == null) {
 			return false;
 		} else {
-			Pattern We = Pattern.compile("\\d\\d\\d\\d\\d\\d");
-			Matcher m = We.matcher(value);
+			Pattern pattern = Pattern.compile("\\d\\d\\d\\d\\d\\d");
+			Matcher m = pattern.matcher(value);
 			return m.matches();
 		}
 	}

@@ -7,7 +7,6 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.text.style.StyleSpan
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -33,8 +32,6 @@ class UserAgreementDialog : Dialog {
         // Back and outside taps do not close it, so the user must choose agree or refuse.
         setCancelable(false)
         val spannableString =SpannableStringBuilder("感谢您使用示例单车!\n为了更好地保障您的个人权益,请认真阅读《用户协议》、《隐私政策》、《支付协议》的全部内容,同意并接受全部条款后开始使用我们的产品和服务。若选择不同意,您将无法使用我们的产品和服务,并退出应用。")
-        val bss = StyleSpan(1)//1表示粗体
-        val bsss = StyleSpan(1)
         // Offsets are fixed to the text above: 30 to 36 covers 《用户协议》, 37 to 43 《隐私政策》, 44 to 50
         // 《支付协议》. Any edit to the text before them needs new offsets.
         spannableString.setSpan(userAgreementSpan,30,36,SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -69,7 +66,7 @@ class UserAgreementDialog : Dialog {
      * Link types: 1 user agreement, 2 privacy policy, 3 payment agreement.
      */
     private val userAgreementSpan : ClickableSpan = object :ClickableSpan(){
-         override fun onClick(p0: View) {
+         override fun onClick(widget: View) {
              Log.d("test111","test onClick")
              if (linkListener != null) {
                  linkListener?.onLinkClick(1)
@@ -79,7 +76,7 @@ class UserAgreementDialog : Dialog {
     }
 
     private val privacyPolicySpan : ClickableSpan = object :ClickableSpan(){
-        override fun onClick(p0: View) {
+        override fun onClick(widget: View) {
             if (linkListener != null) {
                 linkListener?.onLinkClick(2)
 
@@ -88,7 +85,7 @@ class UserAgreementDialog : Dialog {
     }
 
     private val paymentAgreementSpan : ClickableSpan = object :ClickableSpan(){
-        override fun onClick(p0: View) {
+        override fun onClick(widget: View) {
             if (linkListener != null) {
                 linkListener?.onLinkClick(3)
 

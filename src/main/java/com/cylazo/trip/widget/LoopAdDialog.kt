@@ -3,6 +3,7 @@ package com.cylazo.trip.widget
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.Gravity
@@ -59,7 +60,7 @@ class LoopAdDialog : Dialog {
         )
         findViewById<UltraViewPager>(R.id.view_loopaddialog_vp).getIndicator()
             .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
-            .setFocusColor(-0x1).setNormalColor(-0x1000000)
+            .setFocusColor(Color.WHITE).setNormalColor(Color.BLACK)
             .setRadius(size.toInt()).setMargin(
             0,
             0, 0, 10

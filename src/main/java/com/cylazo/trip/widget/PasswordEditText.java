@@ -44,18 +44,16 @@ public class PasswordEditText extends EditText {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by index, so these numbers must follow the attribute order in the
-        // PasswordEditText styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasswordEditText);
         // The fallbacks are the dp defaults converted to pixels.
-        dividerWidth = (int) typedArray.getDimension(4, dpToPx(dividerWidth));
-        dotRadius = (int) typedArray.getDimension(7, dpToPx(dotRadius));
-        borderWidth = (int) typedArray.getDimension(2, dpToPx(borderWidth));
-        cornerRadius = (int) typedArray.getDimension(1, 0f);
-        borderColor = typedArray.getColor(0, borderColor);
-        dividerColor = typedArray.getColor(3, dividerColor);
+        dividerWidth = (int) typedArray.getDimension(R.styleable.PasswordEditText_pwd_dividerWidth, dpToPx(dividerWidth));
+        dotRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_pwd_dotRadius, dpToPx(dotRadius));
+        borderWidth = (int) typedArray.getDimension(R.styleable.PasswordEditText_pwd_borderWidth, dpToPx(borderWidth));
+        cornerRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_pwd_borderRadius, 0f);
+        borderColor = typedArray.getColor(R.styleable.PasswordEditText_pwd_borderColor, borderColor);
+        dividerColor = typedArray.getColor(R.styleable.PasswordEditText_pwd_dividerColor, dividerColor);
         // With no dot color set, dots take the divider color.
-        dotColor = typedArray.getColor(5, dividerColor);
+        dotColor = typedArray.getColor(R.styleable.PasswordEditText_pwd_dotColor, dividerColor);
         typedArray.recycle();
 
     }

@@ -9,6 +9,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.cylazo.trip.App
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
@@ -77,13 +78,13 @@ fun getUserQueryString() = "?uid=" + App.userInfo?.uid + "&token=" + App.userInf
 
 fun formatFileSize(size: Long): String {
     val df = BigDecimal(size)
-    // Rounding mode 0 rounds up to 2 decimals. 1,572,864 bytes gives 1.5MB. Exactly 1,048,576
+    // RoundingMode.UP rounds up to 2 decimals. 1,572,864 bytes gives 1.5MB. Exactly 1,048,576
     // bytes is not > 1, so it shows as 1024.0KB. 1500 bytes gives 1.47KB.
-    val mbSize = df.divide(BigDecimal(1024 * 1024), 2, 0).toFloat()
+    val mbSize = df.divide(BigDecimal(1024 * 1024), 2, RoundingMode.UP).toFloat()
     return if (mbSize > 1) {
         "${mbSize}MB"
     } else {
-        val kbSize = df.divide(BigDecimal(1024), 2, 0).toFloat()
+        val kbSize = df.divide(BigDecimal(1024), 2, RoundingMode.UP).toFloat()
         "${kbSize}KB"
     }
 }

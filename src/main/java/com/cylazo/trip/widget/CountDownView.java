@@ -102,11 +102,11 @@ public class CountDownView extends Chronometer {
 		setText(formatTime(remainingSeconds));
 	}
 
-	public String formatTime(long m) {
+	public String formatTime(long seconds) {
 		// Minutes wrap at 60 and hours are not shown: 3725 formats as 02:05.
-		String min = (m / 60) % 60>9?(m / 60) % 60+"": "0" + (m / 60) % 60;
-		String miao = m % 60 > 9? m % 60+"": "0" + m % 60;
-		return min+":"+miao;
+		String min = (seconds / 60) % 60>9?(seconds / 60) % 60+"": "0" + (seconds / 60) % 60;
+		String sec = seconds % 60 > 9? seconds % 60+"": "0" + seconds % 60;
+		return min+":"+sec;
 	}
 
 }

@@ -18,17 +18,17 @@ public class GpsCoordinateConverter {
      * back unchanged.
      */
     public static LatLonPoint gcj02ToWgs84(double lat, double lng) {
-        LatLonPoint pointWgs84  = wgs84ToGcj02(lat, lng);
-        double tempLat = lat - pointWgs84.getLatitude();
-        double tempLng = lng - pointWgs84.getLongitude();
+        LatLonPoint offset = gcj02Offset(lat, lng);
+        double tempLat = lat - offset.getLatitude();
+        double tempLng = lng - offset.getLongitude();
 
         for (int i = 0; i < 1; i++) {
-            LatLonPoint pointGcj02 = wgs84ToGcj02(
+            LatLonPoint nextOffset = gcj02Offset(
                     tempLat,
                     tempLng);
 
-            tempLat = lat - pointGcj02.getLatitude();
-            tempLng = lng - pointGcj02.getLongitude();
+            tempLat = lat - nextOffset.getLatitude();
+            tempLng = lng - nextOffset.getLongitude();
 
         }
 
@@ -36,7 +36,7 @@ public class GpsCoordinateConverter {
     }
 
     // returns the GCJ-02 offset (latitude and longitude deltas) for a WGS-84 point, zero outside China
-    private static LatLonPoint wgs84ToGcj02(double wgsLat, double wgsLng) {
+    private static LatLonPoint gcj02Offset(double wgsLat, double wgsLng) {
 
         if (isOutOfChina(wgsLat, wgsLng)) {
             return new LatLonPoint(0,0);

@@ -97,11 +97,11 @@ class OrderPayAgainDialog : BottomSheetDialog {
         //获取订单
         val listener: JsonCallback<HttpResult<GetRidingOrderBean?>?> = object : JsonCallback<HttpResult<GetRidingOrderBean?>?>(activity) {
             override fun onSuccess(response: Response<HttpResult<GetRidingOrderBean?>?>?) {
-                if (response == null || response!!.body() == null) {
+                if (response == null || response.body() == null) {
                     return
                 }
-                if (response!!.body()!!.code == 0) {
-                    val result = response!!.body() ?: return
+                if (response.body()!!.code == 0) {
+                    val result = response.body() ?: return
                     val order = result.data ?: return
                     // The order is kept only while unpaid (paystatus 0). Otherwise order stays
                     // null and the paytype check on submit is skipped.
@@ -109,8 +109,8 @@ class OrderPayAgainDialog : BottomSheetDialog {
                         //还没支付
                         this@OrderPayAgainDialog.order = order
                     }
-                } else if (response!!.body()!!.code == -2 && App.userInfo != null) {
-                    EventBus.getDefault().post(MessageHolder(response!!.body()!!.retmsg))
+                } else if (response.body()!!.code == -2 && App.userInfo != null) {
+                    EventBus.getDefault().post(MessageHolder(response.body()!!.retmsg))
                     App.userInfo = null
                 }
             }
@@ -127,11 +127,11 @@ class OrderPayAgainDialog : BottomSheetDialog {
                 super.onSuccess(response)
                 // Only code 0 is acted on. Code 1, a missing body, or any other code ends
                 // silently.
-                if (response == null || response!!.body() == null || response!!.body()!!.code == 1) {
+                if (response == null || response.body() == null || response.body()!!.code == 1) {
                     return
                 }
-                if (response!!.body()!!.code == 0) {
-                    val wxPayResultNew = response!!.body()!!.data
+                if (response.body()!!.code == 0) {
+                    val wxPayResultNew = response.body()!!.data
                     if (type == 1) {
                         //微信
                         val wxData = wxPayResultNew!!.data
@@ -166,11 +166,11 @@ class OrderPayAgainDialog : BottomSheetDialog {
 
             override fun onSuccess(response: Response<HttpResult<AliPayResult?>?>?) {
                 super.onSuccess(response)
-                if (response == null || response!!.body() == null || response!!.body()!!.code == 1) {
+                if (response == null || response.body() == null || response.body()!!.code == 1) {
                     return
                 }
-                if (response!!.body()!!.code == 0) {
-                    val aliPayResult = response!!.body()!!.data
+                if (response.body()!!.code == 0) {
+                    val aliPayResult = response.body()!!.data
                     if (type == 2) {
                         //支付宝
                         val runnable = Runnable {
@@ -230,7 +230,7 @@ class OrderPayAgainDialog : BottomSheetDialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayEvent(event: PaySuccessEvent) {
         if (payListener != null) {
-            payListener!!.onPayFinished()
+            payListener.onPayFinished()
         }
         dismiss()
     }

@@ -74,15 +74,15 @@ class DepositPayDialog(mContext: AppCompatActivity, val rechargeType: Int, val p
             override fun onSuccess(response: Response<HttpResult<WxPayResultNew>>?) {
                 super.onSuccess(response)
                 if (response?.body() != null && response.body().code == 0) {
-                    val wxPayResultNew = response.body().data.data
+                    val wxData = response.body().data.data
                     val req = PayReq()
-                    req.appId = wxPayResultNew.appid
-                    req.partnerId = wxPayResultNew.partnerid
-                    req.prepayId = wxPayResultNew.prepayid
+                    req.appId = wxData.appid
+                    req.partnerId = wxData.partnerid
+                    req.prepayId = wxData.prepayid
                     req.packageValue = "Sign=WXPay"
-                    req.nonceStr = wxPayResultNew.noncestr
-                    req.timeStamp = wxPayResultNew.timestamp
-                    req.sign = wxPayResultNew.sign
+                    req.nonceStr = wxData.noncestr
+                    req.timeStamp = wxData.timestamp
+                    req.sign = wxData.sign
                     msgApi.sendReq(req)
                 }
             }

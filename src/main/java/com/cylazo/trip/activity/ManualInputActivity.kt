@@ -40,13 +40,12 @@ class ManualInputActivity : BaseActivity() {
         //手电筒
         flashlightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val flashTv: TextView = findViewById(R.id.tv_open_flashlight)
-                if (flashTv.text == "打开手电筒") {
+                if (flashlightTv.text == "打开手电筒") {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, true)
-                    flashTv.text = "关闭手电筒"
+                    flashlightTv.text = "关闭手电筒"
                 } else {
                     FlashlightManager.getInstance().switchFlashlight(this@ManualInputActivity, false)
-                    flashTv.text = "打开手电筒"
+                    flashlightTv.text = "打开手电筒"
                 }
             }
 
